@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Baidu map SDK's SDKInitializer: the stand-in map needs no engine, so there is
+ * nothing to initialize.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	public static void initialize(Context context) {
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatusUpdate: a change of the camera, here its new target.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+
+	final LatLng target;
+
+	MapStatusUpdate(LatLng target) {
+		this.target = target;
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng social SDK's RequestType.
+ */
+package com.umeng.socialize.bean;
+
+public enum RequestType {
+	SOCIAL
+}

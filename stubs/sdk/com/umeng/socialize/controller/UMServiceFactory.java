@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Umeng social SDK's UMServiceFactory: one UMSocialService per descriptor, as in the SDK.
+ */
+package com.umeng.socialize.controller;
+
+import com.umeng.socialize.bean.RequestType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UMServiceFactory {
+
+	private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
+
+	public static synchronized UMSocialService getUMSocialService(String descriptor, RequestType type) {
+		UMSocialService service = SERVICES.get(descriptor);
+		if (service == null) {
+			service = new UMSocialService(descriptor);
+			SERVICES.put(descriptor, service);
+		}
+		return service;
+	}
+}
