@@ -23,7 +23,7 @@ public class UrlConst {
 	private static final int index = URL_new;
 	private static final String[] urlPrefix = {
 			"http://192.168.1.251:8081/",
-			"http://newapi.salonapp.example/",
+			System.getProperty("choumei.server", "http://newapi.salonapp.example/"),
 	};
 	private static final String urlSuffix[] = {
 			"",

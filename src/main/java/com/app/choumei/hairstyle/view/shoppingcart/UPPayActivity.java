@@ -106,7 +106,7 @@ public class UPPayActivity extends BaseActivity  implements android.os.Handler.C
     
     
     private void request(){
-    	NetUtils.setDataLoad(this,"https://trade.salon-app.example/bank/index/mobileSdk?ordersn=" + ordersn,callBack,null,true );
+    	NetUtils.setDataLoad(this,System.getProperty("choumei.payserver", "https://trade.salon-app.example/") + "bank/index/mobileSdk?ordersn=" + ordersn,callBack,null,true );
 
     }
     

@@ -78,7 +78,7 @@ public class MyWalletActivity extends BaseActivity{
 			tv_binding_state.setText(NO_BINDING);
 		}
 		
-		String money = UserPreference.getMoney(this);
+		int money = UserPreference.getMoney(this);
 		tv_total_money.setText(MyUtils.getMoneyStyle(money));
 		
 	}

@@ -1,0 +1,26 @@
+package com.app.choumei.hairstyle.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 加载框里转动的图标，动画由调用方 startAnimation 开始
+ */
+public class LoadingView extends ImageView {
+
+	public LoadingView(Context context) {
+		super(context);
+	}
+
+	public LoadingView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * 设置显示的图片资源
+	 */
+	public void setDrawableResId(int resId) {
+		setImageResource(resId);
+	}
+}

@@ -1,0 +1,29 @@
+package com.app.choumei.hairstyle.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * 高度等于宽度的图片（发帖、评价的图片格子）
+ */
+public class SquareImageView extends MyImageView {
+
+	public SquareImageView(Context context) {
+		super(context);
+	}
+
+	public SquareImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int width = getMeasuredWidth();
+		setMeasuredDimension(width, width);
+	}
+}
