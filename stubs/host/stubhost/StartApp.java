@@ -51,8 +51,8 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		System.out.println("first screen: " + main.getCurrentActivity().getClass().getSimpleName());
-		print(main.getCurrentActivity().getWindow().getDecorView(), "  ");
+		System.out.println("first screen: " + main.getLocalActivityManager().getActivity("Module1").getClass().getSimpleName());
+		print(main.getLocalActivityManager().getActivity("Module1").getWindow().getDecorView(), "  ");
 		server.stop();
 	}
 

@@ -1,6 +1,7 @@
 package com.app.choumei.hairstyle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.app.choumei.hairstyle.util.UserPreference;
 import com.app.choumei.hairstyle.view.GuideActivity;
@@ -54,18 +55,27 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void eachTabOpensItsPageAndBackTwiceQuits() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals(HomeActivity.class, main.getCurrentActivity().getClass());
+		assertShows(main, "Module1", HomeActivity.class);
 		int[] tabs = { R.id.layout_tab_salon, R.id.layout_tab_shoppingcart, R.id.layout_tab_discover, R.id.layout_tab_user, R.id.layout_tab_home };
 		Class<?>[] pages = { SalonActivity.class, ShoppingcartActivity.class, DiscoverActivity.class, UserActivity.class, HomeActivity.class };
 		for (int i = 0; i < tabs.length; i++) {
 			main.findViewById(tabs[i]).performClick();
 			idle();
-			assertEquals(pages[i], main.getCurrentActivity().getClass());
+			assertShows(main, "Module" + (i == 4 ? 1 : i + 2), pages[i]);
 		}
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.dispatchKeyEvent(back);
 		assertTrue(!main.isFinishing());
 		main.dispatchKeyEvent(back);
 		assertTrue(main.isFinishing());
+	}
+
+	/** As on a device, a tab page is found through its tag; the tab body shows that page's window. */
+	private static void assertShows(MainActivity main, String tag, Class<?> page) {
+		Activity shown = main.getLocalActivityManager().getActivity(tag);
+		assertEquals(page, shown.getClass());
+		ViewGroup body = (ViewGroup) main.findViewById(R.id.containerBody);
+		assertEquals(1, body.getChildCount());
+		assertSame(shown.getWindow().getDecorView(), body.getChildAt(0));
 	}
 }
