@@ -319,7 +319,7 @@ public class Store {
 		return users.get(userId);
 	}
 
-	JSONObject newUser(String phone, String password) {
+	public synchronized JSONObject newUser(String phone, String password) {
 		String uid = id();
 		JSONObject u = o("user_id", uid, "mobilephone", phone == null ? "" : phone, "password", password == null ? "" : password,
 				"nickname", "", "img", "", "sex", 0, "hair_type", 0, "area", "", "birthday", "", "money", 0.0, "growth", 0,

@@ -1,17 +1,33 @@
 package com.app.choumei.hairstyle;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.app.choumei.hairstyle.business.LocalBusiness;
+import com.app.choumei.hairstyle.view.login.LoginActivity;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Starts the stand-in server once, in-process on a free port, and points the app at it. */
+/**
+ * Starts the stand-in server once, in-process on a free port, and points the app at it; helpers that
+ * drive the app's own pages.
+ */
 public abstract class AppTestBase {
 
 	protected static StubServer server;
+	private static long phones = System.currentTimeMillis() % 100000000L;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -19,10 +35,36 @@ public abstract class AppTestBase {
 			server = StubServer.start(0);
 		}
 		System.setProperty("choumei.server", server.baseUrl());
+		System.setProperty("choumei.payserver", server.baseUrl());
+	}
+
+	/** A phone number no test used before. */
+	protected static synchronized String newPhone() {
+		return "139" + String.format("%08d", ++phones % 100000000L);
+	}
+
+	/** A new user on the stand-in, with the password 123456. */
+	protected static JSONObject newUser() {
+		return server.store().newUser(newPhone(), "123456");
+	}
+
+	/** Logs in through LoginActivity as its user would: phone, password, the login button. */
+	protected static void login(String phone, String password) {
+		Activity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.et_login_username)).setText(phone);
+		((EditText) page.findViewById(R.id.et_login_password)).setText(password);
+		page.findViewById(R.id.btn_login).performClick();
+		idleUntil(() -> LocalBusiness.getInstance().isLogin(RuntimeEnvironment.getApplication()));
+		assertTrue("logged in as " + phone, LocalBusiness.getInstance().isLogin(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Starts a page as PageManage or an Intent would, and brings it up. */
+	protected static <T extends Activity> T open(Class<T> page, Intent intent) {
+		return Robolectric.buildActivity(page, intent).setup().get();
 	}
 
 	/** Runs the main looper until cond holds (replies come from background threads), 10 s at most. */
-	protected static void idleUntil(java.util.function.BooleanSupplier cond) {
+	protected static void idleUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idle();
