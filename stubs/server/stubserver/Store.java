@@ -34,7 +34,7 @@ public class Store {
 	/** The server address, ending with "/"; image and page URLs start with it. */
 	public final String base;
 	final File dir;
-	final File uploads;
+	public final File uploads;
 	final JSONObject seed;
 	final Random random = new Random();
 	private long seq = 1000;
@@ -48,18 +48,18 @@ public class Store {
 	final List<JSONObject> sorttypes = new ArrayList<JSONObject>();
 	final List<JSONObject> itemtypes = new ArrayList<JSONObject>();
 	final Map<String, JSONObject> salons = new LinkedHashMap<String, JSONObject>();
-	final Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
+	public final Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
 	final List<JSONObject> banners = new ArrayList<JSONObject>();
 	final List<JSONObject> specials = new ArrayList<JSONObject>();
-	final List<JSONObject> evaluations = new ArrayList<JSONObject>();
+	public final List<JSONObject> evaluations = new ArrayList<JSONObject>();
 	public final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
 	public final Map<String, JSONObject> tickets = new LinkedHashMap<String, JSONObject>();
-	final List<JSONObject> codes = new ArrayList<JSONObject>();
+	public final List<JSONObject> codes = new ArrayList<JSONObject>();
 	public final List<JSONObject> feedback = new ArrayList<JSONObject>();
 
 	final List<JSONObject> tags = new ArrayList<JSONObject>();
-	final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
-	final List<JSONObject> topicComments = new ArrayList<JSONObject>();
+	public final Map<String, JSONObject> topics = new LinkedHashMap<String, JSONObject>();
+	public final List<JSONObject> topicComments = new ArrayList<JSONObject>();
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
 
 	final Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
@@ -160,7 +160,7 @@ public class Store {
 		return new java.math.BigDecimal(d).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
 	}
 
-	Set<String> set(String key) {
+	public Set<String> set(String key) {
 		Set<String> s = sets.get(key);
 		if (s == null) {
 			s = new LinkedHashSet<String>();
@@ -500,7 +500,7 @@ public class Store {
 	}
 
 	/** An unpaid order for an item bought in the app. */
-	JSONObject newOrder(JSONObject user, JSONObject item, String normsId, int num) {
+	public synchronized JSONObject newOrder(JSONObject user, JSONObject item, String normsId, int num) {
 		double[] p = unitPrice(item, normsId);
 		String orderid = id();
 		JSONObject order = o("orderid", orderid, "ordersn", new SimpleDateFormat("yyyyMMdd").format(new Date()) + orderid,
@@ -525,7 +525,7 @@ public class Store {
 	 * Marks an order paid: balance part taken from the wallet, growth points added, the item's sales
 	 * counted and, for app orders, one voucher issued per unit.
 	 */
-	void pay(JSONObject order, JSONObject user, double fromBalance, int ftype) {
+	public synchronized void pay(JSONObject order, JSONObject user, double fromBalance, int ftype) {
 		put(user, "money", user.optDouble("money") - fromBalance);
 		int points = (int) order.optDouble("priceall");
 		put(user, "growth", user.optInt("growth") + points);

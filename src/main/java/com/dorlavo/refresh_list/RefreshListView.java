@@ -66,6 +66,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private int startY;
 	private boolean isLoading;
 	private boolean hasMore;
+	/** Pages shown as last completed; a new adapter is measured against it. */
+	private int shownPages = 1;
 	private boolean atEnd;
 
 	private boolean autoLoadMore = true;
@@ -206,7 +208,17 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		updateMore(page);
 	}
 
+	/** An adapter set after onRefreshComplete (as the home page does) still offers more pages. */
+	@Override
+	public void setAdapter(android.widget.ListAdapter adapter) {
+		super.setAdapter(adapter);
+		if (footContent != null) {
+			updateMore(shownPages);
+		}
+	}
+
 	private void updateMore(int page) {
+		shownPages = page;
 		int rows = getCount() - getHeaderViewsCount() - getFooterViewsCount();
 		hasMore = useMoreView && loadListener != null && rows > 0 && rows >= page * pageCount;
 		footProgress.setVisibility(View.GONE);

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Xiaomi push SDK's MiPushClient. There is no push service here: registration and the
- * aliases are only recorded (getAllAlias reads them back). Messages reach the app as broadcasts to its
- * PushMessageReceiver (see PushMessageReceiver for the intent a test or tool sends).
+ * aliases are only recorded (getAllAlias reads them back). As the SDK does, registerPush answers with the
+ * "register" command result, broadcast to the app's PushMessageReceiver. Messages reach the app as
+ * broadcasts to that receiver (see PushMessageReceiver for the intent a test or tool sends).
  */
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -23,6 +25,12 @@ public class MiPushClient {
 	public static synchronized void registerPush(Context context, String appId, String appKey) {
 		MiPushClient.appId = appId;
 		MiPushClient.appKey = appKey;
+		ArrayList<String> args = new ArrayList<String>();
+		args.add("regid-" + appId);
+		context.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+				.putExtra(PushMessageReceiver.EXTRA_COMMAND, COMMAND_REGISTER)
+				.putExtra(PushMessageReceiver.EXTRA_RESULT_CODE, 0L)
+				.putStringArrayListExtra(PushMessageReceiver.EXTRA_COMMAND_ARGUMENTS, args));
 	}
 
 	public static synchronized void setAlias(Context context, String alias, String category) {

@@ -9,12 +9,15 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.app.choumei.hairstyle.business.LocalBusiness;
+import com.app.choumei.hairstyle.util.UserPreference;
 import com.app.choumei.hairstyle.view.login.LoginActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +41,15 @@ public abstract class AppTestBase {
 		System.setProperty("choumei.payserver", server.baseUrl());
 	}
 
+	/**
+	 * Each test is a new process on the host's side: UserPreference would keep the previous test's
+	 * preferences in its static field, as a device's process never does across a restart.
+	 */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(UserPreference.class, "preference", null);
+	}
+
 	/** A phone number no test used before. */
 	protected static synchronized String newPhone() {
 		return "139" + String.format("%08d", ++phones % 100000000L);
@@ -54,8 +66,9 @@ public abstract class AppTestBase {
 		((EditText) page.findViewById(R.id.et_login_username)).setText(phone);
 		((EditText) page.findViewById(R.id.et_login_password)).setText(password);
 		page.findViewById(R.id.btn_login).performClick();
-		idleUntil(() -> LocalBusiness.getInstance().isLogin(RuntimeEnvironment.getApplication()));
-		assertTrue("logged in as " + phone, LocalBusiness.getInstance().isLogin(RuntimeEnvironment.getApplication()));
+		String userId = server.store().userByPhone(phone).optString("user_id");
+		idleUntil(() -> userId.equals(LocalBusiness.getInstance().getUserId(RuntimeEnvironment.getApplication())));
+		assertTrue("logged in as " + phone, userId.equals(LocalBusiness.getInstance().getUserId(RuntimeEnvironment.getApplication())));
 	}
 
 	/** Starts a page as PageManage or an Intent would, and brings it up. */

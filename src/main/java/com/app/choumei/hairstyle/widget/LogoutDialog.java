@@ -8,8 +8,7 @@ import android.view.Window;
 import com.app.choumei.hairstyle.R;
 
 /**
- * 退出登录确认框。The box opens as soon as it is created (the account page only creates it and
- * sets the listener); "确定" closes it and calls the listener, "取消" only closes it.
+ * 退出登录确认框。show() opens it; "确定" closes it and calls the listener, "取消" only closes it.
  */
 public class LogoutDialog {
 
@@ -19,6 +18,9 @@ public class LogoutDialog {
 	public LogoutDialog(Context context) {
 		dlg = new AlertDialog.Builder(context).create();
 		dlg.setCanceledOnTouchOutside(true);
+	}
+
+	public void show() {
 		dlg.show();
 		Window window = dlg.getWindow();
 		window.setContentView(R.layout.logout_alert_dialog);

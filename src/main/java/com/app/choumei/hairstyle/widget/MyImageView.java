@@ -69,15 +69,6 @@ public class MyImageView extends ImageView {
 		requestLayout();
 	}
 
-	/**
-	 * The tag the adapters set is the picture's URL, so it is handed back as a String.
-	 */
-	@Override
-	public String getTag() {
-		Object tag = super.getTag();
-		return tag == null ? null : tag.toString();
-	}
-
 	public void setOnLoadImageListener(onLoadImageListener listener) {
 		mOnLoadImageListener = listener;
 	}

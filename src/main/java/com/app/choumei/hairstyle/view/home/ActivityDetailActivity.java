@@ -1,5 +1,6 @@
 package com.app.choumei.hairstyle.view.home;
 
+import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -357,10 +358,10 @@ public class ActivityDetailActivity extends BaseActivity {
 			// maps to adapter item 3.
 			if (position > 1) {
 				JSONObject item = (JSONObject) itemAdapter.getItem(position - 2);
-				MyBean myBean = DataManage.LookupPageData(PageDataKey.salonHome);
+				Intent intent = new Intent();
 				//店铺加载
-				myBean.put("salonId", item.optString("salonid"));
-				PageManage.toPageKeepOldPageState(PageDataKey.salonHome);
+				intent.putExtra("salonId", item.optString("salonid"));
+				PageManage.toPageKeepOldPageState(PageDataKey.salonHome, intent);
 			}
 		}
 	};

@@ -264,6 +264,7 @@ public class HomeActivity extends BaseActivity {
 			option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 
 			mLocClient.setLocOption(option);
+			mLocClient.start();
 		}
 
 	}
@@ -592,7 +593,7 @@ public class HomeActivity extends BaseActivity {
 			mb.put("sharecontent", json.optString("sharecontent"));
 			mb.put("logo", json.optString("img"));
 			mb.put("type", json.optInt("etype"));
-			mb.put("logo", json.optInt("img"));
+			mb.put("logo", json.optString("img"));
 			
 			if(json.optInt("etype") == 2){
 				PageManage.toPageKeepOldPageState(PageDataKey.activityDetail);
@@ -623,7 +624,7 @@ public class HomeActivity extends BaseActivity {
 			mb.put("id", json.optString("eventspecialid"));
 			mb.put("name", json.optString("name"));
 			mb.put("type", json.optInt("etype"));
-			mb.put("logo", json.optInt("thumb"));
+			mb.put("logo", json.optString("thumb"));
 			
 			// Same rule as the banner click: only etype 2 opens the native detail page.
 			if(json.optInt("etype") == 2){
@@ -680,6 +681,7 @@ public class HomeActivity extends BaseActivity {
 
 			tv_home_title_area.setText(json.optString("tname"));
 			showOrHideRegionView(false);
+			page = 1;
 			request(true);
 		}
 	};

@@ -225,7 +225,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		{
 			// 获取用户id，然后拼接到path后面
 			URL[1] = LocalBusiness.getInstance().getUserId(this); // 获取用户userId
-			path += URL[1];
+			path = path.substring(0, path.lastIndexOf("userId=") + 7) + URL[1];
 		}
 		// 页面加载path链接
 		webView.loadUrl(path);

@@ -78,6 +78,7 @@ public class SetPasswordActivity extends BaseActivity {
 					bean.put("mobilephone", mobilephone);
 					bean.put("authcode", authcode);
 					bean.put("password", et_set_password.getText().toString());
+					bean.put("login_type", 0);
 					PageManage.toPageKeepOldPageState(PageDataKey.inputInfo);
 				} else {
 					DialogUtils.showToast(SetPasswordActivity.this, R.string.password_length_under_6);

@@ -220,7 +220,7 @@ public class ItemDetailActivity extends BaseActivity {
 				// The destination address is concatenated into the intent URI as is, without
 				// encoding.
 				mapIntent = Intent.getIntent("intent://map/direction?destination=" + salonAdrr
-						+ "&mode=driving\u00aeion=\u6df1\u5733&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+						+ "&mode=driving&region=\u6df1\u5733&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
@@ -378,6 +378,7 @@ public class ItemDetailActivity extends BaseActivity {
 	private void toAllComment() {
 		MyBean bean = DataManage.LookupPageData(PageDataKey.allEvaluation);
 		bean.put("itemid", itemid);
+		bean.put("salonid", salonId);
 		PageManage.toPageKeepOldPageState(PageDataKey.allEvaluation);
 	}
 
@@ -431,6 +432,7 @@ public class ItemDetailActivity extends BaseActivity {
 		tv_item_style_price_ori = (TextView) view.findViewById(R.id.tv_item_style_price_ori);
 		tv_item_style_hint = (TextView) view.findViewById(R.id.tv_item_style_hint);
 		list_item_style = (ListView) view.findViewById(R.id.list_item_style);
+		initStyleFooter();
 
 		btn_item_style_ok = (Button) view.findViewById(R.id.btn_item_style_ok);
 		btn_item_style_ok.setOnClickListener(this);

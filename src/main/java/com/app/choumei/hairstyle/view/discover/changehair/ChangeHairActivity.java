@@ -1105,6 +1105,9 @@ public class ChangeHairActivity extends BaseActivity implements
 		public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
 			if (loadedImage != null) {
 				ChangeHairActivity context = mContext.get();
+				if (context == null) {
+					return;
+				}
 				int index = context.hairImageObj.getOneKeyChangeIndex();
 				StringBuilder sb = new StringBuilder(UrlConst.HeadPortraitDir);
 				if (context != null) {

@@ -921,7 +921,7 @@ public class HairTryFinalActivity extends BaseActivity implements View.OnClickLi
 			Context context = mContext.get();
 			if (context != null) {
 				try {
-					String[] allFiles = context.getAssets().list("hairshake");
+					String[] allFiles = context.getAssets().list("Female".equals(LocalBusiness.currentMale) ? "hairshake" : "hairshake_male");
 					int temp = hairIndexCount++;
 					if (temp == allFiles.length) {
 						hairIndexCount = 0;

@@ -50,7 +50,7 @@ public class MyMessageNoticeFragment extends Fragment implements
                 null);
         // Each message fragment keeps its own cache file, so this one's cached results stay
         // separate.
-        jsonCachePath = UrlConst.HeadPortraitDir + "json/message_collect.cache";
+        jsonCachePath = UrlConst.HeadPortraitDir + "json/message_notice.cache";
         String urlHead = UrlConst.getPortUrl();
         refreshUrl = urlHead + "Mcmmessage/mynotice?page=1&user_id="
                 + LocalBusiness.getInstance().getUserId(getActivity());

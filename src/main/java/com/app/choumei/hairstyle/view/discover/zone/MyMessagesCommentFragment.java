@@ -118,6 +118,7 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 				// so the list is replaced; any other code is a load-more page, so the rows are
 				// appended.
 				if (msg.arg1 == 17) {// 如果是刷新,则清空列表
+					curPage = 1;
 					msgList.clear();
 					msgList.addAll(tempList);
 					messagePdlv.onRefreshComplete();//刷新完毕

@@ -48,7 +48,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	 * the pages go 1, 2, 3…
 	 */
 	private int page = 1;
-	private String deleteUrl = "";
+	private String deleteUrl = com.app.choumei.hairstyle.UrlConst.getPortUrl() + "Mcmperson/topicdel";
 	
 	/**
 	 * -1 means no delete is pending. A long press sets it, and a successful delete uses it and
@@ -155,7 +155,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 		if (TextUtils.isEmpty(LocalBusiness.getInstance().getUserId(MyTopicActivity.this))) {
 			Util.showLoginDialog(MyTopicActivity.this, 19);
 		} else {
-			// Builds deleteUrl?user_id=<uid>&post_id=<id>, e.g. "?user_id=7&post_id=42".
+			// Builds deleteUrl?user_id=<uid>&post_id=<id>, e.g. ".../Mcmperson/topicdel?user_id=7&post_id=42".
 			StringBuffer deleteSb = new StringBuffer(deleteUrl);
 			deleteSb.append("?user_id=").append(LocalBusiness.getInstance().getUserId(MyTopicActivity.this));
 			deleteSb.append("&post_id=").append(mEntity.getPost_id());

@@ -392,7 +392,7 @@ private void setBottom(ImageView[] imag, int select) {
 			if (requestCode == RESULT_LOCAL)
 			{
 				String AbsolutePath = UploadUtil.getLocalImag(intent, this);
-				if(!"".equals(AbsolutePath) && AbsolutePath==null){
+				if(TextUtils.isEmpty(AbsolutePath)){
 					Toast.makeText(this, "无效路径！", 500).show();
 				}else{
 					updateGridView(AbsolutePath);

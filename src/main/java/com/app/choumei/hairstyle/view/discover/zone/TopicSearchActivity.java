@@ -523,6 +523,7 @@ public class TopicSearchActivity extends BaseActivity implements
 		}
 		layout_loading.setVisibility(View.VISIBLE);
 		list_zone_topic.setVisibility(View.GONE);
+		page = 1;
 		// The first request passes true for isShowLoading. Refresh and load-more pass false.
 		request(true);
 		hideKeyboard();

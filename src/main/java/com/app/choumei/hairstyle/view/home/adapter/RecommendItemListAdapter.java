@@ -77,9 +77,9 @@ public class RecommendItemListAdapter extends BaseAdapter {
 		String url = json!=null?json.optString("logo"):null;
 		holder.iv_home_item.setTag(url);
 		if (json!=null) {
-			mBmpCache.getBmpFromCache(holder.iv_home_item, holder.iv_home_item.getTag(), 150, 150, 0, 0, 
+			mBmpCache.getBmpFromCache(holder.iv_home_item, (String) holder.iv_home_item.getTag(), 150, 150, 0, 0, 
 					UrlConst.SALON_PATH, context.getResources().getDrawable(R.drawable.zhanweitu), 
-					false, AndroidUtils.getImgFormatByUrl(holder.iv_home_item.getTag()), true, true);
+					false, AndroidUtils.getImgFormatByUrl((String) holder.iv_home_item.getTag()), true, true);
 			holder.tv_home_item_name.setText(json.optString("salonname"));
 			holder.tv_home_item_distance.setText(json.optString("dist"));
 			String star = json.optString("stars");

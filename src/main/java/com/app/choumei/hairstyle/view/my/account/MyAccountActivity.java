@@ -451,7 +451,7 @@ public class MyAccountActivity extends BaseActivity {
             changeWhat = CHANGE_ADDRESS;
             lastAddress = address;
             address = data.getStringExtra("city_info");
-            if (!address.equals(lastAddress)) {
+            if (address != null && !address.equals(lastAddress)) {
                 requestChangeAddress(false);
             }
 
@@ -910,5 +910,6 @@ public class MyAccountActivity extends BaseActivity {
                 PageManage.goBack();
             }
         });
+        dialog.show();
     }
 }

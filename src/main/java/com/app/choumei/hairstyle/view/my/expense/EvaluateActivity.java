@@ -348,7 +348,7 @@ public class EvaluateActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == RESULT_LOCAL) {
 				String imgPath = UploadUtil.getLocalImag(data, this);
-				if (!"".equals(imgPath) && imgPath == null) {
+				if ("".equals(imgPath) || imgPath == null) {
 					Toast.makeText(this, "无效路径！", 500).show();
 				} else {
 					updateGridView(imgPath);

@@ -267,8 +267,8 @@ public class EvaluateDetailsAvtivity extends BaseActivity {
 					startView[i].setBackgroundResource(R.drawable.tongyong_star_pressed);
 				}
 			}
-			// Only present when the rating string has a dot.
-			if (split.length>1) {
+			// Only present when the rating string has a dot; a full 5 has no star left for it.
+			if (split.length>1 && startcount<5) {
 				int start = Integer.parseInt(split[1]);
 				if (start>0) {
 					startView[startcount].setBackgroundResource(R.drawable.tongyong_halfstar);

@@ -1,6 +1,7 @@
 package com.app.choumei.hairstyle.view.my.ticket;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +26,6 @@ import com.app.choumei.hairstyle.view.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -286,10 +285,9 @@ public class ApplyRefundActivity extends BaseActivity {
 	 */
 	private void setBackRefundDoData(JSONObject response) {
 		
-		Timer timer = new Timer();
-		// The page is left one second later. The toast below is shown first, because schedule
-		// returns at once.
-		timer.schedule(new TimerTask() {
+		// The page is left one second later, on the UI thread. The toast below is shown first,
+		// because postDelayed returns at once.
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -300,7 +298,6 @@ public class ApplyRefundActivity extends BaseActivity {
 				PageManage.popTobPage();
 				// 结束当前的申请退款页面
 				finish();
-				PageManage.toPageKeepOldPageState(PageDataKey.backConsumptionDetals);
 				// 带上订单状态和订单id跳转到消费详情页
 				Intent intent = new Intent();
 				// Passed to the consumption detail page together with the ticket id.

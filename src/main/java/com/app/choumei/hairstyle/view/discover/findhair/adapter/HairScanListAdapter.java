@@ -149,9 +149,9 @@ public class HairScanListAdapter extends BaseAdapter {
 			mHolder.mImageView.setImageWidth(wid);
 			mHolder.mImageView.setImageHeight(hei);
 			mBmpCache.getBmpFromCache(mHolder.mImageView,
-					mHolder.mImageView.getTag(), reqWid, reqHei, wid, hei,
+					(String) mHolder.mImageView.getTag(), reqWid, reqHei, wid, hei,
 					pathDir, defDrawable, false,
-					AndroidUtils.getImgFormatByUrl(mHolder.mImageView.getTag()),
+					AndroidUtils.getImgFormatByUrl((String) mHolder.mImageView.getTag()),
 					true, true);
 
 		}

@@ -123,7 +123,7 @@ public class MyOrderAdapter extends BaseAdapter {
 		// request.
 		if(logo!=null&&!"".equals(logo)&&!"null".equals(logo)){
 			// Decoded at no more than 150x150.
-			mImageLoader.get(hodler.iv_my_order_shop.getTag(), listener, 150, 150);
+			mImageLoader.get((String) hodler.iv_my_order_shop.getTag(), listener, 150, 150);
 		}
 		return convertView;
 	}

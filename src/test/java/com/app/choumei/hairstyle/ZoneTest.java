@@ -1,0 +1,496 @@
+package com.app.choumei.hairstyle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.PopupWindow;
+
+import com.app.choumei.hairstyle.bean.Topic;
+import com.app.choumei.hairstyle.business.LocalBusiness;
+import com.app.choumei.hairstyle.simley.SmileyParser;
+import com.app.choumei.hairstyle.bean.RankEntity;
+import com.app.choumei.hairstyle.view.discover.zone.JifenRankActivity;
+import com.app.choumei.hairstyle.view.discover.zone.MyMessagesActivity;
+import com.app.choumei.hairstyle.view.discover.zone.MyTopicActivity;
+import com.app.choumei.hairstyle.view.discover.zone.OtherUserActivity;
+import com.app.choumei.hairstyle.view.discover.zone.PopularityActivity;
+import com.app.choumei.hairstyle.view.discover.zone.TagTopicActivity;
+import com.app.choumei.hairstyle.view.discover.zone.TopicSearchActivity;
+import com.app.choumei.hairstyle.view.discover.zone.ZoneBigImageActivity;
+import com.app.choumei.hairstyle.view.discover.zone.PostInfoActivity;
+import com.app.choumei.hairstyle.widget.PullDownListView;
+import com.app.choumei.hairstyle.view.MainActivity;
+import com.app.choumei.hairstyle.view.discover.zone.ChoumeiZoneActivity;
+import com.app.choumei.hairstyle.view.discover.zone.TopicActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Z1-Z8: the community, against the stand-in, with two users. */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneTest extends AppTestBase {
+
+	// ------------------------------------------------------------------ helpers
+
+	private static JSONObject loginNew() {
+		JSONObject u = newUser();
+		login(u.optString("mobilephone"), "123456");
+		return u;
+	}
+
+	/** A topic by the user, put straight into the stand-in's store (as another device would post it). */
+	private static String topicBy(JSONObject user, String tagId, String content) {
+		synchronized (server.store()) {
+			String pid = "z" + System.nanoTime();
+			long now = System.currentTimeMillis() / 1000;
+			JSONObject t = new JSONObject();
+			try {
+				t.put("post_id", pid).put("user_id", user.optString("user_id")).put("post_tag_id", tagId).put("content", content)
+						.put("images", new JSONArray().put("img/pink.png")).put("istop", 0).put("isgood", 0).put("isnotice", 0)
+						.put("readnum", 0).put("add_time", now).put("update_time", now + 100000);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			server.store().topics.put(pid, t);
+			return pid;
+		}
+	}
+
+	private static JSONObject stored(String content) {
+		for (JSONObject t : server.store().topics.values()) {
+			if (t.optString("content").equals(content)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** The feed page, as the Discover menu opens it. */
+	private static ChoumeiZoneActivity feed() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layout_tab_discover).performClick();
+		idle();
+		Activity discover = main.getLocalActivityManager().getActivity("Module4");
+		discover.findViewById(R.id.layout_choumei_zone).performClick();
+		ChoumeiZoneActivity zone = open(ChoumeiZoneActivity.class, started(main, discover));
+		ListView list = (ListView) zone.findViewById(R.id.list_zone_topic);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		return zone;
+	}
+
+	/** The page an activity (or its group) started last. */
+	private static Intent started(Activity... from) {
+		for (Activity a : from) {
+			Intent i = shadowOf(a).getNextStartedActivity();
+			if (i != null) {
+				return i;
+			}
+		}
+		throw new AssertionError("nothing started");
+	}
+
+	private static int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	private static int rowOf(ListAdapter a, String postId) {
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof Topic && postId.equals(((Topic) o).getPost_id())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static File photo() throws Exception {
+		File f = File.createTempFile("zone", ".png");
+		Files.copy(new File("stubs/server/stubserver/img/pink.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return f;
+	}
+
+	// ------------------------------------------------------------------ jobs
+
+	@Test
+	public void z3PublishTopicWithTagAndPhotoFromTheFeed() throws Exception {
+		JSONObject me = loginNew();
+		ChoumeiZoneActivity zone = feed();
+		// the hot-tag panel fetches the tags and keeps them for the publish page
+		zone.findViewById(R.id.layout_choumeizone_hot_tab).performClick();
+		GridView hot = (GridView) zone.findViewById(R.id.grid_zone_hot_tab);
+		idleUntil(() -> hot.getAdapter() != null);
+		assertTrue(hot.getAdapter().getCount() >= 4);
+		zone.findViewById(R.id.layout_zone_hot_tab).performClick();
+
+		zone.findViewById(R.id.layout_choumeizone_send_topic).performClick();
+		Intent next = shadowOf(zone).getNextStartedActivity();
+		assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
+		TopicActivity pub = open(TopicActivity.class, next);
+		idle();
+		View chip = firstChip(pub.findViewById(R.id.topic_labels_LL));
+		assertNotNull("tag chips", chip);
+		chip.performClick();
+		String text = "new cut " + System.nanoTime();
+		((EditText) pub.findViewById(R.id.topic_content)).setText(text);
+		// add a photo from the gallery
+		GridView grid = (GridView) pub.findViewById(R.id.zone_topic_publishButtomGv);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.zone_publish_topic_iv).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.menu_localphoto).performClick();
+		Intent pick = shadowOf(pub).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(pub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		assertEquals(2, grid.getAdapter().getCount());
+
+		pub.findViewById(R.id.top_right_btn).performClick();
+		idleUntil(pub::isFinishing);
+		assertTrue(pub.isFinishing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.topic_success), ShadowToast.getTextOfLatestToast());
+		JSONObject t = stored(text);
+		assertNotNull(t);
+		assertEquals(me.optString("user_id"), t.optString("user_id"));
+		assertEquals(1, t.optJSONArray("images").length());
+		assertEquals(chip.getTag(R.string.tag_topic_label_id), t.optString("post_tag_id"));
+	}
+
+	private static View firstChip(View v) {
+		if (v instanceof android.widget.TextView && v.getTag(R.string.tag_topic_label_id) != null) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View c = firstChip(g.getChildAt(i));
+				if (c != null) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void z1FeedListsTopicsAndRowPraiseAndCollectReachTheServer() {
+		JSONObject author = newUser();
+		String pid = topicBy(author, "1", "feed topic " + System.nanoTime());
+		JSONObject me = loginNew();
+		ChoumeiZoneActivity zone = feed();
+		ListView list = (ListView) zone.findViewById(R.id.list_zone_topic);
+		ListAdapter a = list.getAdapter();
+		int row = rowOf(a, pid);
+		assertTrue("new topic in the feed", row >= 0);
+		View v = a.getView(row, null, list);
+		v.findViewById(R.id.layout_zone_item_like).performClick();
+		idleUntil(() -> ((Topic) a.getItem(row)).getPraisenum() == 1);
+		assertTrue(server.store().set("praise:topic:" + pid).contains(me.optString("user_id")));
+		assertEquals(1, ((Topic) a.getItem(row)).getIspraise());
+		v.findViewById(R.id.layout_zone_item_collection).performClick();
+		idleUntil(() -> ((Topic) a.getItem(row)).getIscollect() == 1);
+		assertTrue(server.store().set("collect:topic:" + pid).contains(me.optString("user_id")));
+	}
+
+	/** Opens the feed row of the post, as a tap does. */
+	private static PostInfoActivity openPost(String pid) {
+		ChoumeiZoneActivity zone = feed();
+		ListView list = (ListView) zone.findViewById(R.id.list_zone_topic);
+		int row = rowOf(list.getAdapter(), pid);
+		list.getAdapter().getView(row, null, list).performClick();
+		PostInfoActivity post = open(PostInfoActivity.class, started(zone));
+		idleUntil(() -> ((ListView) post.findViewById(R.id.centerlist)).getAdapter() != null);
+		return post;
+	}
+
+	/** The row of the post with its share, collect, praise and comment bar. */
+	private static View postBar(PostInfoActivity post) {
+		ListView l = (ListView) post.findViewById(R.id.centerlist);
+		ListAdapter a = l.getAdapter();
+		return a.getView(a.getCount() - 1 - l.getFooterViewsCount(), null, l);
+	}
+
+	private static List<JSONObject> commentsOn(String pid) {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		synchronized (server.store()) {
+			for (JSONObject c : server.store().topicComments) {
+				if (c.optString("post_id").equals(pid)) {
+					l.add(c);
+				}
+			}
+		}
+		return l;
+	}
+
+	private static void send(Activity page, String text) {
+		((EditText) page.findViewById(R.id.post_comment_input)).setText(text);
+		page.findViewById(R.id.post_input_send).performClick();
+	}
+
+	@Test
+	public void z2PostShowsCommentsAndTakesCommentWithSmileyPraiseAndCollect() {
+		JSONObject author = newUser();
+		String pid = topicBy(author, "2", "post " + System.nanoTime());
+		JSONObject me = loginNew();
+		String uid = me.optString("user_id");
+		PostInfoActivity post = openPost(pid);
+		LinearLayout comments = (LinearLayout) post.findViewById(R.id.foot_layout);
+		assertEquals(0, comments.getChildCount());
+
+		postBar(post).findViewById(R.id.post_info_comment_btn).performClick();
+		post.findViewById(R.id.iv_simley).performClick();
+		ViewPager smileys = (ViewPager) post.findViewById(R.id.viewpagerLayout);
+		idle();
+		GridView grid = (GridView) smileys.findViewById(R.id.gridview1);
+		if (grid == null) { // the pager lays out its pages only when drawn
+			grid = (GridView) ((View) smileys.getAdapter().instantiateItem(new FrameLayout(post), 0)).findViewById(R.id.gridview1);
+		}
+		EditText input = (EditText) post.findViewById(R.id.post_comment_input);
+		input.setText("nice ");
+		input.setSelection(5);
+		grid.performItemClick(null, 0, 0);
+		String text = input.getText().toString();
+		assertTrue(text, text.startsWith("nice [") && java.util.Arrays.asList(SmileyParser.mSmileyTexts).contains(text.substring(5)));
+		post.findViewById(R.id.post_input_send).performClick();
+		idleUntil(() -> comments.getChildCount() == 1);
+		assertEquals(1, commentsOn(pid).size());
+		assertEquals(text, commentsOn(pid).get(0).optString("content"));
+		assertEquals(uid, commentsOn(pid).get(0).optString("user_id"));
+
+		postBar(post).findViewById(R.id.post_info_zan_btn).performClick();
+		idleUntil(() -> server.store().set("praise:topic:" + pid).contains(uid));
+		assertTrue(server.store().set("praise:topic:" + pid).contains(uid));
+		idle();
+		postBar(post).findViewById(R.id.post_info_collect_btn).performClick();
+		idleUntil(() -> server.store().set("collect:topic:" + pid).contains(uid));
+		assertTrue(server.store().set("collect:topic:" + pid).contains(uid));
+	}
+
+	@Test
+	public void z6AuthorSeesCommentPraiseCollectInMyMessagesAndReplies() {
+		JSONObject author = newUser();
+		String pid = topicBy(author, "3", "ask " + System.nanoTime());
+		JSONObject other = loginNew();
+		PostInfoActivity post = openPost(pid);
+		send(post, "try salon X");
+		idleUntil(() -> commentsOn(pid).size() == 1);
+		postBar(post).findViewById(R.id.post_info_zan_btn).performClick();
+		idleUntil(() -> server.store().set("praise:topic:" + pid).size() == 1);
+		idle();
+		postBar(post).findViewById(R.id.post_info_collect_btn).performClick();
+		idleUntil(() -> server.store().set("collect:topic:" + pid).size() == 1);
+
+		login(author.optString("mobilephone"), "123456");
+		ChoumeiZoneActivity zone = feed();
+		idleUntil(() -> zone.findViewById(R.id.tv_choumeizone_msg_num) != null);
+		TextView header = (TextView) zone.findViewById(R.id.tv_choumeizone_msg_num);
+		assertNotNull("unread header", header);
+		int notices = 0;
+		for (JSONObject t : server.store().topics.values()) {
+			notices += t.optInt("isnotice");
+		}
+		assertEquals(zone.getString(R.string.choumei_zone_msg_num, 3 + notices), header.getText().toString());
+		header.performClick();
+		MyMessagesActivity box = open(MyMessagesActivity.class, started(zone));
+		ViewPager pager = (ViewPager) box.findViewById(R.id.messages_viewpager);
+		ListView list = messageList(box, pager, 0);
+		assertEquals(1, rows(list));
+		assertEquals(0, LocalBusiness.CurrentUserMsgNumArray[0]);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.message_reply_tv).performClick();
+		send(box, "thanks");
+		idleUntil(() -> commentsOn(pid).size() == 2);
+		JSONObject reply = commentsOn(pid).get(1);
+		assertEquals(author.optString("user_id"), reply.optString("user_id"));
+		assertEquals(other.optString("user_id"), reply.optString("to_user_id"));
+		assertEquals("thanks", reply.optString("content"));
+		assertEquals(1, rows(messageList(box, pager, 1)));
+		assertEquals(1, rows(messageList(box, pager, 2)));
+	}
+
+	private static ListView messageList(MyMessagesActivity box, ViewPager pager, int tab) {
+		pager.setCurrentItem(tab);
+		idle();
+		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+		idleUntil(() -> f.getView() != null && ((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView.getAdapter() != null
+				&& ((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView.getAdapter().getCount() > 0);
+		return ((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView;
+	}
+
+	/** The page tapped open from a view of the page (rows start pages through their activity). */
+	private static <T extends Activity> T follow(Class<T> page, Activity from) {
+		Intent i = started(from);
+		assertEquals(page.getName(), i.getComponent().getClassName());
+		return open(page, i);
+	}
+
+	private static ListView topicList(Activity page) {
+		ListView l = (ListView) page.findViewById(R.id.list_zone_topic);
+		idleUntil(() -> l.getAdapter() != null && rows(l) > 0);
+		return l;
+	}
+
+	@Test
+	public void z4SearchFindsTheTopicAndItsTagListsIt() {
+		String word = "w" + System.nanoTime();
+		String pid = topicBy(newUser(), "4", "dyed " + word + " today");
+		loginNew();
+		ChoumeiZoneActivity zone = feed();
+		zone.findViewById(R.id.iv_title_search).performClick();
+		TopicSearchActivity search = follow(TopicSearchActivity.class, zone);
+		EditText box = (EditText) search.findViewById(R.id.et_search_topic);
+		boolean rf = box.requestFocus();
+		System.out.println("ZZZ focus " + rf + " " + box.isFocusable() + " " + box.isFocusableInTouchMode() + " " + box.isAttachedToWindow() + " " + box.isShown() + " " + search.getCurrentFocus() + " " + box.hasFocus());
+		box.setText(word);
+		search.findViewById(R.id.btn_right).performClick();
+		ListView found = topicList(search);
+		assertEquals(1, rows(found));
+		assertEquals(pid, ((Topic) found.getAdapter().getItem(0)).getPost_id());
+
+		found.getAdapter().getView(0, null, found).findViewById(R.id.tv_zone_item_tab).performClick();
+		TagTopicActivity tag = follow(TagTopicActivity.class, search);
+		ListView tagged = topicList(tag);
+		assertTrue(rowOf(tagged.getAdapter(), pid) >= 0);
+		for (int i = 0; i < rows(tagged); i++) {
+			assertEquals("4", ((Topic) tagged.getAdapter().getItem(i)).getPost_tag_id());
+		}
+	}
+
+	@Test
+	public void z5MyTopicsListsMineAndDeletesOneByIconAndOneByLongPress() {
+		JSONObject me = loginNew();
+		String first = topicBy(me, "1", "mine one");
+		String second = topicBy(me, "1", "mine two");
+		ChoumeiZoneActivity zone = feed();
+		zone.findViewById(R.id.btn_zone_topic_my_topic).performClick();
+		MyTopicActivity mine = follow(MyTopicActivity.class, zone);
+		ListView list = topicList(mine);
+		assertEquals(2, rows(list));
+		int row = rowOf(list.getAdapter(), first);
+		View v = list.getAdapter().getView(row, null, list);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.iv_zone_item_del).getVisibility());
+		v.findViewById(R.id.iv_zone_item_del).performClick();
+		confirm();
+		idleUntil(() -> !server.store().topics.containsKey(first));
+		assertTrue(!server.store().topics.containsKey(first));
+		idleUntil(() -> rows(list) == 1);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + rowOf(list.getAdapter(), second), 0);
+		confirm();
+		idleUntil(() -> !server.store().topics.containsKey(second));
+		assertTrue("long-press delete reaches topicdel", !server.store().topics.containsKey(second));
+	}
+
+	/** Taps the confirm button of the dialog shown last (CommonDialog or the login_alert_dialog window). */
+	private static void confirm() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View ok = d.findViewById(R.id.confirm);
+		if (ok == null) {
+			ok = d.findViewById(R.id.btn_right_dialog);
+		}
+		ok.performClick();
+		idle();
+	}
+
+	@Test
+	public void z7RankingsShowWhatTheServerComputed() {
+		JSONObject author = newUser();
+		String pid = topicBy(author, "2", "ranked " + System.nanoTime());
+		JSONObject fan = loginNew();
+		PostInfoActivity post = openPost(pid);
+		for (int i = 0; i < 3; i++) {
+			send(post, "wow " + i);
+			final int n = i + 1;
+			idleUntil(() -> commentsOn(pid).size() == n);
+		}
+		ChoumeiZoneActivity zone = feed();
+		zone.findViewById(R.id.iv_title_more).performClick();
+		zone.findViewById(R.id.layout_choumeizone_top).performClick();
+		PopularityActivity pop = follow(PopularityActivity.class, zone);
+		RankEntity top = rankRow(pop, pid);
+		assertNotNull("topic in the popularity list", top);
+		assertEquals(3, top.getScore());
+		assertEquals(author.optString("user_id"), top.getUser_id());
+
+		zone.findViewById(R.id.iv_title_more).performClick();
+		zone.findViewById(R.id.layout_choumeizone_score).performClick();
+		JifenRankActivity score = follow(JifenRankActivity.class, zone);
+		ListView l = rankList(score);
+		RankEntity first = (RankEntity) l.getAdapter().getItem(0);
+		assertTrue("my own row first", first.isIfMe());
+		assertEquals(fan.optString("user_id"), first.getUser_id());
+		assertEquals(6, first.getScore()); // 3 comments, 2 points each
+	}
+
+	private static ListView rankList(Activity page) {
+		ViewPager pager = (ViewPager) page.findViewById(R.id.popularity_viewpager);
+		idle();
+		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+		idleUntil(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.rankingListView)).getAdapter().getCount() > 0);
+		return (ListView) f.getView().findViewById(R.id.rankingListView);
+	}
+
+	private static RankEntity rankRow(Activity page, String pid) {
+		ListView l = rankList(page);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			RankEntity e = (RankEntity) l.getAdapter().getItem(i);
+			if (pid.equals(e.getPost_id()) && !e.isIfMe()) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void z8OtherUsersPageAndBigImages() {
+		JSONObject author = newUser();
+		String nick = "Ann" + System.nanoTime() % 10000;
+		synchronized (server.store()) {
+			try {
+				server.store().user(author.optString("user_id")).put("nickname", nick);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		String pid = topicBy(author, "1", "look " + System.nanoTime());
+		loginNew();
+		ChoumeiZoneActivity zone = feed();
+		ListView feed = (ListView) zone.findViewById(R.id.list_zone_topic);
+		View row = feed.getAdapter().getView(rowOf(feed.getAdapter(), pid), null, feed);
+		row.findViewById(R.id.iv_zone_item_img1).performClick();
+		ZoneBigImageActivity big = follow(ZoneBigImageActivity.class, zone);
+		assertEquals("1/1", ((TextView) big.findViewById(R.id.title_PosterPage)).getText().toString());
+		assertTrue(((ViewGroup) big.findViewById(R.id.ll_imagehandle)).getChildCount() > 0);
+
+		row.findViewById(R.id.iv_zone_item_profile).performClick();
+		OtherUserActivity other = follow(OtherUserActivity.class, zone);
+		ListView list = topicList(other);
+		assertEquals(nick, ((TextView) other.findViewById(R.id.tv_user_name)).getText().toString());
+		assertEquals(1, rows(list));
+		assertEquals(pid, ((Topic) list.getAdapter().getItem(list.getHeaderViewsCount())).getPost_id());
+	}
+}
