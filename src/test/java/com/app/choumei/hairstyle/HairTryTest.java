@@ -82,6 +82,8 @@ public class HairTryTest extends AppTestBase {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// the host's native graphics start on this thread, before the pages' loader threads need them
+		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
 		LocalBusiness.currentMale = "Female";
 		UrlConst.currentUserModelPic = "";
 		// the phone's accelerometer, which ShakeListener listens to
@@ -187,7 +189,7 @@ public class HairTryTest extends AppTestBase {
 		waitFor(() -> grid.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		assertEquals("cells " + Arrays.toString(new File(UrlConst.HeadPortraitDir).list()), View.GONE, grid.findViewById(R.id.loading_layout).getVisibility());
 		for (int i = 0; i < 9; i++) {
-			assertTrue(new File(UrlConst.HeadPortraitDir + i + "tf_onekey").length() > 0);
+			assertTrue(Arrays.toString(new File(UrlConst.HeadPortraitDir).list()), new File(UrlConst.HeadPortraitDir + i + "tf_onekey").length() > 0);
 		}
 		List<String> before = uploads();
 		grid.findViewById(R.id.top_right_tv).performClick();
@@ -356,6 +358,7 @@ public class HairTryTest extends AppTestBase {
 		Sensor acc = m.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(m).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 0, 0, 9.8f }).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+		sleep(120);
 		shadowOf(m).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 60, 60, 9.8f }).build());
 		idle();
 	}

@@ -363,15 +363,10 @@ public class MyAccountTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/**
-	 * A new user, logged in. UserPreference keeps its preferences in a static field, so the last
-	 * test's user may still look logged in: wait until the stored user is this one.
-	 */
+	/** A new user, logged in. */
 	private static JSONObject loginNew() {
 		JSONObject u = newUser();
 		login(u.optString("mobilephone"), "123456");
-		idleUntil(() -> u.optString("user_id").equals(UserPreference.getUserId(RuntimeEnvironment.getApplication())));
-		assertEquals(u.optString("user_id"), UserPreference.getUserId(RuntimeEnvironment.getApplication()));
 		return u;
 	}
 

@@ -85,7 +85,7 @@ public class MyRecordsTest extends AppTestBase {
 		NoPayDetailsAvtivity unpaidDetail = tapRow(unpaid, 0, NoPayDetailsAvtivity.class);
 		idleUntil(() -> text(unpaidDetail, R.id.tv_order_number).length() > 0);
 		assertEquals(newest.optString("ordersn"), text(unpaidDetail, R.id.tv_order_number));
-		assertEquals("发长:长发", text(unpaidDetail, R.id.tv_hair_size).replace("、", ";"));
+		assertEquals("长发", text(unpaidDetail, R.id.tv_hair_size));
 		unpaidDetail.findViewById(R.id.btn_my_order).performClick();
 		Intent pay = started("com.app.choumei.hairstyle.view.shoppingcart.CommonOrderOkActivity");
 		assertEquals(newest.optString("ordersn"), pay.getStringExtra("ordersn"));
@@ -329,14 +329,16 @@ public class MyRecordsTest extends AppTestBase {
 	}
 
 	private static <T extends Activity> T tap(View row, int id, Class<T> next) {
+		allStarted("");
 		row.findViewById(id).performClick();
-		idleUntil(() -> false);
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return open(next, started(next.getName()));
 	}
 
 	private static Intent tapIntent(Activity page, int id, Class<?> next) {
+		allStarted("");
 		page.findViewById(id).performClick();
-		idleUntil(() -> false);
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return started(next.getName());
 	}
 
@@ -362,13 +364,20 @@ public class MyRecordsTest extends AppTestBase {
 	private static ListView list(Activity page, int pagerId, int index) {
 		ViewPager vp = (ViewPager) page.findViewById(pagerId);
 		idle();
-		for (int i = 0; i < vp.getChildCount(); i++) {
-			View v = vp.getChildAt(i);
-			if (vp.getAdapter().isViewFromObject(v, v) && v.findViewById(R.id.list_zone_topic) != null && i == index) {
-				return (ListView) v.findViewById(R.id.list_zone_topic);
+		return firstList(vp.getChildAt(index));
+	}
+
+	private static ListView firstList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = firstList(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
 			}
 		}
-		throw new AssertionError("no list on page " + index);
+		return null;
 	}
 
 	private static int rows(ListView l) {

@@ -64,12 +64,8 @@ public class PushShareTest extends AppTestBase {
 
 	private Application app;
 
-	/** A new process: UserPreference keeps its preferences in a static, which would outlive the test's app. */
 	@Before
-	public void freshProcess() throws Exception {
-		Field f = UserPreference.class.getDeclaredField("preference");
-		f.setAccessible(true);
-		f.set(null, null);
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -33,14 +33,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest extends AppTestBase {
 
-	/** A new process: UserPreference keeps its preferences in a static, which would outlive the test's app. */
-	@Before
-	public void freshProcess() throws Exception {
-		Field f = com.app.choumei.hairstyle.util.UserPreference.class.getDeclaredField("preference");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** S2: messagenum (PortBusiness, GET) for the logged-in user drives the Discover tab badge. */
 	@Test
 	public void unreadCountFromStandInShowsDiscoverBadge() throws Exception {

@@ -363,20 +363,21 @@ public class ZoneTest extends AppTestBase {
 		zone.findViewById(R.id.iv_title_search).performClick();
 		TopicSearchActivity search = follow(TopicSearchActivity.class, zone);
 		EditText box = (EditText) search.findViewById(R.id.et_search_topic);
-		boolean rf = box.requestFocus();
-		System.out.println("ZZZ focus " + rf + " " + box.isFocusable() + " " + box.isFocusableInTouchMode() + " " + box.isAttachedToWindow() + " " + box.isShown() + " " + search.getCurrentFocus() + " " + box.hasFocus());
+		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box); // Robolectric reports the focus only when told
 		box.setText(word);
 		search.findViewById(R.id.btn_right).performClick();
 		ListView found = topicList(search);
 		assertEquals(1, rows(found));
-		assertEquals(pid, ((Topic) found.getAdapter().getItem(0)).getPost_id());
+		int row = found.getHeaderViewsCount();
+		assertEquals(pid, ((Topic) found.getAdapter().getItem(row)).getPost_id());
 
-		found.getAdapter().getView(0, null, found).findViewById(R.id.tv_zone_item_tab).performClick();
+		found.getAdapter().getView(row, null, found).findViewById(R.id.tv_zone_item_tab).performClick();
 		TagTopicActivity tag = follow(TagTopicActivity.class, search);
 		ListView tagged = topicList(tag);
 		assertTrue(rowOf(tagged.getAdapter(), pid) >= 0);
 		for (int i = 0; i < rows(tagged); i++) {
-			assertEquals("4", ((Topic) tagged.getAdapter().getItem(i)).getPost_tag_id());
+			assertEquals("4", ((Topic) tagged.getAdapter().getItem(tagged.getHeaderViewsCount() + i)).getPost_tag_id());
 		}
 	}
 
@@ -399,7 +400,7 @@ public class ZoneTest extends AppTestBase {
 		assertTrue(!server.store().topics.containsKey(first));
 		idleUntil(() -> rows(list) == 1);
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount() + rowOf(list.getAdapter(), second), 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, rowOf(list.getAdapter(), second), 0);
 		confirm();
 		idleUntil(() -> !server.store().topics.containsKey(second));
 		assertTrue("long-press delete reaches topicdel", !server.store().topics.containsKey(second));

@@ -86,7 +86,7 @@ public class UPPayActivity extends BaseActivity  implements android.os.Handler.C
         // transaction number through it and handleMessage then runs on the thread that created it.
         mHandler = new Handler(this);
       View centerView = new View(this);
-      centerView.setBackgroundResource(getResources().getColor(R.color.transparent));
+      centerView.setBackgroundResource(R.color.transparent);
       DialogUtils.showLoading(this, getString(R.string.loading), false);//数据加载时显示进度条
       // initData() has to come first: the request URL is built from ordersn, which is still the
       // empty string until the extras are read.
@@ -118,7 +118,7 @@ public class UPPayActivity extends BaseActivity  implements android.os.Handler.C
             // The loading indicator is closed before parsing so that it closes on every path,
             // including an empty response.
             DialogUtils.closeLoading();//数据加载完成后取消显示进度条
-            if(!TextUtils.isEmpty(json)){
+            if(!TextUtils.isEmpty(json) && !NetUtils.NET_FAILED.equals(json)){
                 try {
                     JSONObject backResult = new JSONObject(json);
                     int result = backResult.optInt("result");
@@ -135,7 +135,7 @@ public class UPPayActivity extends BaseActivity  implements android.os.Handler.C
                     
                 }
             }else{
-                // An empty response leaves the page after the toast, so no payment is attempted.
+                // An empty or failed response leaves the page after the toast, so no payment is attempted.
                 DialogUtils.showToast(UPPayActivity.this, R.string.connection_error);
                 PageManage.goBack();
             }

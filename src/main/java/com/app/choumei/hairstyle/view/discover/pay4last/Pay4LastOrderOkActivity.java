@@ -106,6 +106,7 @@ public class Pay4LastOrderOkActivity extends BaseActivity {
 		
 		if (isPayPasswordOk) {
 			requestPaySurplus();
+			selfData.putBoolean("passwordOk", false);
 		}
 
 	}
@@ -285,6 +286,11 @@ public class Pay4LastOrderOkActivity extends BaseActivity {
 
 							}
 						});
+				return;
+			}else if (layout_pay_method.getVisibility() == View.GONE) {
+				// The balance covers the bill: the pay password dialog checks the password, then
+				// onResume pays.
+				PageManage.toPageKeepOldPageState(PageDataKey.payPasswordDialog);
 				return;
 			}else{
 				payType = 1;

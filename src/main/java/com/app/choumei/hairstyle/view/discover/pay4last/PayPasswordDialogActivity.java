@@ -260,10 +260,12 @@ public class PayPasswordDialogActivity extends BaseActivity
 
     @Override
     public void onSucceed(EBusinessType type, boolean sign, JSONObject object, Object session) {
-        // After the base class has handled the result, only the keyboard is hidden here.
+        // The password is right: the pay4last order page pays when it resumes.
         super.onSucceed(type, sign, object, session);
         InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         m.hideSoftInputFromWindow(et_pay_password.getWindowToken(), 0);
+        DataManage.LookupPageData(PageDataKey.pay4lastOrderOk).put("passwordOk", true);
+        PageManage.goBack();
     }
 
     @Override
