@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.app.choumei.hairstyle.bean.MoreHairsCategoryEntity;
 import com.app.choumei.hairstyle.business.LocalBusiness;
+import com.app.choumei.hairstyle.crouton.Crouton;
 import com.app.choumei.hairstyle.util.Md5FileNameGenerator;
 import com.app.choumei.hairstyle.view.MainActivity;
 import com.app.choumei.hairstyle.view.discover.DiscoverActivity;
@@ -84,6 +85,9 @@ public class HairTryTest extends AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		// the host's native graphics start on this thread, before the pages' loader threads need them
 		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).recycle();
+		// what earlier tests left in the app's statics: the crouton queue, the model
+		Crouton.cancelAllCroutons();
+		idle();
 		LocalBusiness.currentMale = "Female";
 		UrlConst.currentUserModelPic = "";
 		// the phone's accelerometer, which ShakeListener listens to
@@ -125,8 +129,9 @@ public class HairTryTest extends AppTestBase {
 		assertEquals(x + 40, hair.getmImage().getCenterX(), 1f);
 		assertEquals(y + 25, hair.getmImage().getCenterY(), 1f);
 
+		Img moved = hair.getmImage();
 		shake();
-		assertNotNull(page.findViewById(R.id.shake_image).getAnimation());
+		placed(hair, moved);
 		waitFor(() -> new File(app.getFilesDir(), "hairshake/" + Md5FileNameGenerator.generator("112-36.png")).exists());
 		assertTrue("the first hair of hairshake/ copied and shown",
 				new File(app.getFilesDir(), "hairshake/" + Md5FileNameGenerator.generator("112-36.png")).exists());
@@ -152,6 +157,7 @@ public class HairTryTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals("the phone's own pictures", MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		// the camera app put the picture in the media store; the gallery answers with its Uri
 		Uri picked = galleryPicture();
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
@@ -160,7 +166,7 @@ public class HairTryTest extends AppTestBase {
 
 		HairTryFinalActivity tryOn = adjustAndTry(adjustIntent);
 		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) tryOn.findViewById(R.id.free_hair_iv);
-		Img a = placed(hair, null);
+		Img a = hair.getmImage();
 		hairRow(tryOn, 2).findViewById(R.id.hairview_itemRoundIv).performClick();
 		placed(hair, a);
 
@@ -182,23 +188,28 @@ public class HairTryTest extends AppTestBase {
 	@Test
 	public void d4_oneKeyChangeFillsNineCellsThenConfirmedGridIsUploadedAndSaved() throws Exception {
 		HairTryFinalActivity tryOn = adjustAndTry(new Intent().putExtra("imgPath", photoFile().getAbsolutePath()));
-		placed((SingleMultiTouchImageView) tryOn.findViewById(R.id.free_hair_iv), null);
 		tryOn.findViewById(R.id.try_go_btn).performClick();
 		Intent gridIntent = next(tryOn);
 		OneKeyChangeFinalActivity grid = open(OneKeyChangeFinalActivity.class, gridIntent);
 		waitFor(() -> grid.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
-		assertEquals("cells " + Arrays.toString(new File(UrlConst.HeadPortraitDir).list()), View.GONE, grid.findViewById(R.id.loading_layout).getVisibility());
+		assertEquals(View.GONE, grid.findViewById(R.id.loading_layout).getVisibility());
 		for (int i = 0; i < 9; i++) {
-			assertTrue(Arrays.toString(new File(UrlConst.HeadPortraitDir).list()), new File(UrlConst.HeadPortraitDir + i + "tf_onekey").length() > 0);
+			assertTrue("cell " + i, new File(UrlConst.HeadPortraitDir + i + "tf_onekey").length() > 0);
 		}
 		List<String> before = uploads();
 		grid.findViewById(R.id.top_right_tv).performClick();
 		Intent confirm = next(grid);
 		assertEquals(OneKeyChangeConfirmedActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(1, confirm.getIntExtra("Type", 0));
-		open(OneKeyChangeConfirmedActivity.class, confirm);
+		OneKeyChangeConfirmedActivity done = open(OneKeyChangeConfirmedActivity.class, confirm);
 		waitFor(() -> uploads().size() > before.size());
 		assertEquals(before.size() + 1, uploads().size());
+		idle();
+		done.findViewById(R.id.onekey_change_saveIv).performClick();
+		TextView said = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
+		assertEquals("百变保存成功", said.getText().toString());
+		done.findViewById(R.id.onekey_change_shareIv).performClick();
+		assertTrue("the share menu", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -261,12 +272,69 @@ public class HairTryTest extends AppTestBase {
 		assertTrue(left == null || left.length == 0);
 	}
 
+	/** The camera writes where it was told and may answer without data; a gallery answer without a picture is refused. */
+	@Test
+	public void cameraAnswerWithoutDataUsesItsFileAndEmptyGalleryAnswerShowsFailure() throws Exception {
+		ChangeHairActivity page = openChangeHair();
+		page.findViewById(R.id.takephoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(photoFile().toPath(), new File(out.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent adjust = next(page);
+		assertEquals(AdjustPhotoShapeActivity.class.getName(), adjust.getComponent().getClassName());
+		assertEquals(out.getPath(), adjust.getStringExtra("imgPath"));
+
+		page.findViewById(R.id.takephoto).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).clearNextStartedActivities();
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		View decor = page.getWindow().getDecorView();
+		waitFor(() -> decor.findViewById(R.id.message) != null);
+		assertNull(next(page));
+		TextView told = (TextView) decor.findViewById(R.id.message);
+		assertEquals(app.getString(R.string.open_local_picfail), told.getText().toString());
+	}
+
+	/** A pack zip with an entry that climbs out of the pack's folder is refused before anything is unpacked. */
+	@Test
+	public void packZipWithEntryOutsideItsFolderIsRefused() throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		zip.putNextEntry(new java.util.zip.ZipEntry(Md5FileNameGenerator.generator("imageinfo.txt")));
+		zip.write("{\"name\":\"x\",\"cover\":\"c.png\",\"totalnum\":1,\"imglist\":{}}".getBytes("UTF-8"));
+		zip.putNextEntry(new java.util.zip.ZipEntry("../evil.txt"));
+		zip.write("x".getBytes("UTF-8"));
+		zip.close();
+		com.sun.net.httpserver.HttpServer host = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, bytes.size());
+			ex.getResponseBody().write(bytes.toByteArray());
+			ex.close();
+		});
+		host.start();
+		try {
+			MoreHairsCategoryEntity pack = (MoreHairsCategoryEntity) museum().getAdapter().getItem(0);
+			pack.setDownurl("http://127.0.0.1:" + host.getAddress().getPort() + "/" + pack.getCategory_id() + ".zip");
+			ViewMoreHairsDetailActivity detail = open(ViewMoreHairsDetailActivity.class, new Intent().putExtra("DetailInfo", pack));
+			detail.findViewById(R.id.morehairs_detailDownLoadTv).performClick();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(app.getString(R.string.downloaderror), ShadowToast.getTextOfLatestToast());
+			assertFalse(new File(UrlConst.unZipDir, "evil.txt").exists());
+			assertFalse(new File(UrlConst.unZipDir, pack.getCategory_id()).exists());
+		} finally {
+			host.stop(0);
+		}
+	}
+
 	/** The try-on page's shake takes its hair from the folder of the chosen model (hairshake_male for the male model). */
 	@Test
 	public void shakeOnOwnPhotoWithMaleModelShowsAMaleHair() throws Exception {
 		LocalBusiness.currentMale = "Male";
-		HairTryFinalActivity tryOn = adjustAndTry(new Intent().putExtra("imgPath", photoFile().getAbsolutePath()));
-		placed((SingleMultiTouchImageView) tryOn.findViewById(R.id.free_hair_iv), null);
+		adjustAndTry(new Intent().putExtra("imgPath", photoFile().getAbsolutePath()));
 		assertTrue(new File(app.getFilesDir(), "hairshake_male").list().length > 0);
 	}
 
@@ -308,7 +376,8 @@ public class HairTryTest extends AppTestBase {
 		Intent tryIntent = next(adjust);
 		assertEquals(HairTryFinalActivity.class.getName(), tryIntent.getComponent().getClassName());
 		HairTryFinalActivity tryOn = open(HairTryFinalActivity.class, tryIntent);
-		idle();
+		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) tryOn.findViewById(R.id.free_hair_iv);
+		placed(hair, hair.getmImage()); // the page's first hair, 600 ms after it opens
 		return tryOn;
 	}
 

@@ -149,10 +149,8 @@ public class MyRecordsTest extends AppTestBase {
 		JSONObject u = me(0);
 		JSONObject order = server.store().newOrder(u, item("101"), "101-3", 21);
 		server.store().pay(order, u, 0, 2);
-		for (JSONObject t : new ArrayList<JSONObject>(server.store().tickets.values())) {
-			if (t.optString("orderid").equals(order.optString("orderid"))) {
-				server.store().consumeTicket(t.optString("ticketno"));
-			}
+		for (JSONObject t : tickets(order)) {
+			server.store().consumeTicket(t.optString("ticketno"));
 		}
 		MyExpenseCalendarActivity page = tap(myTab(), R.id.layout_my_consume, MyExpenseCalendarActivity.class);
 		ListView notEvaluated = list(page, R.id.vp_evaluate, 0);
@@ -239,7 +237,9 @@ public class MyRecordsTest extends AppTestBase {
 		idleUntil(() -> text(code, R.id.tv_code_value).length() > 0);
 		assertEquals("CM" + u.optString("user_id"), text(code, R.id.tv_code_value));
 		code.findViewById(R.id.share_wxchatRl).performClick();
-		idle();
+		idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 
 		for (int i = 0; i < 2; i++) {
 			ActivationCodeActivity redeem = tap(myTab(), R.id.layout_activate_coupon_code, ActivationCodeActivity.class);
@@ -273,7 +273,6 @@ public class MyRecordsTest extends AppTestBase {
 		assertEquals(u.optString("user_id"), kept.optString("user_id"));
 		assertEquals("qq 12345", kept.optString("contact"));
 
-		System.setProperty("choumei.update", "no");
 		ShadowToast.reset();
 		more.findViewById(R.id.layout_check_update).performClick();
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -282,6 +281,94 @@ public class MyRecordsTest extends AppTestBase {
 		AboutChoumeiActicity about = tap(more, R.id.layout_about_choumei, AboutChoumeiActicity.class);
 		SoftDealActivity terms = tap(about, R.id.layout_soft_deal, SoftDealActivity.class);
 		assertEquals(UrlConst.SoftDealURL, shadowOf((android.webkit.WebView) terms.findViewById(R.id.wv_choumei_soft_deal)).getLastLoadedUrl());
+	}
+
+	// ------------------------------------------------------------------ rules and error paths
+
+	@Test
+	public void aRefundIsRefusedOnceTheVoucherIsUsedAndNeedsAReasonAndToTheWalletItIsDoneAtOnce() throws Exception {
+		JSONObject u = me(0);
+		JSONObject order = server.store().newOrder(u, item("102"), null, 2);
+		server.store().pay(order, u, 0, 2);
+		List<JSONObject> two = tickets(order);
+		NoConsumptionDetalsActivity used = open(NoConsumptionDetalsActivity.class,
+				new Intent().putExtra("order_ticket_id", two.get(0).optString("order_ticket_id")));
+		idleUntil(() -> text(used, R.id.tv_chouemi_pwd).length() > 0);
+		server.store().consumeTicket(two.get(0).optString("ticketno"));
+		allStarted("");
+		used.findViewById(R.id.btn_apply_refund).performClick();
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("该臭美券不能退款", ShadowToast.getTextOfLatestToast());
+		assertTrue(allStarted(ApplyRefundActivity.class.getName()).isEmpty());
+
+		ApplyRefundActivity apply = open(ApplyRefundActivity.class, new Intent().putExtra("order_ticket_id", two.get(1).optString("order_ticket_id")));
+		idleUntil(() -> text(apply, R.id.tv_order).length() > 0);
+		apply.findViewById(R.id.layout_case1).performClick();
+		apply.findViewById(R.id.btn_refund_commit).performClick();
+		assertEquals("请选择至少一项退款原因", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals(2, two.get(1).optInt("status"));
+
+		apply.findViewById(R.id.layout_case6).performClick();
+		apply.findViewById(R.id.layout_case2).performClick();
+		apply.findViewById(R.id.layout_refund_way2).performClick();
+		apply.findViewById(R.id.btn_refund_commit).performClick();
+		idleUntil(() -> two.get(1).optInt("status") == 7);
+		assertEquals("5,1", two.get(1).optString("rereason"));
+		assertEquals(Double.parseDouble(order.optString("price_dis")), u.optDouble("money"), 0.001);
+	}
+
+	@Test
+	public void anEvaluationNeedsTextAndAPickedPictureWithoutAPathIsNotAdded() throws Exception {
+		JSONObject u = me(0);
+		JSONObject order = server.store().newOrder(u, item("301"), null, 1);
+		server.store().pay(order, u, 0, 2);
+		JSONObject t = tickets(order).get(0);
+		server.store().consumeTicket(t.optString("ticketno"));
+		EvaluateActivity page = open(EvaluateActivity.class, new Intent().putExtra("itemname", "x")
+				.putExtra("order_ticket_id", t.optString("order_ticket_id")).putExtra("use_time", "2014-08-01"));
+		GridView photos = (GridView) page.findViewById(R.id.gv_evaluate);
+		pick(page, photos, new Intent());
+		assertEquals("无效路径！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, photos.getAdapter().getCount());
+
+		page.findViewById(R.id.btn_title_right).performClick();
+		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		StringBuilder tooLong = new StringBuilder();
+		for (int i = 0; i < 281; i++) {
+			tooLong.append('a');
+		}
+		((EditText) page.findViewById(R.id.et_consumption_content)).setText("  " + tooLong + "  ");
+		page.findViewById(R.id.btn_title_right).performClick();
+		assertEquals("内容超出字数限制", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertFalse(t.has("comment_id"));
+	}
+
+	@Test
+	public void listsEndQuietlyAtTheLastPageAndShowTheirEmptyViews() throws Exception {
+		JSONObject u = me(0);
+		for (int i = 0; i < 20; i++) {
+			server.store().newOrder(u, item("402"), null, 1);
+		}
+		MyOrderActivity page = tap(myTab(), R.id.layout_my_order, MyOrderActivity.class);
+		ListView unpaid = list(page, R.id.vp_my_order, 0);
+		idleUntil(() -> rows(unpaid) == 20);
+		ShadowToast.reset();
+		TextView tips = more(unpaid);
+		idleUntil(() -> "查看更多".equals(tips.getText().toString()));
+		assertEquals("no toast past the last page", 0, ShadowToast.shownToastCount());
+		assertEquals(20, rows(unpaid));
+		page.findViewById(R.id.tv_has_pay).performClick();
+		View paidPage = org.robolectric.util.ReflectionHelpers.<View[]>getField(page, "views")[1];
+		idleUntil(() -> paidPage.findViewById(R.id.layout_ticket_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, paidPage.findViewById(R.id.layout_ticket_empty).getVisibility());
+
+		MyExpenseCalendarActivity spending = tap(myTab(), R.id.layout_my_consume, MyExpenseCalendarActivity.class);
+		View[] pages = org.robolectric.util.ReflectionHelpers.getField(spending, "views");
+		idleUntil(() -> pages[0].findViewById(R.id.layout_ticket_empty).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, pages[0].findViewById(R.id.layout_ticket_empty).getVisibility());
+		assertEquals("未评价(0)", text(spending, R.id.tv_no_evaluate));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -296,6 +383,16 @@ public class MyRecordsTest extends AppTestBase {
 
 	private static JSONObject item(String id) {
 		return server.store().items.get(id);
+	}
+
+	private static List<JSONObject> tickets(JSONObject order) {
+		List<JSONObject> l = new ArrayList<JSONObject>();
+		for (JSONObject t : server.store().tickets.values()) {
+			if (t.optString("orderid").equals(order.optString("orderid"))) {
+				l.add(t);
+			}
+		}
+		return l;
 	}
 
 	private static JSONObject ticket(String no) {
@@ -362,9 +459,9 @@ public class MyRecordsTest extends AppTestBase {
 
 	/** The list of a pager's page. */
 	private static ListView list(Activity page, int pagerId, int index) {
-		ViewPager vp = (ViewPager) page.findViewById(pagerId);
 		idle();
-		return firstList(vp.getChildAt(index));
+		View[] pages = org.robolectric.util.ReflectionHelpers.getField(page, "views");
+		return firstList(pages[index]);
 	}
 
 	private static ListView firstList(View v) {
@@ -396,11 +493,12 @@ public class MyRecordsTest extends AppTestBase {
 	}
 
 	/** Taps the list's "more" footer. */
-	private static void more(ListView l) {
+	private static TextView more(ListView l) {
 		ListAdapter a = l.getAdapter();
-		ViewGroup foot = (ViewGroup) a.getView(a.getCount() - 1, null, l);
-		assertTrue("more is offered", foot.getChildAt(0).getVisibility() == View.VISIBLE);
-		foot.getChildAt(0).performClick();
+		ViewGroup foot = (ViewGroup) ((ViewGroup) a.getView(a.getCount() - 1, null, l)).getChildAt(0);
+		assertTrue("more is offered", foot.getVisibility() == View.VISIBLE);
+		foot.performClick();
+		return (TextView) foot.getChildAt(1);
 	}
 
 	private static String text(Activity page, int id) {
@@ -429,14 +527,17 @@ public class MyRecordsTest extends AppTestBase {
 		FileOutputStream out = new FileOutputStream(png);
 		bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		View add = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid);
-		add.findViewById(R.id.zone_publish_topic_iv).performClick();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull("the photo menu shows", popup);
-		popup.getContentView().findViewById(R.id.menu_localphoto).performClick();
+		pick(page, grid, new Intent().setData(Uri.fromFile(png)));
+	}
+
+	private static void pick(EvaluateActivity page, GridView grid, Intent result) {
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("the photo menu shows", menu);
+		menu.getContentView().findViewById(R.id.menu_localphoto).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, result);
 		idle();
 	}
 }

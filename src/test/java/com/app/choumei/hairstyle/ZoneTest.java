@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.LinearLayout;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.app.choumei.hairstyle.bean.Topic;
+import com.app.choumei.hairstyle.UrlConst;
 import com.app.choumei.hairstyle.business.LocalBusiness;
 import com.app.choumei.hairstyle.simley.SmileyParser;
 import com.app.choumei.hairstyle.bean.RankEntity;
@@ -208,12 +208,13 @@ public class ZoneTest extends AppTestBase {
 		int row = rowOf(a, pid);
 		assertTrue("new topic in the feed", row >= 0);
 		View v = a.getView(row, null, list);
+		Topic t = (Topic) a.getItem(row); // (the unread header may come later and shift the rows)
 		v.findViewById(R.id.layout_zone_item_like).performClick();
-		idleUntil(() -> ((Topic) a.getItem(row)).getPraisenum() == 1);
+		idleUntil(() -> t.getPraisenum() == 1);
 		assertTrue(server.store().set("praise:topic:" + pid).contains(me.optString("user_id")));
-		assertEquals(1, ((Topic) a.getItem(row)).getIspraise());
+		assertEquals(1, t.getIspraise());
 		v.findViewById(R.id.layout_zone_item_collection).performClick();
-		idleUntil(() -> ((Topic) a.getItem(row)).getIscollect() == 1);
+		idleUntil(() -> t.getIscollect() == 1);
 		assertTrue(server.store().set("collect:topic:" + pid).contains(me.optString("user_id")));
 	}
 
@@ -247,6 +248,24 @@ public class ZoneTest extends AppTestBase {
 		return l;
 	}
 
+	/** Taps the post's praise or collect and waits until the server has it and the page took the reply. */
+	private static void mark(PostInfoActivity post, int button, String kind, String pid, String uid) {
+		postBar(post).findViewById(button).performClick();
+		idleUntil(() -> server.store().set(kind + ":topic:" + pid).contains(uid));
+		for (int i = 0; i < 10; i++) {
+			sleep(30);
+			idle();
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static void send(Activity page, String text) {
 		((EditText) page.findViewById(R.id.post_comment_input)).setText(text);
 		page.findViewById(R.id.post_input_send).performClick();
@@ -265,11 +284,8 @@ public class ZoneTest extends AppTestBase {
 		postBar(post).findViewById(R.id.post_info_comment_btn).performClick();
 		post.findViewById(R.id.iv_simley).performClick();
 		ViewPager smileys = (ViewPager) post.findViewById(R.id.viewpagerLayout);
-		idle();
-		GridView grid = (GridView) smileys.findViewById(R.id.gridview1);
-		if (grid == null) { // the pager lays out its pages only when drawn
-			grid = (GridView) ((View) smileys.getAdapter().instantiateItem(new FrameLayout(post), 0)).findViewById(R.id.gridview1);
-		}
+		showPages(smileys);
+		GridView grid = (GridView) smileys.getChildAt(smileys.getChildCount() - 1).findViewById(R.id.gridview1);
 		EditText input = (EditText) post.findViewById(R.id.post_comment_input);
 		input.setText("nice ");
 		input.setSelection(5);
@@ -282,12 +298,9 @@ public class ZoneTest extends AppTestBase {
 		assertEquals(text, commentsOn(pid).get(0).optString("content"));
 		assertEquals(uid, commentsOn(pid).get(0).optString("user_id"));
 
-		postBar(post).findViewById(R.id.post_info_zan_btn).performClick();
-		idleUntil(() -> server.store().set("praise:topic:" + pid).contains(uid));
+		mark(post, R.id.post_info_zan_btn, "praise", pid, uid);
 		assertTrue(server.store().set("praise:topic:" + pid).contains(uid));
-		idle();
-		postBar(post).findViewById(R.id.post_info_collect_btn).performClick();
-		idleUntil(() -> server.store().set("collect:topic:" + pid).contains(uid));
+		mark(post, R.id.post_info_collect_btn, "collect", pid, uid);
 		assertTrue(server.store().set("collect:topic:" + pid).contains(uid));
 	}
 
@@ -299,11 +312,8 @@ public class ZoneTest extends AppTestBase {
 		PostInfoActivity post = openPost(pid);
 		send(post, "try salon X");
 		idleUntil(() -> commentsOn(pid).size() == 1);
-		postBar(post).findViewById(R.id.post_info_zan_btn).performClick();
-		idleUntil(() -> server.store().set("praise:topic:" + pid).size() == 1);
-		idle();
-		postBar(post).findViewById(R.id.post_info_collect_btn).performClick();
-		idleUntil(() -> server.store().set("collect:topic:" + pid).size() == 1);
+		mark(post, R.id.post_info_zan_btn, "praise", pid, other.optString("user_id"));
+		mark(post, R.id.post_info_collect_btn, "collect", pid, other.optString("user_id"));
 
 		login(author.optString("mobilephone"), "123456");
 		ChoumeiZoneActivity zone = feed();
@@ -332,13 +342,20 @@ public class ZoneTest extends AppTestBase {
 		assertEquals(1, rows(messageList(box, pager, 2)));
 	}
 
+	/** The list of a message tab once it shows rows; the tab is brought up as a swipe would. */
 	private static ListView messageList(MyMessagesActivity box, ViewPager pager, int tab) {
 		pager.setCurrentItem(tab);
-		idle();
-		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
-		idleUntil(() -> f.getView() != null && ((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView.getAdapter() != null
-				&& ((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView.getAdapter().getCount() > 0);
+		showPages(pager);
+		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, tab); // the page made above
+		idleUntil(() -> f.getView() != null && rows(((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView) > 0);
 		return ((PullDownListView) f.getView().findViewById(R.id.my_message_pdlv)).mListView;
+	}
+
+	/** Lays the pager out, which makes it create the pages around the current one. */
+	private static void showPages(ViewPager pager) {
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 480, 800);
+		idle();
 	}
 
 	/** The page tapped open from a view of the page (rows start pages through their activity). */
@@ -448,11 +465,9 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	private static ListView rankList(Activity page) {
-		ViewPager pager = (ViewPager) page.findViewById(R.id.popularity_viewpager);
-		idle();
-		Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-		idleUntil(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.rankingListView)).getAdapter().getCount() > 0);
-		return (ListView) f.getView().findViewById(R.id.rankingListView);
+		showPages((ViewPager) page.findViewById(R.id.popularity_viewpager));
+		idleUntil(() -> page.findViewById(R.id.rankingListView) != null && ((ListView) page.findViewById(R.id.rankingListView)).getCount() > 0);
+		return (ListView) page.findViewById(R.id.rankingListView);
 	}
 
 	private static RankEntity rankRow(Activity page, String pid) {
@@ -493,5 +508,108 @@ public class ZoneTest extends AppTestBase {
 		assertEquals(nick, ((TextView) other.findViewById(R.id.tv_user_name)).getText().toString());
 		assertEquals(1, rows(list));
 		assertEquals(pid, ((Topic) list.getAdapter().getItem(list.getHeaderViewsCount())).getPost_id());
+	}
+
+	// ------------------------------------------------------------------ rules and error paths
+
+	/** What another device does on the stand-in: a plain GET of one of its paths. */
+	private static String get(String path) {
+		try (java.io.InputStream in = new java.net.URL(server.baseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void emptyCommentGetsTheCodesMessageAndSecondCollectTakesItBack() {
+		String pid = topicBy(newUser(), "1", "toggle " + System.nanoTime());
+		String uid = loginNew().optString("user_id");
+		PostInfoActivity post = openPost(pid);
+		send(post, "   ");
+		assertEquals("评论内容不可以为空哦", ShadowToast.getTextOfLatestToast());
+		sleep(200);
+		idle();
+		assertEquals(0, commentsOn(pid).size());
+
+		mark(post, R.id.post_info_collect_btn, "collect", pid, uid);
+		// the page sends type twice (…&type=1&type=0): the last one counts, so this takes it back
+		postBar(post).findViewById(R.id.post_info_collect_btn).performClick();
+		idleUntil(() -> !server.store().set("collect:topic:" + pid).contains(uid));
+		assertTrue(!server.store().set("collect:topic:" + pid).contains(uid));
+	}
+
+	@Test
+	public void publishNeedsATagAndText() {
+		loginNew();
+		ChoumeiZoneActivity zone = feed();
+		zone.findViewById(R.id.layout_choumeizone_hot_tab).performClick();
+		idleUntil(() -> ((GridView) zone.findViewById(R.id.grid_zone_hot_tab)).getAdapter() != null);
+		zone.findViewById(R.id.layout_choumeizone_send_topic).performClick();
+		TopicActivity pub = follow(TopicActivity.class, zone);
+		idle();
+		((EditText) pub.findViewById(R.id.topic_content)).setText("no tag");
+		pub.findViewById(R.id.top_right_btn).performClick();
+		assertEquals(pub.getString(R.string.topic_noLabel), ShadowToast.getTextOfLatestToast());
+		firstChip(pub.findViewById(R.id.topic_labels_LL)).performClick();
+		((EditText) pub.findViewById(R.id.topic_content)).setText("");
+		pub.findViewById(R.id.top_right_btn).performClick();
+		assertEquals(pub.getString(R.string.topic_noContent), ShadowToast.getTextOfLatestToast());
+		assertTrue(!pub.isFinishing());
+		assertEquals(null, stored("no tag"));
+	}
+
+	@Test
+	public void aNewSearchAfterMoreStartsAgainAtThePageOne() {
+		String many = "m" + System.nanoTime(), one = "o" + System.nanoTime();
+		JSONObject author = newUser();
+		for (int i = 0; i < 21; i++) {
+			topicBy(author, "1", many + " " + i);
+		}
+		String pid = topicBy(author, "1", one);
+		loginNew();
+		ChoumeiZoneActivity zone = feed();
+		zone.findViewById(R.id.iv_title_search).performClick();
+		TopicSearchActivity search = follow(TopicSearchActivity.class, zone);
+		EditText box = (EditText) search.findViewById(R.id.et_search_topic);
+		box.requestFocus();
+		shadowOf(search).setCurrentFocus(box);
+		box.setText(many);
+		search.findViewById(R.id.btn_right).performClick();
+		ListView list = topicList(search);
+		assertEquals(20, rows(list));
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.getChildAt(0).performClick(); // "查看更多"
+		idleUntil(() -> rows(list) == 21);
+		assertEquals(21, rows(list));
+
+		box.setText(one);
+		search.findViewById(R.id.btn_right).performClick();
+		idleUntil(() -> rows(list) == 1);
+		assertEquals(1, rows(list));
+		assertEquals(pid, ((Topic) list.getAdapter().getItem(list.getHeaderViewsCount())).getPost_id());
+	}
+
+	@Test
+	public void readingMessagesClearsTheUnreadAndEachTabKeepsItsOwnCache() throws Exception {
+		JSONObject author = loginNew();
+		String pid = topicBy(author, "1", "collect me " + System.nanoTime());
+		JSONObject fan = newUser();
+		get("Mcmnewtopic/collecttopic?type=1&post_id=" + pid + "&user_id=" + fan.optString("user_id"));
+		ChoumeiZoneActivity zone = feed();
+		idleUntil(() -> zone.findViewById(R.id.tv_choumeizone_msg_num) != null);
+		zone.findViewById(R.id.tv_choumeizone_msg_num).performClick();
+		MyMessagesActivity box = open(MyMessagesActivity.class, started(zone));
+		ViewPager pager = (ViewPager) box.findViewById(R.id.messages_viewpager);
+		assertEquals(1, rows(messageList(box, pager, 2)));
+		messageList(box, pager, 3);
+		for (JSONObject m : server.store().messages) {
+			if (m.optString("to").equals(author.optString("user_id"))) {
+				assertEquals("read once listed " + m, 1, m.optInt("isread"));
+			}
+		}
+		assertTrue(get("Mcmmessage/messagenum?user_id=" + author.optString("user_id")).contains("\"sum\":0"));
+		String collect = new String(Files.readAllBytes(new File(UrlConst.HeadPortraitDir + "json/message_collect.cache").toPath()), "UTF-8");
+		assertTrue("collect cache holds the collect", collect.contains(pid));
 	}
 }

@@ -440,7 +440,7 @@ public class ChangeHairActivity extends BaseActivity implements
 		case R.id.menu_localphoto:
 			menuWindow.dismiss();
 			Intent choosePictureIntent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(choosePictureIntent,
 					GET_PICTURE_FROM_LOCAL);
 			break;
@@ -505,7 +505,7 @@ public class ChangeHairActivity extends BaseActivity implements
 						UmengCountUtils.onEvent(ChangeHairActivity.this, "U4-0-0_FX_3-3-2-2");
 						Intent choosePictureIntent = new Intent(
 								Intent.ACTION_PICK,
-								MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(choosePictureIntent,
 								GET_PICTURE_FROM_LOCAL);
 						GetModelDialog.getInstance(ChangeHairActivity.this).closeDialog();

@@ -75,7 +75,7 @@ public class ChooseSystemModelActivity extends BaseActivity implements View.OnCl
 	protected View getCenterView() {
 		View view = getLayoutInflater().inflate(R.layout.history_view, null);
 		topbar = (TopBarView) view.findViewById(R.id.topbar);
-		topbar.setOnClickListener(new View.OnClickListener() {
+		topbar.setBackClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

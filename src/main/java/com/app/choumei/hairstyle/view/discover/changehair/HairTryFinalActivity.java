@@ -406,7 +406,7 @@ public class HairTryFinalActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageStart("HairTryFinalActivity");
+		MobclickAgent.onPageEnd("HairTryFinalActivity");
 		MobclickAgent.onPause(this);
 		unregisterReceiver(networkReceiver);
 		mShakeListener.pause();

@@ -362,6 +362,7 @@ public class OneKeyChangeFinalActivity extends BaseActivity implements
 		loadingRl = (RelativeLayout) centerView
 				.findViewById(R.id.loading_layout);
 		loadingIv = (ImageView) loadingRl.findViewById(R.id.proccess_loadingIv);
+		loadingIv.startAnimation(AnimationUtils.loadAnimation(this, R.anim.loading_image));
 		bottomView = (RelativeLayout) centerView.findViewById(R.id.bottomView);
 
 		initUp(centerView);

@@ -84,9 +84,9 @@ public class RankingBaseFragment extends Fragment {
 	}
 
 	public void initView(View rootView) {
-		// One cache file per label, e.g. labelId "-1" gives "json/-1_rank.cache" under
-		// HeadPortraitDir.
-		jsonCachePath = UrlConst.HeadPortraitDir + "json/" + labelId + "_rank.cache";
+		// One cache file per label and list, e.g. labelId "-1" gives "json/-1_rank.cache" for
+		// popularity and "json/-1_2_rank.cache" for points (both lists have the label "-1").
+		jsonCachePath = UrlConst.HeadPortraitDir + "json/" + labelId + (sectionTag == 2 ? "_2" : "") + "_rank.cache";
 
 		rangkingNameTv = (TextView) rootView.findViewById(R.id.rangkingNameTv);
 		rankingNumberTv = (TextView) rootView.findViewById(R.id.rankingNumberTv);

@@ -434,7 +434,7 @@ public class TopicSearchActivity extends BaseActivity implements
 		if (layout1 != null && post_comment_input != null) {
 			layout1.setVisibility(View.GONE);
 			simle_lay.setVisibility(View.GONE);
-			iv_simley.setBackgroundResource(R.drawable.keyboard_icon);
+			iv_simley.setBackgroundResource(R.drawable.simley_icon);
 			post_comment_input.setText("");
 			inputTag = true;
 		}
