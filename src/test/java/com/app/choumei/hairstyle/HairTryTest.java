@@ -132,7 +132,6 @@ public class HairTryTest extends AppTestBase {
 		Img moved = hair.getmImage();
 		shake();
 		placed(hair, moved);
-		waitFor(() -> new File(app.getFilesDir(), "hairshake/" + Md5FileNameGenerator.generator("112-36.png")).exists());
 		assertTrue("the first hair of hairshake/ copied and shown",
 				new File(app.getFilesDir(), "hairshake/" + Md5FileNameGenerator.generator("112-36.png")).exists());
 
@@ -148,6 +147,10 @@ public class HairTryTest extends AppTestBase {
 		Intent back = next(models);
 		assertEquals(ChangeHairActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(String.valueOf(R.drawable.modelsecond), back.getStringExtra(ChangeHairActivity.MODEL_TAKE_URI));
+		ChangeHairActivity male = open(ChangeHairActivity.class, back);
+		SingleMultiTouchImageView maleHair = (SingleMultiTouchImageView) male.findViewById(R.id.free_hair_iv);
+		placed(maleHair, maleHair.getmImage());
+		assertEquals("the male model's opening hair", 1, new File(app.getFilesDir(), "hairshake_male").list().length);
 	}
 
 	@Test
@@ -171,6 +174,7 @@ public class HairTryTest extends AppTestBase {
 		placed(hair, a);
 
 		List<String> before = uploads();
+		int pictures = pictures();
 		shadowOf(tryOn).clearNextStartedActivities();
 		tryOn.findViewById(R.id.top_right_tv).performClick();
 		waitFor(() -> peekNext() != null);
@@ -182,6 +186,7 @@ public class HairTryTest extends AppTestBase {
 		now.removeAll(before);
 		assertEquals(1, now.size());
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Files.readAllBytes(new File(uploadDir(), now.get(0)).toPath()));
+		assertEquals("in the gallery", pictures + 1, pictures());
 		open(ShareListChooseActivity.class, share).findViewById(R.id.wxchat).performClick();
 	}
 
@@ -456,6 +461,13 @@ public class HairTryTest extends AppTestBase {
 		out.write(Files.readAllBytes(photoFile().toPath()));
 		out.close();
 		return uri;
+	}
+
+	private int pictures() {
+		android.database.Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	private static File uploadDir() {

@@ -274,6 +274,7 @@ public class OrderPayTest extends AppTestBase {
 		// a wrong password: refused by the server
 		c.get().findViewById(R.id.btn_order_ok).performClick();
 		assertClosed(typePassword("654321"));
+		ShadowToast.reset();
 		backTo(c);
 		idleUntil(() -> "支付密码错误".equals(latestToast()));
 		assertEquals("支付密码错误", latestToast());
@@ -295,6 +296,7 @@ public class OrderPayTest extends AppTestBase {
 		ActivityController<Pay4LastOrderOkActivity> c = Robolectric.buildActivity(Pay4LastOrderOkActivity.class).setup();
 		idleUntil(() -> text(c.get(), R.id.tv_order_ok_salon).length() > 0);
 		c.get().findViewById(R.id.btn_order_ok).performClick();
+		ShadowToast.reset();
 		ActivityController<PayPasswordDialogActivity> dialog = typePassword("111111");
 		idleUntil(() -> "支付密码错误".equals(latestToast()));
 		assertEquals("支付密码错误", latestToast());
@@ -311,6 +313,8 @@ public class OrderPayTest extends AppTestBase {
 		ActivityController<Pay4LastOrderOkActivity> again = Robolectric.buildActivity(Pay4LastOrderOkActivity.class).setup();
 		idleUntil(() -> text(again.get(), R.id.tv_order_ok_salon).length() > 0);
 		backTo(again);
+		long end = System.currentTimeMillis() + 1500; // time for a payment the page might send
+		idleUntil(() -> System.currentTimeMillis() > end);
 		assertEquals("paid", bill.getString("status"));
 		assertEquals("unpaid", next.getString("status"));
 		assertEquals(475, u.getDouble("money"), 0.001);

@@ -43,7 +43,14 @@ public class HasEvaluate implements IBusinessHandle{
 	private JSONObject noEvaluateData;
 	private int page = 1;
 	private RelativeLayout layout_ticket_empty;
+	/** 2: the evaluated records; NoEvaluate asks for 1, the others. */
+	private final int iscomment;
 	public HasEvaluate(Context context,TextView unEvaluate,TextView hasEvaluate) {
+		this(context, unEvaluate, hasEvaluate, 2);
+	}
+
+	protected HasEvaluate(Context context,TextView unEvaluate,TextView hasEvaluate, int iscomment) {
+		this.iscomment = iscomment;
 		this.context = context;
 		this.noEvaluate = unEvaluate;
 		this.hasEvaluate = hasEvaluate;
@@ -118,7 +125,7 @@ public class HasEvaluate implements IBusinessHandle{
 		MyBean bean = requestEntity.getRequestParam();
 		bean.put("user_id", LocalBusiness.getInstance().getUserId(context));
 		bean.put("page", page);
-		bean.put("iscomment",2);
+		bean.put("iscomment",iscomment);
 		// With this cache type, onSucceed ignores isCache, so cached and network results both go
 		// through setData.
 		bean.put("_@cacheType", FK.request.control.CacheType.ShowCacheAndNet);
@@ -151,7 +158,7 @@ public class HasEvaluate implements IBusinessHandle{
 			// updated.
 			if (data != null && data.length() > 0) {
 				if (page == 1) {
-					adpter = new ExpenseCalendarAdapter(context, data, 1);
+					adpter = new ExpenseCalendarAdapter(context, data, iscomment == 2 ? 1 : 0);
 					list_zone_topic.setAdapter(adpter);
 					list_zone_topic.onRefreshComplete(page);
 				} else {
@@ -166,8 +173,9 @@ public class HasEvaluate implements IBusinessHandle{
 	private void setEvaluateCount(int notcount, int count) {
 		noEvaluate.setText( new StringBuilder(String.valueOf(context.getResources().getString(R.string.no_evalute))).append("(").append(notcount).append(")").toString());
 		hasEvaluate.setText(new StringBuilder(String.valueOf(context.getResources().getString(R.string.has_evalute))).append("(").append(count).append(")").toString());
-		// The empty view follows the "count" field, not the size of the returned array.
-		if (count == 0) {
+		// The empty view follows the "count" field (for NoEvaluate "notcount"), not the size of the
+		// returned array.
+		if ((iscomment == 2 ? count : notcount) == 0) {
 			list_zone_topic.setVisibility(View.GONE);
 			layout_ticket_empty.setVisibility(View.VISIBLE);
 		} else {
