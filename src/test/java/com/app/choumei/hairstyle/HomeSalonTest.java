@@ -209,6 +209,7 @@ public class HomeSalonTest extends AppTestBase {
 
 		tapRow(list, 3);
 		Activity salonHome = next(home, SalonHomeActivity.class);
+		idleUntil(() -> text(salonHome, R.id.tv_title).length() > 0);
 		assertEquals(row(list, 0).optString("salonname"), text(salonHome, R.id.tv_title));
 	}
 

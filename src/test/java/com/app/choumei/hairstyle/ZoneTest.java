@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,8 +100,7 @@ public class ZoneTest extends AppTestBase {
 		Activity discover = main.getLocalActivityManager().getActivity("Module4");
 		discover.findViewById(R.id.layout_choumei_zone).performClick();
 		ChoumeiZoneActivity zone = open(ChoumeiZoneActivity.class, started(main, discover));
-		ListView list = (ListView) zone.findViewById(R.id.list_zone_topic);
-		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		topicList(zone);
 		return zone;
 	}
 
@@ -129,12 +127,6 @@ public class ZoneTest extends AppTestBase {
 			}
 		}
 		return -1;
-	}
-
-	private static File photo() throws Exception {
-		File f = File.createTempFile("zone", ".png");
-		Files.copy(new File("stubs/server/stubserver/img/pink.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		return f;
 	}
 
 	// ------------------------------------------------------------------ jobs
@@ -167,14 +159,14 @@ public class ZoneTest extends AppTestBase {
 		menu.getContentView().findViewById(R.id.menu_localphoto).performClick();
 		Intent pick = shadowOf(pub).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(pub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		shadowOf(pub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/server/stubserver/img/pink.png"))));
 		assertEquals(2, grid.getAdapter().getCount());
 
 		pub.findViewById(R.id.top_right_btn).performClick();
 		idleUntil(pub::isFinishing);
 		assertTrue(pub.isFinishing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.topic_success), ShadowToast.getTextOfLatestToast());
-		JSONObject t = stored(text);
+		JSONObject t = stored(text); // the stand-in kept the upload
 		assertNotNull(t);
 		assertEquals(me.optString("user_id"), t.optString("user_id"));
 		assertEquals(1, t.optJSONArray("images").length());
