@@ -20,6 +20,7 @@ import com.app.choumei.hairstyle.view.discover.pay4last.Pay4LastActivity;
 import com.app.choumei.hairstyle.view.discover.pay4last.Pay4LastOrderOkActivity;
 import com.app.choumei.hairstyle.view.discover.pay4last.PayPasswordDialogActivity;
 import com.app.choumei.hairstyle.view.my.expense.ConsumptionDetailsActivity;
+import com.app.choumei.hairstyle.view.salon.ItemDetailActivity;
 import com.app.choumei.hairstyle.view.salon.SubmitOrderActivity;
 import com.app.choumei.hairstyle.view.shoppingcart.AlipayActivity;
 import com.app.choumei.hairstyle.view.shoppingcart.CommonOrderOkActivity;
@@ -88,7 +89,11 @@ public class OrderPayTest extends AppTestBase {
 		data.put("itemid", itemid);
 		data.put("styleId", styleId);
 		data.put("num", num);
-		SubmitOrderActivity submit = open(SubmitOrderActivity.class, new Intent());
+		return submit(open(SubmitOrderActivity.class, new Intent()));
+	}
+
+	/** Submits the order on the submit page and brings up the confirm page. */
+	private static ActivityController<CommonOrderOkActivity> submit(SubmitOrderActivity submit) {
 		idleUntil(() -> text(submit, R.id.tv_submit_order_phone).length() > 0);
 		submit.findViewById(R.id.btn_submit_order).performClick();
 		ActivityController<CommonOrderOkActivity> c = show(CommonOrderOkActivity.class);
@@ -137,14 +142,14 @@ public class OrderPayTest extends AppTestBase {
 	@Test
 	public void p1SubmitOrderAndChoosePayMethod() throws Exception {
 		JSONObject u = payer(0, "");
-		ActivityController<CommonOrderOkActivity> c = submit("201", "201-2", 2);
-		CommonOrderOkActivity ok = c.get();
+		ItemDetailActivity item = open(ItemDetailActivity.class, new Intent().putExtra("itemid", "102"));
+		item.findViewById(R.id.btn_item_detail_buy).performClick();
+		CommonOrderOkActivity ok = submit(open(SubmitOrderActivity.class, started(SubmitOrderActivity.class))).get();
 		JSONObject order = order(u);
 		assertEquals("unpaid", order.getString("status"));
-		assertEquals(176.0, order.getDouble("priceall"), 0.001); // (58 + 30 for long hair) x 2
-		assertTrue(text(ok, R.id.tv_order_ok_pro_total).contains("176"));
-		assertTrue(text(ok, R.id.tv_order_ok_pay).contains("176.00"));
-		assertTrue(text(ok, R.id.tv_submit_order_style).contains("长发"));
+		assertEquals(398.0, order.getDouble("priceall"), 0.001);
+		assertTrue(text(ok, R.id.tv_order_ok_pro_total).contains("398"));
+		assertTrue(text(ok, R.id.tv_order_ok_pay).contains("398.00"));
 		// the balance does not cover it: the pay methods show, Alipay chosen; UnionPay can be chosen
 		assertEquals(View.VISIBLE, ok.findViewById(R.id.layout_pay_method).getVisibility());
 		ok.findViewById(R.id.iv_order_ok_uppay_icon).performClick();
@@ -158,7 +163,7 @@ public class OrderPayTest extends AppTestBase {
 	@Test
 	public void p2PayFromBalanceShowsVoucher() throws Exception {
 		JSONObject u = payer(500, "123456");
-		ActivityController<CommonOrderOkActivity> c = submit("101", "101-1", 1);
+		ActivityController<CommonOrderOkActivity> c = submit("101", "101-3", 2); // medium hair, stylist
 		JSONObject order = order(u);
 		assertEquals(View.GONE, c.get().findViewById(R.id.layout_pay_method).getVisibility());
 		c.get().findViewById(R.id.btn_order_ok).performClick();
@@ -169,14 +174,15 @@ public class OrderPayTest extends AppTestBase {
 		ListView list = success.findViewById(R.id.list_order_success);
 		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 		assertEquals("paid", order.getString("status"));
-		assertEquals(500 - 58, u.getDouble("money"), 0.001);
+		assertEquals(500 - 2 * (58 + 20), u.getDouble("money"), 0.001);
+		assertTrue(text(success, R.id.tv_order_success_point).equals("156"));
 		assertEquals(order.getString("ordersn"), text(success, R.id.tv_order_success_ordernum));
-		JSONObject ticket = null;
+		int tickets = 0;
 		for (JSONObject t : server.store().tickets.values()) {
-			ticket = t.optString("orderid").equals(order.getString("orderid")) ? t : ticket;
+			tickets += t.optString("orderid").equals(order.getString("orderid")) ? 1 : 0;
 		}
-		assertNotNull("voucher issued", ticket);
-		assertEquals(2, list.getAdapter().getCount()); // header + one voucher
+		assertEquals(2, tickets); // one voucher a unit
+		assertEquals(1 + 2, list.getAdapter().getCount()); // header + the vouchers
 	}
 
 	@Test
