@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -76,7 +77,10 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(page, intent).setup().get();
 	}
 
-	/** Runs the main looper until cond holds (replies come from background threads), 10 s at most. */
+	/**
+	 * Runs the main looper until cond holds (replies come from background threads), 10 s at most; its
+	 * clock moves on as the time passes, so that delayed work runs as on a device.
+	 */
 	protected static void idleUntil(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		do {
@@ -89,6 +93,7 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				return;
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		} while (System.currentTimeMillis() < end);
 	}
 

@@ -118,6 +118,16 @@ public class HomeSalonTest extends AppTestBase {
 		return (T) a.findViewById(id);
 	}
 
+	/** The rows go from the best rated down. */
+	private static boolean byStars(ListView list) {
+		for (int i = 1; i < rows(list); i++) {
+			if (row(list, i - 1).optDouble("stars") < row(list, i).optDouble("stars")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -189,9 +199,7 @@ public class HomeSalonTest extends AppTestBase {
 		assertEquals(2, ((AdapterView<?>) v(home, R.id.grid_home_activity)).getCount());
 		assertEquals(20, rows(list));
 		// no fix yet when the home asks: the best rated first
-		for (int i = 1; i < rows(list); i++) {
-			assertTrue(row(list, i - 1).optDouble("stars") >= row(list, i).optDouble("stars"));
-		}
+		assertTrue(byStars(list));
 		more(list);
 		idleUntil(() -> rows(list) > 20);
 		assertEquals(salons().size(), rows(list));
@@ -254,6 +262,7 @@ public class HomeSalonTest extends AppTestBase {
 
 		salon.findViewById(R.id.layout_salon_region).performClick();
 		ListView regions = v(salon, R.id.list_salon_region);
+		idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 1);
 		assertEquals("福田区", ((JSONObject) regions.getAdapter().getItem(1)).optString("tname"));
 		tapRow(regions, 1);
 		idleUntil(() -> rows(list) > 0 && "福田区".equals(row(list, 0).optString("areaname")));
@@ -263,11 +272,8 @@ public class HomeSalonTest extends AppTestBase {
 		ListView sorts = v(salon, R.id.list_salon_distance);
 		tapRow(sorts, 2);
 		assertEquals("评价最高", text(salon, R.id.tv_salon_distance));
-		idle();
-		idleUntil(() -> rows(list) == futian);
-		for (int i = 1; i < rows(list); i++) {
-			assertTrue(row(list, i - 1).optDouble("stars") >= row(list, i).optDouble("stars"));
-		}
+		idleUntil(() -> rows(list) == futian && byStars(list));
+		assertTrue(byStars(list));
 		tapRow(list, 1);
 		next(salon, SalonHomeActivity.class);
 	}

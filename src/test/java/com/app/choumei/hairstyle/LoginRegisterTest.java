@@ -166,8 +166,9 @@ public class LoginRegisterTest extends AppTestBase {
 		login.findViewById(R.id.btn_login_get_pw).performClick();
 		ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
 		type(forget, R.id.et_forgetpw_input_phone_num, phone);
+		ShadowToast.reset();
 		forget.findViewById(R.id.btn_forgetpw_get_valid).performClick();
-		idleUntil(() -> server.store().lastAuthCode(phone) != null);
+		idleUntil(() -> server.store().lastAuthCode(phone) != null && ShadowToast.getLatestToast() != null);
 		type(forget, R.id.et_forgetpw_input_valid, server.store().lastAuthCode(phone));
 		forget.findViewById(R.id.btn_forgetpw_valid).performClick();
 		idleUntil(() -> shadowOf(forget).peekNextStartedActivity() != null);
@@ -223,7 +224,7 @@ public class LoginRegisterTest extends AppTestBase {
 		assertNull(server.store().lastAuthCode(phone));
 		type(reg, R.id.et_register_phone, fresh);
 		reg.findViewById(R.id.btn_register_get_valid).performClick();
-		idleUntil(() -> server.store().lastAuthCode(fresh) != null);
+		idleUntil(() -> "验证码已发送，请注意查收".equals(ShadowToast.getTextOfLatestToast()));
 		String code = server.store().lastAuthCode(fresh);
 		ShadowToast.reset();
 		type(reg, R.id.et_register_input_valid, code.equals("000000") ? "111111" : "000000");
@@ -240,8 +241,9 @@ public class LoginRegisterTest extends AppTestBase {
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("该手机号尚未注册", ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.et_forgetpw_input_phone_num, phone);
+		ShadowToast.reset();
 		forget.findViewById(R.id.btn_forgetpw_get_valid).performClick();
-		idleUntil(() -> server.store().lastAuthCode(phone) != null);
+		idleUntil(() -> server.store().lastAuthCode(phone) != null && ShadowToast.getLatestToast() != null);
 		type(forget, R.id.et_forgetpw_input_valid, "abc");
 		ShadowToast.reset();
 		forget.findViewById(R.id.btn_forgetpw_valid).performClick();

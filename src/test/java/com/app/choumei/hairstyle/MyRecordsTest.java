@@ -127,8 +127,11 @@ public class MyRecordsTest extends AppTestBase {
 		assertEquals("0,2", ticket.optString("rereason"));
 		assertEquals(1, ticket.optInt("retype"));
 
+		// the page opens the details a second after the reply reaches it
+		List<Intent> opened = new ArrayList<Intent>();
+		idleUntil(() -> opened.addAll(allStarted(BackConsumptionDetalsActivity.class.getName())));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-		List<Intent> opened = allStarted(BackConsumptionDetalsActivity.class.getName());
+		opened.addAll(allStarted(BackConsumptionDetalsActivity.class.getName()));
 		assertEquals("the refund details open once", 1, opened.size());
 		assertEquals(6, opened.get(0).getIntExtra("status", 0));
 		BackConsumptionDetalsActivity refund = open(BackConsumptionDetalsActivity.class, opened.get(0));
