@@ -1,21 +1,13 @@
 package com.app.choumei.hairstyle.inject;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class NetUtil {
 
 	/**
-	 * True when the active network is connected.
+	 * True when the active network is connected (the framework's check).
 	 */
 	public static boolean checkNetAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return cn.com.dorlavo.anaf.model.net.NetUtil.isNetworkAvailable(context);
 	}
 }
