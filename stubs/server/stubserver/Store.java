@@ -62,10 +62,10 @@ public class Store {
 	public final List<JSONObject> topicComments = new ArrayList<JSONObject>();
 	public final List<JSONObject> messages = new ArrayList<JSONObject>();
 
-	final Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
-	final List<JSONObject> groupComments = new ArrayList<JSONObject>();
-	final List<JSONObject> groupChildComments = new ArrayList<JSONObject>();
-	final List<JSONObject> hairSpecials = new ArrayList<JSONObject>();
+	public final Map<String, JSONObject> groups = new LinkedHashMap<String, JSONObject>();
+	public final List<JSONObject> groupComments = new ArrayList<JSONObject>();
+	public final List<JSONObject> groupChildComments = new ArrayList<JSONObject>();
+	public final List<JSONObject> hairSpecials = new ArrayList<JSONObject>();
 	final List<JSONObject> styles = new ArrayList<JSONObject>();
 	final Map<String, JSONObject> packs = new LinkedHashMap<String, JSONObject>();
 	final Map<String, JSONObject> diagnoses = new HashMap<String, JSONObject>();
@@ -167,6 +167,18 @@ public class Store {
 			sets.put(key, s);
 		}
 		return s;
+	}
+
+	/** The editors' side: a new hair group with one photo, newer than all others; returns its group_id. */
+	public synchronized String addHairGroup(String name, int recommend, String img, String... specials) {
+		long t = now();
+		for (JSONObject g : groups.values()) {
+			t = Math.max(t, g.optLong("add_time") + 1);
+		}
+		String gid = id();
+		groups.put(gid, o("group_id", gid, "name", name, "recommend", recommend, "style_id", "0", "specials", new JSONArray(java.util.Arrays.asList(specials)),
+				"readnum", 0, "photos", new JSONArray().put(o("photos_id", id(), "name", name, "img", img, "intro", "")), "add_time", t));
+		return gid;
 	}
 
 	/** Absolute URL of a stored image path ("img/x.png", "uploads/..."); empty stays empty. */

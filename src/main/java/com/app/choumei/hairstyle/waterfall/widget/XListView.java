@@ -212,6 +212,11 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		requestLayout();
 	}
 
+	/** The rows added by addHeaderView that the list still shows. */
+	public int getHeaderViewsCount() {
+		return mHeaderViewInfos.size();
+	}
+
 	public boolean removeHeaderView(View v) {
 		for (int i = 0; i < mHeaderViewInfos.size(); i++) {
 			if (mHeaderViewInfos.get(i).view == v) {

@@ -133,9 +133,6 @@ public class HairCollectionActivity extends BaseActivity implements XListView.IX
 			mIntent.putExtra("title", pe.getName());
 			mIntent.putExtra("groupId", pe.getGroupId());
 			startActivity(mIntent);
-			// Clearing the cursor stops load-more and sends the next response through the
-			// first-load branch.
-			addTime = "";
 		}
 	};
 	

@@ -957,6 +957,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 					if(child != null){
 						if(list == null){
 							list = new LinkedList<>();
+							changeEntity.setList(list);
 						}
 						list.add(child);
 						commentList.set(commentPosition, changeEntity);
@@ -994,13 +995,12 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 						mlv.setAdapter(adapter);
 					}
 				}else{
-					// A load-more result replaces the contents of the current list in place. The
-					// adapter holds this same list object, so a notify is enough. commentList and
-					// the adapter's list must stay one object, since sendHandler edits commentList
-					// and only notifies the adapter.
+					// A load-more result is appended to the current list in place. The adapter
+					// holds this same list object, so a notify is enough. commentList and the
+					// adapter's list must stay one object, since sendHandler edits commentList and
+					// only notifies the adapter.
 					List<ScanInfoCommentEntity> temp = (List<ScanInfoCommentEntity>) msg.obj;
 					if(temp != null){
-						commentList.clear();
 						commentList.addAll(temp);
 						if(adapter != null){
 							adapter.notifyDataSetChanged();
@@ -1458,7 +1458,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 					// Any status other than 200 is treated as a failed post.
 					int res = conn.getResponseCode();
 					if (res == 200) {
-						InputStream input = conn.getInputStream();
+						java.io.Reader input = new java.io.InputStreamReader(conn.getInputStream(), "UTF-8");
 						StringBuffer sb1 = new StringBuffer();
 						int ss;
 						while ((ss = input.read()) != -1) {

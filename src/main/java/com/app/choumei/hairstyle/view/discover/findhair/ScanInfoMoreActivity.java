@@ -205,11 +205,11 @@ public class ScanInfoMoreActivity extends Activity implements View.OnClickListen
 		
 		
 		fitBtn.setText(entity.getFit());
-		// Tag format is "<fit>&<groupCommentId>", which FitClickListener splits on "&". Both
-		// buttons' tags are built from getFit(), so both share the same already-chosen check.
-		fitBtn.setTag(new StringBuilder().append(entity.getFit()).append("&").append((entity.getGroupCommentId())).toString());
+		// Tag format is "<isFit>&<groupCommentId>", which FitClickListener splits on "&". Both
+		// buttons' tags are built from getIsFit(), so both share the same already-chosen check.
+		fitBtn.setTag(new StringBuilder().append(entity.getIsFit()).append("&").append((entity.getGroupCommentId())).toString());
 		notFitBtn.setText(entity.getNotfit());
-		notFitBtn.setTag(new StringBuilder().append(entity.getFit()).append("&").append(entity.getGroupCommentId()).toString());
+		notFitBtn.setTag(new StringBuilder().append(entity.getIsFit()).append("&").append(entity.getGroupCommentId()).toString());
 		
 		//用户头像
 		try{

@@ -260,7 +260,8 @@ public class SpecialDetailActivity extends Activity implements XListView.IXListV
 		// Loads only once a first page has set addTime and while leftpage is 1. leftpage starts at
 		// 1 and is read from each reply, e.g. specialdetail?cate_id=12&since_time=<last add_time>.
 		if(!TextUtils.isEmpty(addTime) && leftpage==1){
-			loadMoreUrl = urlHead+"Mcmnewphotos/specialdetail?cate_id="+getIntent().getStringExtra("ZhuanTiID")+"&since_time="+addTime;
+			loadMoreUrl = (getIntent().getBooleanExtra("DiagnoseMore", false) ? urlHead+"Mcmnewphotos/groupstyleDetail?style_id="+getIntent().getStringExtra("Style_ID")
+					: urlHead+"Mcmnewphotos/specialdetail?cate_id="+getIntent().getStringExtra("ZhuanTiID"))+"&since_time="+addTime;
 			loadData(loadMoreUrl);
 
 		}
@@ -270,14 +271,9 @@ public class SpecialDetailActivity extends Activity implements XListView.IXListV
 	@Override
 	public void onItemClick(PLA_AdapterView<?> parent, View view, int position,
 			long id) {
-		// Adapter positions count the leading rows. The offsets assume one row besides the brief
-		// header. DiagnoseMore mode always removes that header, hence 1 instead of 2.
-		PosterEntity pe;
-		if (getIntent().getBooleanExtra("DiagnoseMore", false)) {
-			pe = (PosterEntity)adapter.getItem(position-1);
-		}else {
-			pe = (PosterEntity)adapter.getItem(position-2);
-		}
+		// Adapter positions count the leading rows: the refresh header and the brief header while
+		// it is shown (DiagnoseMore mode and an empty brief remove it).
+		PosterEntity pe = (PosterEntity)adapter.getItem(position-1-water_list.getHeaderViewsCount());
 		Intent mIntent = new Intent(SpecialDetailActivity.this,ScanInfoActivity.class);
 		mIntent.putExtra("title", pe.getName());
 		mIntent.putExtra("groupId", pe.getGroupId());
