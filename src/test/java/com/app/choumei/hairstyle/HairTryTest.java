@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -175,7 +176,7 @@ public class HairTryTest extends AppTestBase {
 		int pictures = pictures();
 		shadowOf(tryOn).clearNextStartedActivities();
 		tryOn.findViewById(R.id.top_right_tv).performClick();
-		waitFor(() -> peekNext() != null);
+		idleUntil(() -> peekNext() != null);
 		Intent share = next(tryOn);
 		assertEquals(ShareListChooseActivity.class.getName(), share.getComponent().getClassName());
 		File saved = new File(share.getStringExtra(UrlConst.SHARE_PHOTO_PATH));
@@ -194,7 +195,7 @@ public class HairTryTest extends AppTestBase {
 		tryOn.findViewById(R.id.try_go_btn).performClick();
 		Intent gridIntent = next(tryOn);
 		OneKeyChangeFinalActivity grid = open(OneKeyChangeFinalActivity.class, gridIntent);
-		waitFor(() -> grid.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		idleUntil(() -> grid.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		assertEquals(View.GONE, grid.findViewById(R.id.loading_layout).getVisibility());
 		for (int i = 0; i < 9; i++) {
 			assertTrue("cell " + i, new File(UrlConst.HeadPortraitDir + i + "tf_onekey").length() > 0);
@@ -205,7 +206,8 @@ public class HairTryTest extends AppTestBase {
 		assertEquals(OneKeyChangeConfirmedActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(1, confirm.getIntExtra("Type", 0));
 		OneKeyChangeConfirmedActivity done = open(OneKeyChangeConfirmedActivity.class, confirm);
-		waitFor(() -> uploads().size() > before.size());
+		// the page shares once the upload's answer has reached it
+		idleUntil(() -> !TextUtils.isEmpty((String) ReflectionHelpers.getField(done, "shareImageUrl")));
 		assertEquals(before.size() + 1, uploads().size());
 		idle();
 		done.findViewById(R.id.onekey_change_saveIv).performClick();
@@ -222,7 +224,7 @@ public class HairTryTest extends AppTestBase {
 		MoreHairsCategoryEntity pack = (MoreHairsCategoryEntity) museum.getAdapter().getItem(0);
 		TextView dl = (TextView) museum.getChildAt(0).findViewById(R.id.morehairs_dlTv);
 		dl.performClick();
-		waitFor(() -> app.getString(R.string.hairs_museum_down_loaded).contentEquals(dl.getText()));
+		idleUntil(() -> app.getString(R.string.hairs_museum_down_loaded).contentEquals(dl.getText()));
 		assertEquals(app.getString(R.string.hairs_museum_down_loaded), dl.getText().toString());
 		File[] packs = new File(UrlConst.unZipDir).listFiles();
 		assertEquals(1, packs.length);
@@ -231,7 +233,7 @@ public class HairTryTest extends AppTestBase {
 		more.findViewById(R.id.btn_download).performClick();
 		idle();
 		GridView downloaded = (GridView) more.findViewById(R.id.hair_museum_downloaded_gridview);
-		waitFor(() -> downloaded.getChildCount() > 0);
+		idleUntil(() -> downloaded.getChildCount() > 0);
 		assertEquals(1, downloaded.getAdapter().getCount());
 		tap(downloaded.getChildAt(0).findViewById(R.id.morehairs_categoryIv));
 		Intent detailIntent = next(more);
@@ -267,7 +269,7 @@ public class HairTryTest extends AppTestBase {
 		ViewMoreHairsDetailActivity detail = open(ViewMoreHairsDetailActivity.class, new Intent().putExtra("DetailInfo", pack));
 		TextView dl = (TextView) detail.findViewById(R.id.morehairs_detailDownLoadTv);
 		dl.performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.downloaderror), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, dl.getVisibility());
 		assertTrue(dl.isClickable());
@@ -296,7 +298,7 @@ public class HairTryTest extends AppTestBase {
 		shadowOf(page).clearNextStartedActivities();
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		View decor = page.getWindow().getDecorView();
-		waitFor(() -> decor.findViewById(R.id.message) != null);
+		idleUntil(() -> decor.findViewById(R.id.message) != null);
 		assertNull(next(page));
 		TextView told = (TextView) decor.findViewById(R.id.message);
 		assertEquals(app.getString(R.string.open_local_picfail), told.getText().toString());
@@ -324,7 +326,7 @@ public class HairTryTest extends AppTestBase {
 			pack.setDownurl("http://127.0.0.1:" + host.getAddress().getPort() + "/" + pack.getCategory_id() + ".zip");
 			ViewMoreHairsDetailActivity detail = open(ViewMoreHairsDetailActivity.class, new Intent().putExtra("DetailInfo", pack));
 			detail.findViewById(R.id.morehairs_detailDownLoadTv).performClick();
-			waitFor(() -> ShadowToast.getLatestToast() != null);
+			idleUntil(() -> ShadowToast.getLatestToast() != null);
 			assertEquals(app.getString(R.string.downloaderror), ShadowToast.getTextOfLatestToast());
 			assertFalse(new File(UrlConst.unZipDir, "evil.txt").exists());
 			assertFalse(new File(UrlConst.unZipDir, pack.getCategory_id()).exists());
@@ -356,7 +358,7 @@ public class HairTryTest extends AppTestBase {
 		page.findViewById(R.id.open_more_screen).performClick();
 		ViewMoreHairsNewActivity more = open(ViewMoreHairsNewActivity.class, next(page));
 		GridView museum = (GridView) more.findViewById(R.id.hair_museum_gridview);
-		waitFor(() -> museum.getChildCount() > 0);
+		idleUntil(() -> museum.getChildCount() > 0);
 		assertTrue("the museum lists the packs", museum.getChildCount() > 0);
 		return museum;
 	}
@@ -398,13 +400,13 @@ public class HairTryTest extends AppTestBase {
 	/** The row of the hair list at the position, once the list has laid it out. */
 	private static View hairRow(Activity page, int position) {
 		ViewGroup list = (ViewGroup) page.findViewById(R.id.listview);
-		waitFor(() -> list.getChildCount() > position);
+		idleUntil(() -> list.getChildCount() > position);
 		return list.getChildAt(position);
 	}
 
 	/** The hair the view shows once one other than prev is placed. */
 	private static Img placed(SingleMultiTouchImageView hair, Img prev) {
-		waitFor(() -> hair.getmImage() != null && hair.getmImage() != prev && hair.getmImage().getDrawable() != null);
+		idleUntil(() -> hair.getmImage() != null && hair.getmImage() != prev && hair.getmImage().getDrawable() != null);
 		assertNotNull("a hair placed", hair.getmImage());
 		assertNotEquals("a new hair placed", prev, hair.getmImage());
 		return hair.getmImage();
@@ -486,13 +488,6 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	/** Runs the main looper, its clock moving on (Picasso and the pages post with delays), until cond holds; 10 s at most. */
-	private static void waitFor(java.util.function.BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			sleep(20);
-		}
-	}
 
 	private static void sleep(long ms) {
 		try {
