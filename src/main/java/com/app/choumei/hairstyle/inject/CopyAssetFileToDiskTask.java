@@ -1,8 +1,6 @@
 package com.app.choumei.hairstyle.inject;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +8,7 @@ import android.os.Message;
 import cn.com.dorlavo.anaf.util.LogUtil;
 
 import com.app.choumei.hairstyle.business.LocalBusiness;
-import com.app.choumei.hairstyle.db.HairSqliteHelper;
+import com.app.choumei.hairstyle.db.DatabaseService;
 import com.app.choumei.hairstyle.util.Md5FileNameGenerator;
 
 import java.io.File;
@@ -66,17 +64,7 @@ public class CopyAssetFileToDiskTask extends AsyncTask<Void, Void, String> {
 			file.delete();
 			return null;
 		}
-		HairSqliteHelper helper = new HairSqliteHelper(context);
-		try {
-			SQLiteDatabase db = helper.getWritableDatabase();
-			db.delete(HairSqliteHelper.ASSET_FILES_TABLE, "picName = ?", new String[] { fileName });
-			ContentValues values = new ContentValues();
-			values.put("picName", fileName);
-			values.put("picURL", file.getAbsolutePath());
-			db.insert(HairSqliteHelper.ASSET_FILES_TABLE, null, values);
-		} finally {
-			helper.close();
-		}
+		new DatabaseService(context).saveAssetFile(fileName, file.getAbsolutePath());
 		return file.getAbsolutePath();
 	}
 

@@ -3,7 +3,6 @@ package com.app.choumei.hairstyle.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -87,8 +86,6 @@ public class Util {
 	 * 屏幕密度（dp到px的倍数）
 	 */
 	public static float getDensity(Activity activity) {
-		DisplayMetrics dm = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return dm.density;
+		return cn.com.dorlavo.anaf.util.AndroidUtils.getDensity(activity);
 	}
 }
