@@ -588,17 +588,6 @@ public class Store {
 		return true;
 	}
 
-	/** The refund office's side: a refund sent back to the original account has arrived. */
-	public synchronized boolean finishRefund(String orderTicketId) {
-		JSONObject t = tickets.get(orderTicketId);
-		if (t == null || t.optInt("status") != 6) {
-			return false;
-		}
-		put(t, "status", 7);
-		put(t, "refund_done", now());
-		return true;
-	}
-
 	/**
 	 * The salon's side: a bill for services done at the salon, which the user pays in the app
 	 * (pay4last). itemNums alternates item id and count. Returns the new order.

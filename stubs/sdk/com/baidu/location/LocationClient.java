@@ -66,22 +66,6 @@ public class LocationClient {
 		handler.removeCallbacks(fix);
 	}
 
-	/** Asks for one fix now; like the SDK, only while the client is started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (started) {
-					deliver();
-				}
-			}
-		});
-		return 0;
-	}
-
 	private void deliver() {
 		BDLocation location = currentLocation();
 		for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {

@@ -34,9 +34,6 @@ public class MobclickAgent {
 	public static void onEvent(Context context, String eventId, String label) {
 	}
 
-	public static void onEvent(Context context, String eventId, Map<String, String> map) {
-	}
-
 	public static void onEventValue(Context context, String eventId, Map<String, String> map, int value) {
 	}
 

@@ -8,5 +8,4 @@ public class UpdateResponse {
 	public boolean hasUpdate;
 	public String version;
 	public String updateLog;
-	public String path;
 }

@@ -73,18 +73,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private boolean autoLoadMore = true;
 	private boolean useMoreView = true;
 
-	public RefreshListView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 

@@ -49,16 +49,8 @@ public class BaiduMap {
 		this.myLocationEnabled = enabled;
 	}
 
-	public final boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public final void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		this.myLocationConfiguration = configuration;
-	}
-
-	public final MyLocationConfiguration getLocationConfigeration() {
-		return myLocationConfiguration;
 	}
 
 	public final void setMyLocationData(MyLocationData data) {
@@ -88,11 +80,6 @@ public class BaiduMap {
 		}
 	}
 
-	/** Where the camera points, or null before any status update. */
-	public final LatLng getTarget() {
-		return target;
-	}
-
 	public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		this.markerClickListener = listener;
 	}
@@ -104,13 +91,6 @@ public class BaiduMap {
 	/** A tap on a marker; returns what the listener answers (false without one). */
 	public final boolean performMarkerClick(Marker marker) {
 		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-	}
-
-	/** A tap on the map away from any marker. */
-	public final void performMapClick(LatLng point) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(point);
-		}
 	}
 
 	final void clear() {

@@ -10,8 +10,4 @@ public final class BitmapDescriptor {
 	BitmapDescriptor(int resourceId) {
 		this.resourceId = resourceId;
 	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
 }

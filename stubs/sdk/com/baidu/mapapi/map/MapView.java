@@ -12,16 +12,8 @@ public class MapView extends View {
 
 	private final BaiduMap map = new BaiduMap();
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public BaiduMap getMap() {

@@ -16,11 +16,6 @@ public class PullToRefreshScrollView extends LinearLayout {
 
 	private ScrollView mRefreshableView;
 
-	public PullToRefreshScrollView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context, attrs);

@@ -15,12 +15,4 @@ public class SocializeEntity {
 		this.descriptor = descriptor;
 		this.shareContent = shareContent;
 	}
-
-	public String getDescriptor() {
-		return descriptor;
-	}
-
-	public BaseShareContent getShareContent() {
-		return shareContent;
-	}
 }

@@ -14,16 +14,8 @@ public abstract class BaseShareContent {
 		this.title = title;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setShareContent(String shareContent) {
 		this.shareContent = shareContent;
-	}
-
-	public String getShareContent() {
-		return shareContent;
 	}
 
 	public void setShareImage(UMImage image) {

@@ -28,12 +28,4 @@ public class UMImage {
 	public String getUrl() {
 		return url;
 	}
-
-	public File getFile() {
-		return file;
-	}
-
-	public int getResId() {
-		return resId;
-	}
 }

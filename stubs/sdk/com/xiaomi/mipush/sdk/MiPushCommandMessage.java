@@ -20,24 +20,12 @@ public class MiPushCommandMessage {
 		this.command = command;
 	}
 
-	public long getResultCode() {
-		return resultCode;
-	}
-
 	public void setResultCode(long resultCode) {
 		this.resultCode = resultCode;
 	}
 
-	public String getReason() {
-		return reason;
-	}
-
 	public void setReason(String reason) {
 		this.reason = reason;
-	}
-
-	public List<String> getCommandArguments() {
-		return commandArguments;
 	}
 
 	public void setCommandArguments(List<String> commandArguments) {

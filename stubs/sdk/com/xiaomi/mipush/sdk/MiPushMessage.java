@@ -34,11 +34,6 @@ public class MiPushMessage {
 		this.description = description;
 	}
 
-	/** Whether the message came as a notification (true) or passed through to the app (false). */
-	public boolean isNotified() {
-		return notified;
-	}
-
 	public void setNotified(boolean notified) {
 		this.notified = notified;
 	}

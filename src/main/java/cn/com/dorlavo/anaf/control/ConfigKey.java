@@ -13,8 +13,4 @@ public class ConfigKey {
 	public static void setUseAnologData(boolean useAnologData) {
 		ConfigKey.useAnologData = useAnologData;
 	}
-
-	public static boolean isUseAnologData() {
-		return useAnologData;
-	}
 }

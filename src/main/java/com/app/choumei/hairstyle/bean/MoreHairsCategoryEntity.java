@@ -60,16 +60,8 @@ public class MoreHairsCategoryEntity implements Serializable {
 		this.downurl = downurl;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
 	public void setWidth(int width) {
 		this.width = width;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 
 	public void setHeight(int height) {

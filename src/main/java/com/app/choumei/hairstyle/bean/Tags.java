@@ -24,10 +24,6 @@ public class Tags {
 		this.name = name;
 	}
 
-	public String getAdd_time() {
-		return add_time;
-	}
-
 	public void setAdd_time(String add_time) {
 		this.add_time = add_time;
 	}

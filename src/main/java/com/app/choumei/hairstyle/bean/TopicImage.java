@@ -60,16 +60,8 @@ public class TopicImage implements Parcelable {
 		this.height = height;
 	}
 
-	public int getThumbwidht() {
-		return thumbwidht;
-	}
-
 	public void setThumbwidht(int thumbwidht) {
 		this.thumbwidht = thumbwidht;
-	}
-
-	public int getThumbheight() {
-		return thumbheight;
 	}
 
 	public void setThumbheight(int thumbheight) {

@@ -34,8 +34,4 @@ public class ZhuantiVO {
 	public String getBrief() {
 		return brief;
 	}
-
-	public String getAddTime() {
-		return addTime;
-	}
 }

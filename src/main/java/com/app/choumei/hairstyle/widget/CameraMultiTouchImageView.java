@@ -31,16 +31,8 @@ public class CameraMultiTouchImageView extends View implements
 	private float fitScale = 1f;
 	private float angle;
 
-	public CameraMultiTouchImageView(Context context) {
-		super(context);
-	}
-
 	public CameraMultiTouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CameraMultiTouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

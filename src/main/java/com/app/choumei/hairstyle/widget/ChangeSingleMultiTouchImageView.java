@@ -11,15 +11,7 @@ import android.util.AttributeSet;
  */
 public class ChangeSingleMultiTouchImageView extends SingleMultiTouchImageView {
 
-	public ChangeSingleMultiTouchImageView(Context context) {
-		super(context);
-	}
-
 	public ChangeSingleMultiTouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ChangeSingleMultiTouchImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -11,16 +11,8 @@ import android.widget.Gallery;
  */
 public class ImageGallery extends Gallery {
 
-	public ImageGallery(Context context) {
-		super(context);
-	}
-
 	public ImageGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ImageGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.app.choumei.hairstyle.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +10,6 @@ public class LoadingView extends ImageView {
 
 	public LoadingView(Context context) {
 		super(context);
-	}
-
-	public LoadingView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/**

@@ -14,16 +14,8 @@ import com.app.choumei.hairstyle.simley.SmileyParser;
  */
 public class MonitoringEditText extends EditText {
 
-	public MonitoringEditText(Context context) {
-		super(context);
-	}
-
 	public MonitoringEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MonitoringEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -33,10 +33,6 @@ public class MyImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	public MyImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/**
 	 * 显示并保存图片；传 null 时清空图片（不回收）
 	 */

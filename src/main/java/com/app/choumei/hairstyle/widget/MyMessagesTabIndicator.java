@@ -29,11 +29,6 @@ public class MyMessagesTabIndicator extends LinearLayout implements ViewPager.On
 	private ArrayList<String> mTitles;
 	private TopBarView mTopBarView;
 
-	public MyMessagesTabIndicator(Context context) {
-		super(context);
-		setOrientation(HORIZONTAL);
-	}
-
 	public MyMessagesTabIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

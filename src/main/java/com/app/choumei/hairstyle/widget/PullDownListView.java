@@ -50,12 +50,6 @@ public class PullDownListView extends LinearLayout implements AbsListView.OnScro
 	private float downY;
 	private boolean pulling;
 
-	public PullDownListView(Context context) {
-		super(context);
-		init(context);
-		setupList();
-	}
-
 	public PullDownListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

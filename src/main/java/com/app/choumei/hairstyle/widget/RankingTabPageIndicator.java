@@ -31,11 +31,6 @@ public class RankingTabPageIndicator extends HorizontalScrollView implements Vie
 	private int mLineHeight;
 	private Paint mLinePaint = new Paint();
 
-	public RankingTabPageIndicator(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RankingTabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

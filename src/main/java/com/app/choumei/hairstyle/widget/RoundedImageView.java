@@ -30,11 +30,6 @@ public class RoundedImageView extends ImageView {
 	private final RectF rect = new RectF();
 	private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public RoundedImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}

@@ -8,16 +8,8 @@ import android.util.AttributeSet;
  */
 public class SquareImageView extends MyImageView {
 
-	public SquareImageView(Context context) {
-		super(context);
-	}
-
 	public SquareImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SquareImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -126,18 +126,8 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private float mDownY;
 	private boolean mIsBeingDragged;
 
-	public XListView(Context context) {
-		super(context);
-		init(context, null);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context, attrs);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context, attrs);
 	}
 

@@ -13,10 +13,6 @@ public class HistoryPicture {
 		this.path = path;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public String getPath() {
 		return path;
 	}
