@@ -366,6 +366,7 @@ public class LoginRegisterTest extends AppTestBase {
 	/** Profile page: nickname, gender male from the dialog, invite code, submit. */
 	private static void fillProfile(InputInfoActivity info, String nick, String invite) {
 		type(info, R.id.et_info_nickname, nick);
+		assertFalse("submit waits for a gender", info.findViewById(R.id.btn_set_password).isClickable());
 		info.findViewById(R.id.layout_info_gender).performClick();
 		shown(R.id.btn_second).findViewById(R.id.btn_second).performClick();
 		type(info, R.id.et_register_code, invite);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,8 +54,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Objects;
 
 /** Issue 7: my centre and account, M1-M6 (notes/my.md J1-J16), against the stand-in server. */
@@ -114,7 +120,9 @@ public class MyAccountTest extends AppTestBase {
 		idleUntil(() -> "1995-3-5".equals(u.optString("birthday")));
 
 		chooseArea(account, "广东", "深圳", "南山区");
-		idleUntil(() -> "广东,深圳,南山区".equals(u.optString("area")));
+		idleUntil(() -> "广东,深圳,南山区".equals(UserPreference.getArea(account)));
+		assertEquals("广东,深圳,南山区", text(account, R.id.tv_address));
+		assertEquals("广东,深圳,南山区", u.optString("area"));
 
 		assertEquals(nick, u.optString("nickname"));
 		MyAccountActivity again = myAccount();
@@ -149,6 +157,47 @@ public class MyAccountTest extends AppTestBase {
 		View icon = again.findViewById(R.id.iv_userhead_icon);
 		idleUntil(() -> isRedPicture(icon));
 		assertTrue("the uploaded picture is shown", isRedPicture(icon));
+	}
+
+	@Test
+	public void m2_aPictureFromTheCameraStaysWhenTheOldAvatarArrivesAfterIt() throws Exception {
+		JSONObject u = loginNew();
+		try (ServerSocket slow = new ServerSocket(0)) { // the old avatar's host answers only when told
+			u.put("img", "http://127.0.0.1:" + slow.getLocalPort() + "/old.png");
+			MyAccountActivity account = myAccount();
+			account.findViewById(R.id.layout_header_icon).performClick();
+			tapInLatestDialog(R.id.btn_first); // 拍照
+			ShadowActivity.IntentForResult shot = shadowOf(account).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+			Bitmap red = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+			red.eraseColor(Color.RED);
+			shadowOf(account).receiveResult(shot.intent, Activity.RESULT_OK, new Intent().putExtra("data", red));
+			resumed(account);
+			View icon = account.findViewById(R.id.iv_userhead_icon);
+			idleUntil(() -> isRedPicture(icon));
+			assertTrue(u.optString("img"), u.optString("img").startsWith("uploads/head/"));
+
+			Bitmap blue = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+			blue.eraseColor(Color.BLUE);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			blue.compress(Bitmap.CompressFormat.PNG, 100, png);
+			slow.setSoTimeout(1500);
+			int answered = 0;
+			try {
+				while (true) {
+					try (Socket c = slow.accept()) {
+						c.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.size() + "\r\n\r\n").getBytes());
+						png.writeTo(c.getOutputStream());
+						answered++;
+					}
+				}
+			} catch (SocketTimeoutException done) {
+			}
+			assertTrue("the old avatar was asked for", answered > 0);
+			long end = System.currentTimeMillis() + 1000;
+			idleUntil(() -> System.currentTimeMillis() > end);
+			assertTrue("the new picture stays", isRedPicture(icon));
+		}
 	}
 
 	@Test
@@ -420,6 +469,13 @@ public class MyAccountTest extends AppTestBase {
 		}
 		assertTrue(city.isFinishing());
 		shadowOf(account).receiveResult(forResult.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		resumed(account);
+	}
+
+	/** The page comes back to the front after the result of the page it started, as on a device. */
+	private static void resumed(Activity page) {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(page);
+		idle();
 	}
 
 	private static void tapInLatestDialog(int id) {

@@ -143,13 +143,21 @@ public class OrderPayTest extends AppTestBase {
 	public void p1SubmitOrderAndChoosePayMethod() throws Exception {
 		JSONObject u = payer(0, "");
 		ItemDetailActivity item = open(ItemDetailActivity.class, new Intent().putExtra("itemid", "102"));
+		// an item without styles: its quantity row is on the page itself
+		View more = item.findViewById(R.id.btn_style_number_add);
+		idleUntil(more::isShown);
+		assertTrue("the quantity row shows", more.isShown());
+		more.performClick();
+		more.performClick();
+		assertEquals("3", text(item, R.id.tv_style_number));
 		item.findViewById(R.id.btn_item_detail_buy).performClick();
 		CommonOrderOkActivity ok = submit(open(SubmitOrderActivity.class, started(SubmitOrderActivity.class))).get();
 		JSONObject order = order(u);
 		assertEquals("unpaid", order.getString("status"));
-		assertEquals(398.0, order.getDouble("priceall"), 0.001);
-		assertTrue(text(ok, R.id.tv_order_ok_pro_total).contains("398"));
-		assertTrue(text(ok, R.id.tv_order_ok_pay).contains("398.00"));
+		assertEquals(3 * 398.0, order.getDouble("priceall"), 0.001);
+		assertEquals("X3", text(ok, R.id.tv_submit_order_num));
+		assertTrue(text(ok, R.id.tv_order_ok_pro_total).contains("1194"));
+		assertTrue(text(ok, R.id.tv_order_ok_pay).contains("1194.00"));
 		// the balance does not cover it: the pay methods show, Alipay chosen; UnionPay can be chosen
 		assertEquals(View.VISIBLE, ok.findViewById(R.id.layout_pay_method).getVisibility());
 		ok.findViewById(R.id.iv_order_ok_uppay_icon).performClick();

@@ -679,7 +679,9 @@ public class MyAccountActivity extends BaseActivity {
         params.put("user_id",LocalBusiness.getInstance().getUserId(this));
         params.put("area", address);
         params.put("_@isShowLoading", isShowLoading);
-        PortBusiness.getInstance().startBusiness(request, null);
+        // The chosen area rides as the session: the setData of the onResume that follows the
+        // city page resets the field before the reply comes.
+        PortBusiness.getInstance().startBusiness(request, address);
 
     }
 
@@ -848,6 +850,9 @@ public class MyAccountActivity extends BaseActivity {
         super.onSucceed(businessType, isCache, response, session);
         switch (businessType) {
             case modifyinfo:
+                if (session != null) {// 地区
+                    address = (String) session;
+                }
                 setFeedbackData(response);
                 break;
         }
