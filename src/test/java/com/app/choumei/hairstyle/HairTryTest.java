@@ -36,11 +36,13 @@ import com.app.choumei.hairstyle.view.discover.changehair.AdjustPhotoShapeActivi
 import com.app.choumei.hairstyle.view.discover.changehair.ChangeHairActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.ChooseSystemModelActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.HairTryFinalActivity;
+import com.app.choumei.hairstyle.view.discover.changehair.OneKeyChangeActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.OneKeyChangeConfirmedActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.OneKeyChangeFinalActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.ShareListChooseActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.ViewMoreHairsDetailActivity;
 import com.app.choumei.hairstyle.view.discover.changehair.ViewMoreHairsNewActivity;
+import com.app.choumei.hairstyle.widget.MyImageView;
 import com.app.choumei.hairstyle.widget.SingleMultiTouchImageView;
 import com.app.choumei.hairstyle.widget.SingleMultiTouchImageView.Img;
 
@@ -115,6 +117,10 @@ public class HairTryTest extends AppTestBase {
 	@Test
 	public void d2_modelTryOnPlacesTwoHairsMovesOneShakesAndChoosesTheMaleModel() throws Exception {
 		ChangeHairActivity page = openChangeHair();
+		View model = page.findViewById(R.id.somebody);
+		assertEquals("the female model at once", colour(R.drawable.modelfirst), pixel(model, model.getWidth() / 2, model.getHeight() / 2));
+		page.findViewById(R.id.top_right_btn).performClick();
+		assertEquals("the male model", colour(R.drawable.modelsecond), pixel(model, model.getWidth() / 2, model.getHeight() / 2));
 		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) page.findViewById(R.id.free_hair_iv);
 		Img opening = placed(hair, null);
 
@@ -201,21 +207,33 @@ public class HairTryTest extends AppTestBase {
 		for (int i = 0; i < 9; i++) {
 			assertTrue("cell " + i, new File(UrlConst.HeadPortraitDir + i + "tf_onekey").length() > 0);
 		}
-		List<String> before = uploads();
-		grid.findViewById(R.id.top_right_tv).performClick();
-		Intent confirm = next(grid);
-		assertEquals(OneKeyChangeConfirmedActivity.class.getName(), confirm.getComponent().getClassName());
-		assertEquals(1, confirm.getIntExtra("Type", 0));
-		OneKeyChangeConfirmedActivity done = open(OneKeyChangeConfirmedActivity.class, confirm);
-		// the page shares once the upload's answer has reached it
-		idleUntil(() -> !TextUtils.isEmpty((String) ReflectionHelpers.getField(done, "shareImageUrl")));
-		assertEquals(before.size() + 1, uploads().size());
-		idle();
-		done.findViewById(R.id.onekey_change_saveIv).performClick();
-		TextView said = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
-		assertEquals("百变保存成功", said.getText().toString());
-		done.findViewById(R.id.onekey_change_shareIv).performClick();
-		assertTrue("the share menu", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirmedGridIsUploadedSavedAndShared(grid, 1);
+	}
+
+	@Test
+	public void d4_modelNineGridFillsRefreshesACellAndAllThenConfirmedGridIsUploadedSavedAndShared() throws Exception {
+		ChangeHairActivity page = openChangeHair();
+		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) page.findViewById(R.id.free_hair_iv);
+		placed(hair, null);
+		page.findViewById(R.id.try_go_btn).performClick();
+		OneKeyChangeActivity grid = open(OneKeyChangeActivity.class, next(page));
+		View loading = grid.findViewById(R.id.loading_layout);
+		idleUntil(() -> loading.getVisibility() == View.GONE);
+		MyImageView[] cells = new MyImageView[9];
+		for (int i = 0; i < 9; i++) {
+			cells[i] = (MyImageView) grid.findViewById(app.getResources().getIdentifier("img" + (i + 1), "id", app.getPackageName()));
+			assertNotNull("cell " + i, cells[i].bitmap);
+		}
+		android.graphics.Bitmap fifth = cells[4].bitmap;
+		cells[4].performClick();
+		idleUntil(() -> cells[4].bitmap != fifth);
+		assertNotEquals("the cell tried anew", fifth, cells[4].bitmap);
+		android.graphics.Bitmap first = cells[0].bitmap;
+		grid.findViewById(R.id.change_allIv).performClick();
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		idleUntil(() -> loading.getVisibility() == View.GONE);
+		assertNotEquals("the grid tried anew", first, cells[0].bitmap);
+		confirmedGridIsUploadedSavedAndShared(grid, 0);
 	}
 
 	@Test
@@ -249,7 +267,10 @@ public class HairTryTest extends AppTestBase {
 		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) page.findViewById(R.id.free_hair_iv);
 		Img opening = placed(hair, null);
 		hairRow(page, 0).findViewById(R.id.hairview_itemRoundIv).performClick();
-		placed(hair, opening);
+		Img packHair = placed(hair, opening);
+		float x = packHair.getCenterX(), y = packHair.getCenterY();
+		assertTrue("on the model's head, where the built-in hair sat", opening.containsPoint(x, y));
+		assertEquals("drawn there", 0xff, pixel(hair, x, y) >>> 24);
 
 		downloaded.getChildAt(0).findViewById(R.id.morehairs_deleteTv).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_right_dialog).performClick();
@@ -385,6 +406,37 @@ public class HairTryTest extends AppTestBase {
 		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) tryOn.findViewById(R.id.free_hair_iv);
 		placed(hair, hair.getmImage()); // the page's first hair, 600 ms after it opens
 		return tryOn;
+	}
+
+	/** The grid's "next": its confirm page (Type as the grid gives it) uploads the grid, saves it to the gallery and shares it. */
+	private void confirmedGridIsUploadedSavedAndShared(Activity grid, int type) {
+		List<String> before = uploads();
+		grid.findViewById(R.id.top_right_tv).performClick();
+		Intent confirm = next(grid);
+		assertEquals(OneKeyChangeConfirmedActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals(type, confirm.getIntExtra("Type", -1));
+		OneKeyChangeConfirmedActivity done = open(OneKeyChangeConfirmedActivity.class, confirm);
+		// the page shares once the upload's answer has reached it
+		idleUntil(() -> !TextUtils.isEmpty((String) ReflectionHelpers.getField(done, "shareImageUrl")));
+		assertEquals(before.size() + 1, uploads().size());
+		idle();
+		done.findViewById(R.id.onekey_change_saveIv).performClick();
+		TextView said = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_desc);
+		assertEquals("百变保存成功", said.getText().toString());
+		done.findViewById(R.id.onekey_change_shareIv).performClick();
+		assertTrue("the share menu", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** The colour of a built-in picture (the models are of one colour each). */
+	private int colour(int res) {
+		return android.graphics.BitmapFactory.decodeResource(app.getResources(), res).getPixel(0, 0);
+	}
+
+	/** The colour the view draws at the point. */
+	private static int pixel(View v, float x, float y) {
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		v.draw(new android.graphics.Canvas(shot));
+		return shot.getPixel((int) x, (int) y);
 	}
 
 	/** The page the last tap started (earlier ones are dropped). */

@@ -219,6 +219,7 @@ public class ChangeHairActivity extends BaseActivity implements
 	private void addListener() {
 		takePhotoBtn.setOnClickListener(this);
 		openMoreHairsBtn.setOnClickListener(this);
+		mycontainer.findViewById(R.id.try_go_btn).setOnClickListener(this);
 
 		SlideMenuItemListener listener = new SlideMenuItemListener();
 		imagePrevious.setOnClickListener(listener);
@@ -461,6 +462,10 @@ public class ChangeHairActivity extends BaseActivity implements
 					ViewMoreHairsNewActivity.class);
 			startActivity(openCategory);
 
+			break;
+		case R.id.try_go_btn:
+			preHairImageObj = hairImageObj;
+			startActivity(new Intent(this, OneKeyChangeActivity.class));
 			break;
 		case R.id.takephoto:
 			UmengCountUtils.onEvent(this, "U4-0-0_FX_3-3-2");
