@@ -94,7 +94,8 @@ class ZoneApi {
 	JSONObject commentView(JSONObject c) {
 		JSONObject v = o("post_comment_id", c.optString("post_comment_id"), "content", c.optString("content"), "post_id", c.optString("post_id"),
 				"add_time", String.valueOf(c.optLong("add_time")), "user", st.brief(c.optString("user_id")));
-		if (!c.optString("to_user_id").isEmpty()) {
+		// only a reply names the comment it answers; a comment on the post itself may still name its author
+		if (!c.optString("to_post_comment_id").isEmpty()) {
 			put(v, "touser", st.brief(c.optString("to_user_id")));
 		}
 		return v;

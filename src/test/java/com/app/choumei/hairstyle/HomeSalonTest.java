@@ -155,19 +155,6 @@ public class HomeSalonTest extends AppTestBase {
 		return (Map<String, JSONObject>) f.get(server.store());
 	}
 
-	/** 21 more salons far out in region 4, once: the lists get a second page. */
-	private static synchronized void manySalons() throws Exception {
-		Map<String, JSONObject> s = salons();
-		if (s.containsKey("9020")) {
-			return;
-		}
-		for (int i = 0; i < 21; i++) {
-			s.put("90" + String.format("%02d", i), new JSONObject().put("salonid", "90" + String.format("%02d", i))
-					.put("salonname", "远郊沙龙" + i).put("logo", "img/red.png").put("tid", "4").put("addr", "深圳市宝安区" + i + "号")
-					.put("addrlati", 22.9 + i / 1000.0).put("addrlong", 113.8).put("tel", "0755-2900" + i).put("stars", "3.0").put("discount", 0));
-		}
-	}
-
 	// ------------------------------------------------------------------ S3 location
 
 	@Test
@@ -189,7 +176,6 @@ public class HomeSalonTest extends AppTestBase {
 
 	@Test
 	public void homeShowsBannersActivitiesNearestSalonsAndFiltersByRegionAndPages() throws Exception {
-		manySalons();
 		MainActivity main = main();
 		HomeActivity home = (HomeActivity) tab(main, "Module1");
 		RefreshListView list = v(home, R.id.list_home);
@@ -250,7 +236,7 @@ public class HomeSalonTest extends AppTestBase {
 	// ------------------------------------------------------------------ H3 salon list tab
 
 	@Test
-	public void salonTabFiltersByRegionSortsByRatingAndShowsTheCurrentPlace() throws Exception {
+	public void salonTabPagesFiltersByRegionSortsByRatingAndShowsTheCurrentPlace() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.layout_tab_salon).performClick();
 		idle();
@@ -259,6 +245,10 @@ public class HomeSalonTest extends AppTestBase {
 		idleUntil(() -> rows(list) > 0);
 		assertTrue(text(salon, R.id.tv_salon_current).contains("南山区"));
 		assertTrue(row(list, 0).optString("dist").endsWith("m"));
+		assertEquals(20, rows(list));
+		more(list);
+		idleUntil(() -> rows(list) > 20);
+		assertEquals(salons().size(), rows(list));
 
 		salon.findViewById(R.id.layout_salon_region).performClick();
 		ListView regions = v(salon, R.id.list_salon_region);

@@ -27,6 +27,7 @@ import com.app.choumei.hairstyle.view.shoppingcart.CommonOrderOkActivity;
 import com.app.choumei.hairstyle.view.shoppingcart.OrderSuccessActivity;
 import com.app.choumei.hairstyle.view.shoppingcart.UPPayActivity;
 import com.app.choumei.hairstyle.view.shoppingcart.WechatPayActivity;
+import com.app.choumei.hairstyle.wxapi.WXPayEntryActivity;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
@@ -217,10 +218,12 @@ public class OrderPayTest extends AppTestBase {
 		shadowOf(up).receiveResult(toPay[0].intent, shadowOf(pay.get()).getResultCode(), shadowOf(pay.get()).getResultIntent());
 		assertClosed(upc);
 		assertEquals(str(R.string.msg_pay_cancel), latestToast());
-		// WeChat
+		// WeChat: the request goes to WeChat, whose answer comes back through WXPayEntryActivity
+		ShadowToast.reset();
 		ok.findViewById(R.id.iv_order_ok_wechat_icon).performClick();
 		ok.findViewById(R.id.btn_order_ok).performClick();
 		assertClosed(show(WechatPayActivity.class));
+		assertClosed(show(WXPayEntryActivity.class));
 		assertEquals(str(R.string.msg_pay_cancel), latestToast());
 		assertEquals("unpaid", order.getString("status"));
 		assertEquals(10, u.getDouble("money"), 0.001);

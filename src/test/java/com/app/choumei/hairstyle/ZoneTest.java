@@ -190,7 +190,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z1FeedListsTopicsAndRowPraiseAndCollectReachTheServer() {
+	public void z1FeedListsTopicsAndRowPraiseCollectAndCommentReachTheServer() {
 		JSONObject author = newUser();
 		String pid = topicBy(author, "1", "feed topic " + System.nanoTime());
 		JSONObject me = loginNew();
@@ -208,6 +208,22 @@ public class ZoneTest extends AppTestBase {
 		v.findViewById(R.id.layout_zone_item_collection).performClick();
 		idleUntil(() -> t.getIscollect() == 1);
 		assertTrue(server.store().set("collect:topic:" + pid).contains(me.optString("user_id")));
+		// a comment from the row is the commenter's own; one from a comment of the row replies to it
+		String nick = "臭美用户" + me.optString("user_id");
+		v.findViewById(R.id.layout_zone_item_comment).performClick();
+		shadowOf(zone).setCurrentFocus(zone.findViewById(R.id.post_comment_input)); // reported only when told
+		send(zone, "nice");
+		idleUntil(() -> t.getCommentnum() == 1);
+		assertEquals(nick + ":nice", firstComment(list, pid).getText().toString());
+		((View) firstComment(list, pid).getParent()).performClick(); // the comment's line
+		send(zone, "thanks");
+		idleUntil(() -> t.getCommentnum() == 2);
+		assertEquals(nick + "回复" + nick + ":thanks", firstComment(list, pid).getText().toString());
+	}
+
+	/** The first comment the topic's row shows now. */
+	private static TextView firstComment(ListView list, String pid) {
+		return list.getAdapter().getView(rowOf(list.getAdapter(), pid), null, list).findViewById(R.id.tv_topic_item_comment1);
 	}
 
 	/** Opens the feed row of the post, as a tap does. */

@@ -10,15 +10,15 @@ import android.view.View;
 import cn.com.dorlavo.anaf.manage.PageManage;
 import cn.com.dorlavo.anaf.util.DialogUtils;
 
+import com.alipay.sdk.app.PayTask;
 import com.app.choumei.hairstyle.PageDataKey;
 import com.app.choumei.hairstyle.R;
 import com.app.choumei.hairstyle.view.BaseActivity;
 
 /**
  * 支付宝支付：页面数据 itemname、salonname、pay_order（订单号）、paynum（金额）等。
- * 把订单交给支付宝，按支付结果提示：成功则进入下单成功页，否则提示未支付并返回订单页。
- * 本项目没有支付宝客户端（没有它的 SDK）：订单交给下面的替身 payByAlipay，它一律答复“用户取消”，
- * 订单保持未支付。
+ * 把订单交给支付宝客户端（PayTask.pay，在后台线程调用），按它返回的结果提示：成功则进入下单成功页，
+ * 否则提示未支付并返回订单页。
  */
 public class AlipayActivity extends BaseActivity implements Handler.Callback {
 
@@ -43,10 +43,17 @@ public class AlipayActivity extends BaseActivity implements Handler.Callback {
 		mHandler = new Handler(this);
 		View centerView = new View(this);
 		initData();
-		// The result is posted, so it is handled after the page has finished starting.
-		Message msg = mHandler.obtainMessage();
-		msg.obj = payByAlipay(buildOrderInfo());
-		mHandler.sendMessage(msg);
+		final String orderInfo = buildOrderInfo();
+		// The Alipay client's pay call blocks until it answers, so it runs off the main thread and its
+		// result string is posted to the handler.
+		new Thread() {
+			@Override
+			public void run() {
+				Message msg = mHandler.obtainMessage();
+				msg.obj = new PayTask(AlipayActivity.this).pay(orderInfo);
+				mHandler.sendMessage(msg);
+			}
+		}.start();
 		return centerView;
 	}
 
@@ -74,16 +81,20 @@ public class AlipayActivity extends BaseActivity implements Handler.Callback {
 	}
 
 	/**
-	 * Stand-in for the Alipay client, which this build does not have: it takes the order and
-	 * answers "cancelled" (6001), so the order stays unpaid.
+	 * The resultStatus of the Alipay client's result string, "resultStatus={..};memo={..};result={..}".
 	 */
-	private String payByAlipay(String orderInfo) {
-		return RESULT_CANCEL;
+	private static String resultStatus(String result) {
+		for (String part : result.split(";")) {
+			if (part.startsWith("resultStatus={")) {
+				return part.substring("resultStatus={".length(), part.length() - 1);
+			}
+		}
+		return "";
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		String resultStatus = (String) msg.obj;
+		String resultStatus = resultStatus((String) msg.obj);
 		if (TextUtils.equals(resultStatus, RESULT_SUCCESS)) {
 			DialogUtils.showToast(this, R.string.msg_pay_success);
 			Intent intent = new Intent();
