@@ -65,7 +65,10 @@ public class ZoneTest extends AppTestBase {
 		return u;
 	}
 
-	/** A topic by the user, put straight into the stand-in's store (as another device would post it). */
+	/** The update_time of the last topic made here: each new one is newer, whatever the clock says. */
+	private static long made = System.currentTimeMillis() / 1000 + 100000;
+
+	/** A topic by the user, put straight into the stand-in's store (as another device would post it), newest of all. */
 	private static String topicBy(JSONObject user, String tagId, String content) {
 		synchronized (server.store()) {
 			String pid = "z" + System.nanoTime();
@@ -74,7 +77,7 @@ public class ZoneTest extends AppTestBase {
 			try {
 				t.put("post_id", pid).put("user_id", user.optString("user_id")).put("post_tag_id", tagId).put("content", content)
 						.put("images", new JSONArray().put("img/pink.png")).put("istop", 0).put("isgood", 0).put("isnotice", 0)
-						.put("readnum", 0).put("add_time", now).put("update_time", now + 100000);
+						.put("readnum", 0).put("add_time", now).put("update_time", ++made);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
