@@ -87,10 +87,12 @@ public class ImageLoadStackManage {
 				}
 				task = stack.removeFirst();
 			}
-			Bitmap bitmap = BitmapCache.getInstance().get(task.url);
+			String cacheKey = task.width > 0 && task.height > 0
+					? task.url + "#" + task.width + "x" + task.height : task.url;
+			Bitmap bitmap = BitmapCache.getInstance().get(cacheKey);
 			if (bitmap == null) {
 				bitmap = load(task);
-				BitmapCache.getInstance().put(task.url, bitmap);
+				BitmapCache.getInstance().put(cacheKey, bitmap);
 			}
 			if (bitmap != null && task.listener != null) {
 				final Bitmap result = bitmap;
