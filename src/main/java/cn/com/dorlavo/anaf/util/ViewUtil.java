@@ -13,5 +13,6 @@ public final class ViewUtil {
         int Dwidth=dis.getWidth();
         LayoutParams params = v.getLayoutParams();
         params.height=(int)(Dwidth*getScaleViewH/480d);
+        v.setLayoutParams(params);
     }
 }
