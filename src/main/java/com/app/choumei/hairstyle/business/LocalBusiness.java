@@ -15,6 +15,8 @@ import com.app.choumei.hairstyle.util.UserPreference;
 
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+
 /**
  * Holds app-wide state in static fields and issues a few shared requests. getInstance creates the
  * single object lazily, and that creation is not synchronized.
@@ -223,7 +225,7 @@ public class LocalBusiness {
         // Zero, negative or unparsable input leaves every view untouched.
         if(parkBigData > 0d){
             String[] array = parkData.split("\\.");
-            int count = Integer.parseInt(array[0]);
+            int count = new BigInteger(array[0]).min(BigInteger.valueOf(5)).intValue();
             if(count > 0){
                 if(count > 5){
                     count = 5;
@@ -235,7 +237,7 @@ public class LocalBusiness {
             if(array.length > 1){
                 // The digits after the dot are read as an integer, so "3.05" also counts as a half
                 // star.
-                int biger = Integer.parseInt(array[1]);
+                int biger = new BigInteger(array[1]).signum();
                 // With 5 full stars there is no slot left for a half star.
                 if(count < 5){
                     if(biger > 0){
