@@ -44,14 +44,15 @@ public class UserDiagnoseBookDbService {
 	
 	/**
 	 * A null entity is ignored. The old book and posters with bookId 1 are deleted and then
-	 * rewritten. The steps are not in a transaction, so an SQLException midway is only logged and
-	 * the rows written so far stay.
+	 * rewritten. The steps run in one transaction, so an SQLException midway is only logged and
+	 * the old rows stay.
 	 */
 	public void insertDatas(DiagnoseResultEntity mEntity){
 		if (mEntity != null){
 			SQLiteDatabase sdb = null;
 			try {
 				sdb = dbOpenHelper.getWritableDatabase();
+				sdb.beginTransaction();
 				ContentValues contentValues = new ContentValues();
 				// The column has text affinity, so 1 is stored as '1' and matches the "1"
 				// arguments used by the deletes and queries.
@@ -82,10 +83,14 @@ public class UserDiagnoseBookDbService {
 					contentValues.put("add_time", pe.getAdd_time());
 					sdb.insertOrThrow(DiagnoseBookSqliteHelper.Same_Style_TABLE, null, contentValues);
 				}
+				sdb.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			} finally{
 				if(sdb != null){
+					if (sdb.inTransaction()){
+						sdb.endTransaction();
+					}
 					sdb.close();
 				}
 			}
