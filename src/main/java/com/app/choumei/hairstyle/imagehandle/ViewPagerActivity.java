@@ -19,7 +19,7 @@ public class ViewPagerActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // Static reference that is reset on every create, so it always points to the newest
-	    // instance and keeps it reachable after it finishes.
+	    // instance; it is cleared again when that instance is destroyed.
 	    activity = this;
 	    mViewPager = new HackyViewPager(this);
 	    setContentView(mViewPager);
@@ -65,6 +65,14 @@ public class ViewPagerActivity extends Activity {
 		baseToast.setGravity(Gravity.BOTTOM, 0, 0);
 		baseToast.show();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity == this) {
+			activity = null;
+		}
+		super.onDestroy();
 	}
 	
    
