@@ -14,7 +14,9 @@ import com.app.choumei.hairstyle.widget.ImageBmpCache;
 import com.app.choumei.hairstyle.widget.MyImageView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Pager adapter that shows a placeholder background and adds each page's PhotoView only once its
@@ -30,6 +32,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	private static ArrayList<TopicImage> sDrawables;
 	private List<View> vHiddenList;
 	private String scanInfoFileDir;
+	private final Set<View> pendingViews = new HashSet<View>();
 
 	public ViewPagerAdapter(Context cx,
 			ArrayList<TopicImage> _sDrawables, List<View> vHiddenList, String scanInfoFileDir) {
@@ -52,10 +55,14 @@ public class ViewPagerAdapter extends PagerAdapter {
 		final ImageBmpCache mBmpCache = new ImageBmpCache();
 		MyImageView image = new MyImageView(context);
 		container.setBackgroundResource(R.drawable.zhanweitu_big);
+		pendingViews.add(photoView);
 		
 		image.setOnLoadImageListener(new MyImageView.onLoadImageListener() {
 			@Override
 			public void onLoad(Bitmap bitmap) {
+			    if (!pendingViews.remove(photoView)) {
+			    	return;
+			    }
 			    BitmapDrawable bd =new BitmapDrawable(bitmap);
 			    int wid =bd.getIntrinsicWidth();
 			    int hei =bd.getIntrinsicHeight();
@@ -87,6 +94,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removing a view that was never added, because its image is still loading, does nothing.
+		pendingViews.remove(object);
 		container.removeView((View) object);
 	}
 
