@@ -106,7 +106,7 @@ public class ParseUtils {
 								entity.setUser(user);
 							}
 							
-							if (!TextUtils.isEmpty(dataObj.optString("touser"))) {
+							if (dataObj.optJSONObject("touser") != null) {
 								JSONObject touserObj = dataObj.optJSONObject("touser");// 被回复评论的用户
 								String userId = touserObj.optString("user_id");
 								String nickname = touserObj.optString("nickname");
@@ -197,9 +197,8 @@ public class ParseUtils {
 						user = new User(userId, userName, userhead, userLevel, isOffic);  // 用户信息
 					}
 					PostComment rComment = null;
-					// has() is true even for a null or non-object value, and getJSONObject then
-					// throws, so the whole result becomes null.
-					if(jo.has("touser")){
+					// A null or non-object value is skipped and leaves rComment null.
+					if(jo.optJSONObject("touser") != null){
 						JSONObject replyObj = jo.getJSONObject("touser");
 						String rCommentId = replyObj.optString("post_comment_id");
 						String rContent = replyObj.optString("content");
