@@ -80,7 +80,7 @@ public class PostInfoParseImpl implements IParseJson {
                                 if (infoObj.has("imginfo")) {
                                     JSONArray imageArray = infoObj.optJSONArray("imginfo");
                                     List<ImageEntity> imageList = new ArrayList<ImageEntity>();
-                                    if (imageArray.length() > 0) {
+                                    if (imageArray != null && imageArray.length() > 0) {
                                         for (int j = 0; j < imageArray.length(); j++) {
                                             JSONObject imgObj = imageArray.optJSONObject(j);
                                             String imgUrl = imgObj.optString("img");
