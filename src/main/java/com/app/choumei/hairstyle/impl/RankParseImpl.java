@@ -23,6 +23,7 @@ public class RankParseImpl implements IParseJson {
 			JSONObject my = obj.optJSONObject("myself");
 			if(my != null){
 				JSONObject	user = my.optJSONObject("user");
+				if(user == null) user = new JSONObject();
 				RankEntity mEntity = new RankEntity(true,my.optInt("score"),my.optInt("rank"),user.optString("user_id"),user.optString("nickname"),user.optString("img"),user.optString("grade"),my.optString("post_id"));
 				list.add(mEntity);
 			}
@@ -31,6 +32,7 @@ public class RankParseImpl implements IParseJson {
 			for(int i =0 ;i < rankArray.length() ;i++){
 				JSONObject one = rankArray.optJSONObject(i);
 				JSONObject user = one.optJSONObject("user");
+				if(user == null) user = new JSONObject();
 				RankEntity mEntity = new RankEntity(false,one.optInt("score"),one.optInt("rank"),user.optString("user_id"),user.optString("nickname"),user.optString("img"),user.optString("grade"),one.optString("post_id"));
 				list.add(mEntity);
 			}
