@@ -1,6 +1,5 @@
 package com.app.choumei.hairstyle.impl;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.app.choumei.hairstyle.bean.ScanInfoChildCommentEntity;
@@ -36,9 +35,9 @@ public class ScanInfoMoreParseImpl implements IParseJson {
                         String child_content = childObj.optString("content");
                         String child_add_time = childObj.optString("add_time");
                         ScanInfoChildCommentEntity childComment = new ScanInfoChildCommentEntity(g_childcomment_id, g_comment_id, child_content, child_add_time);
-                        // The user is attached only when "user" has a non-empty string form. A
-                        // missing key reads as "" and leaves the comment without one.
-                        if (!TextUtils.isEmpty(childObj.optString("user"))) {
+                        // The user is attached only when "user" is an object. A missing key or
+                        // null leaves the comment without one.
+                        if (childObj.optJSONObject("user") != null) {
                             JSONObject userObj = childObj.optJSONObject("user");
                             String userId = userObj.optString("user_id");
                             String nickname = userObj.optString("nickname");
@@ -50,7 +49,7 @@ public class ScanInfoMoreParseImpl implements IParseJson {
 
                         // "touser" is handled like "user" and is set separately, so a comment can
                         // carry either, both or neither.
-                        if (!TextUtils.isEmpty(childObj.optString("touser"))) {
+                        if (childObj.optJSONObject("touser") != null) {
                             JSONObject touserObj = childObj.optJSONObject("touser");
                             String userId = touserObj.optString("user_id");
                             String nickname = touserObj.optString("nickname");
