@@ -41,7 +41,7 @@ public class ScanInfoParseImpl implements IParseJson {
                         if (jsonObj.has("special")) {
                             JSONArray specialArray = jsonObj.optJSONArray("special");
                             List<SpecialEntity> sList = new ArrayList<SpecialEntity>();
-                            if (specialArray.length() > 0) {
+                            if (specialArray != null && specialArray.length() > 0) {
                                 for (int i = 0; i < specialArray.length(); i++) {
                                     JSONObject sObj = specialArray.optJSONObject(i);
                                     String cid = sObj.optString("category_id");
@@ -58,7 +58,7 @@ public class ScanInfoParseImpl implements IParseJson {
                         if (jsonObj.has("data")) {
                             JSONArray dataArray = jsonObj.optJSONArray("data");
                             List<PosterDetailImageEntity> pList = new ArrayList<PosterDetailImageEntity>();
-                            if (dataArray.length() > 0) {
+                            if (dataArray != null && dataArray.length() > 0) {
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject dObj = dataArray.optJSONObject(i);
                                     String pid = dObj.optString("photos_id");
