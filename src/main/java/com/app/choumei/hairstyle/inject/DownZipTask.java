@@ -110,7 +110,7 @@ public class DownZipTask extends AsyncTask<String, Integer, Boolean> {
                     count += len;
                     bos.flush();
                     // 计算进度
-                    int progress = (int) (count * 100 / length);
+                    int progress = length > 0 ? (int) (count * 100L / length) : 0;
                     publishProgress(progress);
                 }
 
@@ -147,6 +147,7 @@ public class DownZipTask extends AsyncTask<String, Integer, Boolean> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mHttpClient.getConnectionManager().shutdown();
         }
         return dealFlag;
     }
