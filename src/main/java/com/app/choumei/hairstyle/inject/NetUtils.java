@@ -98,11 +98,12 @@ public class NetUtils {
             public void run() {
                 // A fresh random boundary for each request keeps it from matching any field value.
                 String BOUNDARY = UUID.randomUUID().toString();
+                HttpURLConnection conn = null;
                 try {
                     String PREFIX = "--", LINE_END = "\r\n";
                     String CONTENT_TYPE = "multipart/form-data";
                     URL url = new URL(hostUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
                     conn.setReadTimeout(10000);
                     conn.setConnectTimeout(10000);
@@ -133,6 +134,8 @@ public class NetUtils {
                                     + inputName + "\"\r\n\r\n");
                             strBuf.append(inputValue);
                         }
+                        strBuf.append(LINE_END).append(PREFIX).append(BOUNDARY)
+                                .append(PREFIX).append(LINE_END);
                         dos.write(strBuf.toString().getBytes());
                     }
                     dos.flush();
@@ -142,10 +145,13 @@ public class NetUtils {
                         InputStream input = conn.getInputStream();
                         final StringBuffer sb1 = new StringBuffer();
                         int ss;
-                        // Each byte becomes one char, with no charset decoding.
-                        while ((ss = input.read()) != -1) {
+                        // Decoded with charSet, one char at a time.
+                        InputStreamReader reader = new InputStreamReader(input,
+                                charSet);
+                        while ((ss = reader.read()) != -1) {
                             sb1.append((char) ss);
                         }
+                        reader.close();
                         if (mCallBack != null) {
                             handler.post(new Runnable() {
 
@@ -169,6 +175,10 @@ public class NetUtils {
                                 mCallBack.onCallBack("failed");
                             }
                         });
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
@@ -242,6 +252,7 @@ public class NetUtils {
                 });
             }
         } finally {
+            mClient.getConnectionManager().shutdown();
             // This runs on the NetThread itself, so the interrupt only flags the thread that is
             // already ending. Clearing the field drops the reference.
             if (netThread != null) {
