@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Fetches the comment JSON for the URL in params[0] and reports through the handler: what 1 with
- * the top list, what 2 with the comment list, and what 15 when result is not "1".
+ * the top list, what 2 with the comment list, and what 15 when result is not "1" or the reply
+ * does not parse.
  */
 public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
 
@@ -52,7 +53,7 @@ public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
 
                     JSONArray array = jsonObj.optJSONArray("comment");
                     // Both arrays are parsed before any message goes out. An exception in either
-                    // parse means the handler gets nothing, not even what 15.
+                    // parse means the handler gets only what 15.
                     parseComment(array);
 
                     JSONArray topArray = jsonObj.optJSONArray("top");
@@ -78,6 +79,9 @@ public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             Log.e("ScanInfoCommentTask", "onPostExecute error:" + e.toString());
+            Message msg = handler.obtainMessage();
+            msg.what = 15;
+            msg.sendToTarget();
         }
     }
 
@@ -107,9 +111,8 @@ public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
 
                 ScanInfoTopEntity tmpEntity = new ScanInfoTopEntity(group_comment_id, group_id, content, img,
                         width, height, fit, notfit, add_time);
-                // A "user" value that is present but not an object passes this check.
-                // optJSONObject then returns null and the next line throws.
-                if (!TextUtils.isEmpty(mainObj.optString("user"))) {
+                // Only a "user" value that is an object is read.
+                if (mainObj.optJSONObject("user") != null) {
                     JSONObject userObj = mainObj.optJSONObject("user");
                     String user_id = userObj.optString("user_id");
                     String nickname = userObj.optString("nickname");
@@ -149,7 +152,7 @@ public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
                 ScanInfoCommentEntity tmpEntity = new ScanInfoCommentEntity(gcid, gid, content, img, width, height,
                         fit, notfit, addTime, hasmore, isFit);
 
-                if (!TextUtils.isEmpty(mainObj.optString("user"))) {
+                if (mainObj.optJSONObject("user") != null) {
                     JSONObject userObj = mainObj.optJSONObject("user");
                     String user_id = userObj.optString("user_id");
                     String nickname = userObj.optString("nickname");
@@ -179,7 +182,7 @@ public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
                         // "touser" is optional. Children without it have no target user set.
                         String childToUserStr = childObj.optString("touser");
 
-                        if (!TextUtils.isEmpty(childUserStr)) {
+                        if (childObj.optJSONObject("user") != null) {
                             JSONObject childuserObj = childObj.optJSONObject("user");
                             String id = childuserObj.optString("user_id");
                             String nickname = childuserObj.optString("nickname");
@@ -190,7 +193,7 @@ public class ScanInfoCommentTask extends AsyncTask<String, Void, String> {
                             childEntity.setUser(childUser);
                         }
                         
-                        if (!TextUtils.isEmpty(childToUserStr)) {
+                        if (childObj.optJSONObject("touser") != null) {
                             JSONObject touserObj = childObj.optJSONObject("touser");
                             String id = touserObj.optString("user_id");
                             String nickname = touserObj.optString("nickname");
