@@ -39,9 +39,9 @@ public class CommonDialog {
      */
     public AlertDialog showDialog(Context context,String title , String msg , String leftButton ,  String rightButton, View.OnClickListener leftClick , View.OnClickListener rightClick){
 
-        // A reused dialog keeps the context it was first built with. Only after closeDialog is it
-        // rebuilt with the new context.
-        if(dialog == null){
+        // A reused dialog keeps the context it was first built with. Once it is no longer showing,
+        // it is rebuilt with the new context.
+        if(dialog == null || !dialog.isShowing()){
             dialog = new AlertDialog.Builder(context).create();
         }
         dialog.setCanceledOnTouchOutside(true);
