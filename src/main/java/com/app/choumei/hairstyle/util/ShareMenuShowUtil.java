@@ -36,6 +36,7 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ShareMenuShowUtil implements View.OnClickListener {
 
@@ -332,8 +333,10 @@ public class ShareMenuShowUtil implements View.OnClickListener {
 		case 7:
 			// 保存到相册
 			ContentResolver cr = mContext.getContentResolver();
+			FileInputStream fis = null;
 			try {
-				MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeStream(new FileInputStream(posterSaveImgPath)), title, description);
+				fis = new FileInputStream(posterSaveImgPath);
+				MediaStore.Images.Media.insertImage(cr, BitmapFactory.decodeStream(fis), title, description);
 				Toast mToast = new Toast(mContext);
 				mToast.setGravity(Gravity.CENTER | Gravity.CENTER_HORIZONTAL, 0, 0);
 				mToast.setView(LayoutInflater.from(mContext).inflate(R.layout.toast_save_thumb, null));
@@ -344,6 +347,14 @@ public class ShareMenuShowUtil implements View.OnClickListener {
 				e.printStackTrace();
 				Toast.makeText(mContext, "保存到相册失败", 0).show();
 
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			break;
 		default:
