@@ -62,9 +62,10 @@ public abstract class BaseActivity extends BasePage implements IBusinessHandle{
 		// 业务调用的位置
 		doBusiness();
 		
-		 // Static field replaced on every onCreate, so it holds the queue of the most recently
-		 // created page.
-		 mRequestQueue = Volley.newRequestQueue(this);  
+		 // Static field created once on the application context and shared by all pages.
+		 if (mRequestQueue == null) {
+			 mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		 }
 	}
 	
 	/**
