@@ -333,6 +333,9 @@ public class ChangeHairActivity extends BaseActivity implements
 			menuWindow.dismiss();
 		}
 		mShakeListener.resume();
+		if (mSoundID == 0) {
+			mSoundID = mSound.load(this, R.raw.shake_sound_male, 1);
+		}
 
 		modelImageResource = getIntent().getStringExtra(MODEL_TAKE_URI);
 		if (!TextUtils.isEmpty(UrlConst.currentUserModelPic)) {
@@ -389,6 +392,7 @@ public class ChangeHairActivity extends BaseActivity implements
 				File file = files[i];
 
 				if (file.isDirectory()) {
+					try {
 					HairstyleCategory hc = new HairstyleCategory();
 					hc.setId(file.getName());
 
@@ -401,6 +405,9 @@ public class ChangeHairActivity extends BaseActivity implements
 
 					hc.setCateName(result_obj.optString("name", ""));
 					hairList.add(hc);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -419,6 +426,7 @@ public class ChangeHairActivity extends BaseActivity implements
 		}
 		mShakeListener.pause();
 		mSound.unload(mSoundID);
+		mSoundID = 0;
 
 	}
 
@@ -428,6 +436,7 @@ public class ChangeHairActivity extends BaseActivity implements
 
 		unregisterReceiver(mPauseShakeReciever);
 		unregisterReceiver(mChangeHairReceiver);
+		mSound.release();
 
 	}
 
@@ -580,11 +589,16 @@ public class ChangeHairActivity extends BaseActivity implements
 						}
 
 						try {
-							thunbnail.compress(Bitmap.CompressFormat.JPEG, 100,
-									new FileOutputStream(imageFilePath));
+							FileOutputStream out = new FileOutputStream(imageFilePath);
+							try {
+								thunbnail.compress(Bitmap.CompressFormat.JPEG, 100,
+										out);
+							} finally {
+								out.close();
+							}
 							thunbnail.recycle();
 
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 
@@ -1261,11 +1275,6 @@ public class ChangeHairActivity extends BaseActivity implements
 
 					if (transferLists != null) {
 						index = 0;
-						try {
-							Thread.sleep(2000);
-						} catch (Exception e) {
-
-						}
 						list = transferLists;
 						HairstyleVO vo = list.get(0);
 						vo.setOneKeyChangeIndex(index++);
