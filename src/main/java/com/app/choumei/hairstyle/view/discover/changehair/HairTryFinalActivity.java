@@ -356,6 +356,9 @@ public class HairTryFinalActivity extends BaseActivity implements View.OnClickLi
 		registerReceiver(networkReceiver, intentFilter);
 
 		mShakeListener.resume();
+		if (mSoundID == 0) {
+			mSoundID = mSound.load(this, R.raw.shake_sound_male, 1);
+		}
 
 		if (mCurrentHairImg != null && mCurrentHairImg.getDrawable() != null) {
 			touchhairImage.setLoadAgain(mCurrentHairImg);
@@ -389,10 +392,14 @@ public class HairTryFinalActivity extends BaseActivity implements View.OnClickLi
 							file.getAbsolutePath());
 					sb.append("/").append(
 							Md5FileNameGenerator.generator("imageinfo.txt"));
-					String jsonString = FileUtils.readStr(sb.toString());
-					JSONObject object = new JSONObject(jsonString);
-					hc.setCateName(object.optString("name", ""));
-					hairList.add(hc);
+					try {
+						String jsonString = FileUtils.readStr(sb.toString());
+						JSONObject object = new JSONObject(jsonString);
+						hc.setCateName(object.optString("name", ""));
+						hairList.add(hc);
+					} catch (Exception e) {
+						Log.e(TAG, "error:" + e.toString());
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -411,12 +418,17 @@ public class HairTryFinalActivity extends BaseActivity implements View.OnClickLi
 		unregisterReceiver(networkReceiver);
 		mShakeListener.pause();
 		mSound.unload(mSoundID);
+		mSoundID = 0;
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		Crouton.cancelAllCroutons();
+		if (mSound != null) {
+			mSound.release();
+			mSound = null;
+		}
 		unregisterReceiver(mChangeHairReceiver);
 		recycleImageViewList();
 		setContentView(R.layout.layout_null);
@@ -462,12 +474,14 @@ public class HairTryFinalActivity extends BaseActivity implements View.OnClickLi
 						.getPath() + "/" + System.currentTimeMillis() + ".png";
 
 				FileOutputStream fos = new FileOutputStream(filePath);
-				if (!destBmp.compress(Bitmap.CompressFormat.PNG, 30, fos)) {
-					throw new Exception();
+				try {
+					if (!destBmp.compress(Bitmap.CompressFormat.PNG, 30, fos)) {
+						throw new Exception();
+					}
+				} finally {
+					if (fos != null)
+						fos.close();
 				}
-
-				if (fos != null)
-					fos.close();
 
 				topContainer.setDrawingCacheEnabled(false);
 
