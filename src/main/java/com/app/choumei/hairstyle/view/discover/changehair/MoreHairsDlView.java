@@ -87,7 +87,7 @@ public class MoreHairsDlView {
     /**
      * Rebuilds listData from scratch. If the directory is missing, listFiles returns null and the
      * caught exception leaves the list empty. A folder whose info file can't be read or parsed
-     * stops the scan, and the entries added so far stay.
+     * is skipped, and the scan goes on.
      */
     public void getPreDownData() {
         try {
@@ -102,6 +102,7 @@ public class MoreHairsDlView {
                     String fileName = file.getName();
                     StringBuilder sb = new StringBuilder(file.getAbsolutePath());
                     sb.append("/").append(Md5FileNameGenerator.generator("imageinfo.txt"));
+                    try {
                     String jsonString = FileUtils.readStr(sb.toString());
                     JSONObject obj = new JSONObject(jsonString);
                     MoreHairsCategoryEntity mEntity = new MoreHairsCategoryEntity();
@@ -114,6 +115,9 @@ public class MoreHairsDlView {
                     // Everything found here is on disk, so the flag is always true.
                     mEntity.setIfDowned(true);
                     listData.add(mEntity);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Exception e) {
