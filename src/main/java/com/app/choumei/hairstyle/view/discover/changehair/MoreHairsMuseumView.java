@@ -95,6 +95,10 @@ public class MoreHairsMuseumView {
                     public void onResponse(JSONObject response) {
                         try {
                             JSONArray data = response.optJSONArray("data");
+                            if (data == null) {
+                                Toast.makeText(activity, "网络不给力", 1000).show();
+                                return;
+                            }
                             // Cleared only once a response arrives, so a failed request keeps
                             // whatever was already shown.
                             listData.clear();
