@@ -117,12 +117,12 @@ public class OneKeyChangeConfirmedActivity extends BaseActivity implements
 				if(s != null) {
 					toastText.setText("百变保存成功");
 					mToast.show();
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				} else {
 					toastText.setText("百变保存失败");
 					mToast.show();
-					sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
+					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				}
 				bitmap.recycle();
