@@ -303,7 +303,7 @@ public class OneKeyChangeActivity extends BaseActivity implements View.OnClickLi
                 MobclickAgent.onEvent(this, "百变9宫格调用",
                         "百变9宫格调用");
                 // The refresh icons are hidden before the capture so they don't appear in the
-                // saved image. They reappear in onResume.
+                // saved image. They reappear in onResume, or at once if the capture fails.
                 comfirmChange(false);
                 StringBuilder sb = new StringBuilder(
                         UrlConst.HeadPortraitDir);
@@ -316,6 +316,8 @@ public class OneKeyChangeActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("Path", sb.toString());
                     intent.putExtra("Type", 0);
                     startActivity(intent);
+                } else {
+                    comfirmChange(true);
                 }
                 break;
             default:

@@ -308,7 +308,7 @@ public class OneKeyChangeFinalActivity extends BaseActivity implements
 			StringBuilder builder = new StringBuilder(UrlConst.HeadPortraitDir);
 			builder.append("onekey_change_final_confirm");
 			// Every capture writes to the same fixed file under HeadPortraitDir, overwriting the
-			// previous one. If the capture fails, nothing else happens.
+			// previous one. If the capture fails, the refresh icons are shown again.
 			boolean state = ImageUtils.getViewCapture(one_key_changeLl, builder.toString());
 			if(state){
 				intent = new Intent(OneKeyChangeFinalActivity.this,OneKeyChangeConfirmedActivity.class);
@@ -316,6 +316,8 @@ public class OneKeyChangeFinalActivity extends BaseActivity implements
 				// Type 1 makes the confirm screen's back button return to HairTryFinalActivity.
 				intent.putExtra("Type", 1);
 				startActivity(intent);
+			} else {
+				comfirmChange(true);
 			}
 			break;
 		}
