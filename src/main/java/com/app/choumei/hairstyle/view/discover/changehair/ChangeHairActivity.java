@@ -437,6 +437,7 @@ public class ChangeHairActivity extends BaseActivity implements
 		unregisterReceiver(mPauseShakeReciever);
 		unregisterReceiver(mChangeHairReceiver);
 		mSound.release();
+		mRequestQueue.stop();
 
 	}
 

@@ -117,6 +117,9 @@ public class ViewMoreHairsDetailActivity extends BaseActivity implements View.On
 		if (mReciever != null) {
 			unregisterReceiver(mReciever);
 		}
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 	class Reciever extends BroadcastReceiver {
