@@ -148,11 +148,11 @@ public class HairDlAdapter extends BaseAdapter implements OnClickListener, OnTou
                                 // The tag is read only when the user confirms, so it is the entity
                                 // bound to the delete view at that moment.
                                 MoreHairsCategoryEntity mEntity = (MoreHairsCategoryEntity) v.getTag(R.string.tag_down_obj);
-                                String fileName = mEntity.getImg();
+                                String fileName = UrlConst.unZipDir + mEntity.getCategory_id();
                                 File file = new File(fileName);
-                                // Removes the whole directory that contains the img path, not a
-                                // single file.
-                                FileUtils.deleteDirectory(file.getParent());
+                                // Removes the category's whole unzipped folder, not a single
+                                // file.
+                                FileUtils.deleteDirectory(file.getPath());
                                 // listData is the caller's list object, not a copy, so the
                                 // caller's list shrinks too. ArrayList.remove uses equals and
                                 // drops the first match.
