@@ -127,6 +127,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
         {
             mEntity.setIfDowned(true);
             mHolder.morehairs_dlTv.setClickable(false);
+            mHolder.morehairs_dlTv.setVisibility(View.VISIBLE);
             mHolder.morehair_dl_Rl.setVisibility(View.GONE);
             mHolder.morehairs_dlTv.setText(R.string.hairs_museum_down_loaded);
             mHolder.morehairs_dlTv.setBackgroundResource(R.drawable.morehairs_cateshow_dled_tv_selector);
@@ -140,6 +141,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
             progressRl.setVisibility(View.VISIBLE);
             View cancleIv = mHolder.morehair_cancleDlIv;
             cancleIv.setTag(downTask);
+            cancleIv.setOnClickListener(this);
             downTask.execute(downUrl);
             mEntity.setLoadingNow(true);
         }else{
