@@ -31,8 +31,10 @@ import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -145,6 +147,7 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 		final Button downloadBtn = holder.downloadBtn;
 		final Button progressBtn = holder.progressBar;
 		final Button tryHairDownLoadBtn = holder.tryonDownLoadedHairBtn;
+		progressBtn.setTag(vo);
 		Picasso.with(mContext).load(vo.getpShow())
 		.placeholder(R.drawable.general_loading)
 		.error(R.drawable.general_loading)
@@ -218,13 +221,18 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 				float num = (float) tmp / (float) totalLength;
 
 				int result = (int) (num * 100);
-				mProgress.setText(result + "%");
+				boolean bound = mProgress.getTag() == hairVO;
+				if (bound && totalLength > 0) {
+					mProgress.setText(result + "%");
+				}
 				LogUtil.e("HairViewByCategoryAdapter", result + "");
 				// Finishing runs only when the bytes received equal the reported content length.
 				// The category is saved before the download record that references it. Its new-add
 				// count then drops by one and the new value is stored.
 				if(tmp==totalLength){
-					mProgress.setVisibility(View.GONE);
+					if (bound) {
+						mProgress.setVisibility(View.GONE);
+					}
 					hairVO.setCategoryID(mCategory.getId());
 					if (!ds.isHairCategoryExist(mCategory)) {// 发型分类不存在时,将发型分类入库
 						ds.saveSingleHairCategory(mCategory);
@@ -242,9 +250,11 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 			// The task sends -1 on any exception. The download button is shown again so the user
 			// can retry.
 			case -1:
-				mProgress.setText("");
-				mProgress.setVisibility(View.VISIBLE);
-				mDownload.setVisibility(View.VISIBLE);
+				if (mProgress.getTag() == hairVO) {
+					mProgress.setText("");
+					mProgress.setVisibility(View.VISIBLE);
+					mDownload.setVisibility(View.VISIBLE);
+				}
 				// This cast requires the adapter's context to be an Activity.
 				Crouton.clearCroutonsForActivity((Activity)mContext);
 				Tools.showFailCustomViewInCroutonBelow(mContext, R.string.downloaderror,
@@ -275,13 +285,15 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL u = new URL(url);
 				URLConnection connection = u.openConnection();
 				connection.connect();
 				int fileLength = connection.getContentLength();
 				contentLength = fileLength;
-				InputStream input = new BufferedInputStream(u.openStream());
+				input = new BufferedInputStream(u.openStream());
 
 				// The cache file name comes from the full URL, so the same style always maps to
 				// the same file.
@@ -290,7 +302,7 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 				File sf = new File(
 						(SaveOrLoadImage.getExternalCacheDir(mContext)),
 						filename);
-				OutputStream output = new FileOutputStream(sf);
+				output = new FileOutputStream(sf);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
@@ -307,15 +319,35 @@ public class HairViewByCategoryAdapter extends BaseAdapter {
 				output.flush();
 				output.close();
 				input.close();
+				if (contentLength < 0) {
+					Message msg = publishProgressHandler.obtainMessage();
+					msg.what = PROCESSING;
+					msg.getData().putLong("size", total);
+					msg.getData().putInt("filelength", (int) total);
+					publishProgressHandler.sendMessage(msg);
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = publishProgressHandler.obtainMessage();
 				msg.what = -1;
 				publishProgressHandler.sendMessage(msg);
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
 			return null;
 
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
