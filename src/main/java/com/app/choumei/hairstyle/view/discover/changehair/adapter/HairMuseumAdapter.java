@@ -111,7 +111,11 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
         }
         // The loading drawable is shown both while the image is fetched and if the fetch fails.
         ImageLoader.ImageListener mListener = ImageLoader.getImageListener(mHolder.morehairs_categoryIv, R.drawable.hairscan_loading, R.drawable.hairscan_loading);
-        mImageLoader.get(mEntity.getImg(), mListener);
+        if (mHolder.imageContainer != null)
+        {
+            mHolder.imageContainer.cancelRequest();
+        }
+        mHolder.imageContainer = mImageLoader.get(mEntity.getImg(), mListener);
         mHolder.morehairs_cateNameTv.setText(mEntity.getCategory_name());
         mHolder.morehairs_cateNumTv.setText(String.valueOf(mEntity.getTotalnum()) + "款");
         String downUrl = mEntity.getDownurl();
@@ -176,6 +180,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
         public ProgressBar morehair_dlProgressBar;
         public RelativeLayout morehair_dl_Rl;
         public ImageView morehair_cancleDlIv;
+        public ImageLoader.ImageContainer imageContainer;
     }
 
     @Override

@@ -82,6 +82,10 @@ public class MoreHairDetailAdapter extends BaseAdapter {
 		// The local folder is unZipDir plus the category id, so cate_id 12 gives unZipDir + "12/".
 		StringBuilder sb = new StringBuilder(UrlConst.unZipDir);
 		sb.append(mEntity.getCate_id()).append("/");
+		if (mViewHolder.imageContainer != null) {
+			mViewHolder.imageContainer.cancelRequest();
+			mViewHolder.imageContainer = null;
+		}
 		if (mEntity.isIfDowned()) {
 			mBmpCache.getBmpFromCache(mViewHolder.morehair_detailIv,mEntity.getPhoto_show(), 0, 0, 0, 0, sb.toString(), defDrawable, false, null, false, true);
 		} else {
@@ -90,12 +94,13 @@ public class MoreHairDetailAdapter extends BaseAdapter {
 					 R.drawable.hairscan_loading,
 					 R.drawable.hairscan_loading);
 			AndroidUtils.dipTopx(80f, mContext);
-			mImageLoader.get(mEntity.getPhoto_show(), mListener);
+			mViewHolder.imageContainer = mImageLoader.get(mEntity.getPhoto_show(), mListener);
 		}
 		return convertView;
 	}
 
 	class ViewHolder {
 		MyImageView morehair_detailIv;
+		ImageLoader.ImageContainer imageContainer;
 	}
 }
