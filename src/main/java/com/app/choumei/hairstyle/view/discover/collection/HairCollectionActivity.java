@@ -113,6 +113,14 @@ public class HairCollectionActivity extends BaseActivity implements XListView.IX
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+	}
+	
+	@Override
 	public void onLoadMore() {
 		//加载更多数据
 		if(!TextUtils.isEmpty(addTime) && leftpage==1) {
@@ -185,9 +193,11 @@ public class HairCollectionActivity extends BaseActivity implements XListView.IX
 							}
 							leftpage = obj.optInt("leftpage");
 						}
-					} else {
+					} else if (TextUtils.isEmpty(addTime)) {
 						water_list.setVisibility(View.GONE);
 						ll_background.setVisibility(View.VISIBLE);
+					} else {
+						water_list.stopLoadMore();
 					}
 				} catch (Exception e) {
 					DialogUtils.showToast(HairCollectionActivity.this, R.string.msg_please_do_at_that_time);
