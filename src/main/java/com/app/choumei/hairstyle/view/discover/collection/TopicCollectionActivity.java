@@ -103,8 +103,8 @@ public class TopicCollectionActivity extends BaseActivity{
 		
 		@Override
 		public void onLoad() {
-			// The page advances before the request, so the callback sees the new number. It is not
-			// rolled back if the request fails.
+			// The page advances before the request, so the callback sees the new number. It is
+			// rolled back if the request fails or returns no topics.
 			topicPage++;
 			NetUtils.setDataLoad(TopicCollectionActivity.this, topicUrl+ "&page="+ topicPage, topicCallBack, topicLoadListener, true);
 		}
@@ -157,6 +157,15 @@ public class TopicCollectionActivity extends BaseActivity{
 								adapter.addItemLast(list);
 								adapter.notifyDataSetChanged();
 							}
+						} else {
+							list_zone_topic.onRefreshComplete(topicPage);
+							list_zone_topic.onLoadComplete(topicPage);
+							if (topicPage == 1) {
+								list_zone_topic.setVisibility(View.GONE);
+								ll_background.setVisibility(View.VISIBLE);
+							} else {
+								topicPage--;
+							}
 						}
 							
 						
@@ -169,16 +178,20 @@ public class TopicCollectionActivity extends BaseActivity{
 						if(topicPage==1){
 							list_zone_topic.setVisibility(View.GONE);
 							ll_background.setVisibility(View.VISIBLE);
+						} else {
+							topicPage--;
 						}
 					}
 				} catch (Exception e) {
 					list_zone_topic.onRefreshComplete(topicPage);
 					list_zone_topic.onLoadComplete(topicPage);
+					if (topicPage > 1) topicPage--;
 					DialogUtils.showToast(TopicCollectionActivity.this, R.string.msg_please_do_at_that_time);
 				}
 			} else {
 				list_zone_topic.onRefreshComplete(topicPage);
 				list_zone_topic.onLoadComplete(topicPage);
+				if (topicPage > 1) topicPage--;
 				DialogUtils.showToast(TopicCollectionActivity.this, R.string.msg_net_error);
 			}
 		}
@@ -190,9 +203,10 @@ public class TopicCollectionActivity extends BaseActivity{
 		
 		@Override
 		public void noConnect() {
-			// With no connection only the pull indicators stop. The rows and the page number stay.
+			// With no connection the pull indicators stop and the page number is rolled back. The rows stay.
 			list_zone_topic.onRefreshComplete(topicPage);
 			list_zone_topic.onLoadComplete(topicPage);
+			if (topicPage > 1) topicPage--;
 		}
 	};
 }
