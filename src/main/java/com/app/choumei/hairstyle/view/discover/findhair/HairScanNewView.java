@@ -146,6 +146,8 @@ public class HairScanNewView implements XListView.IXListViewListener,PLA_Adapter
 		// page.
 		if (!TextUtils.isEmpty(addTime) && leftpage == 1) {
 			requestLoadMore();
+		} else {
+			water_list.stopLoadMore();
 		}
 	}
 	@Override
