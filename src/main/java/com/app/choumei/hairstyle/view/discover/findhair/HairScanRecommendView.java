@@ -164,6 +164,7 @@ public class HairScanRecommendView implements XListView.IXListViewListener,
 
 		// A missing "leftpage" reads as 0, which also stops further pages.
 		if (TextUtils.isEmpty(addTime) || leftpage!=1) {
+			water_list.stopLoadMore();
 			return;
 		} else {
 			requestLoadMore();
