@@ -12,7 +12,6 @@ import cn.com.dorlavo.anaf.util.DialogUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.app.choumei.hairstyle.R;
 import com.app.choumei.hairstyle.bean.PosterEntity;
 import com.app.choumei.hairstyle.business.EBusinessType;
@@ -23,6 +22,7 @@ import com.app.choumei.hairstyle.inject.PortBusiness;
 import com.app.choumei.hairstyle.inject.RequestEntity;
 import com.app.choumei.hairstyle.util.SharedPreferencesUtils;
 import com.app.choumei.hairstyle.util.Tools;
+import com.app.choumei.hairstyle.view.BaseActivity;
 import com.app.choumei.hairstyle.view.discover.findhair.adapter.HairScanListAdapter;
 import com.app.choumei.hairstyle.waterfall.widget.PLA_AdapterView;
 import com.app.choumei.hairstyle.waterfall.widget.XListView;
@@ -55,7 +55,7 @@ public class HairScanNewView implements XListView.IXListViewListener,PLA_Adapter
 		return rootView;
 	}
 	private void init(View view){
-		mRequestQueue = Volley.newRequestQueue(activity);
+		mRequestQueue = BaseActivity.mRequestQueue;
 		mImageLoader = new ImageLoader(mRequestQueue, new ImageBmpCache());
 		layout_loading = (LinearLayout) view.findViewById(R.id.layout_loading);
 		water_list = (XListView) view.findViewById(R.id.water_list);

@@ -10,13 +10,13 @@ import cn.com.dorlavo.anaf.util.DialogUtils;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.app.choumei.hairstyle.R;
 import com.app.choumei.hairstyle.bean.ZhuantiVO;
 import com.app.choumei.hairstyle.business.EBusinessType;
 import com.app.choumei.hairstyle.inject.IBusinessHandle;
 import com.app.choumei.hairstyle.inject.PortBusiness;
 import com.app.choumei.hairstyle.inject.RequestEntity;
+import com.app.choumei.hairstyle.view.BaseActivity;
 import com.app.choumei.hairstyle.view.discover.findhair.adapter.ZhuantiAdapter;
 import com.app.choumei.hairstyle.widget.ImageBmpCache;
 
@@ -52,7 +52,7 @@ public class HairScanSpecialView implements IBusinessHandle{
         this.activity = activity;
         rootView = LayoutInflater.from(activity).inflate(
                 R.layout.hairscan_zhuanti_second, null);
-        mRequestQueue = Volley.newRequestQueue(activity);
+        mRequestQueue = BaseActivity.mRequestQueue;
         mImageLoader = new ImageLoader(mRequestQueue, new ImageBmpCache());
         initView(rootView);
         // The list is still empty here, and initView has already called request().
