@@ -112,6 +112,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 			
 			@Override
 			public void pageflip(int page) {
+				oldPosition = page;
 				// page is zero-based: page 2 of 5 images shows "3/5".
 				titlePage.setText((page+1)+"/"+imageList.size());
 			}
@@ -255,6 +256,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 	            else
 	            	scStr.append("&type=").append("add");
 	            if(NetUtil.checkNetAvailable(PosterShowActivity.this)){
+					collectBtn.setEnabled(false);
 					CollectTask cTask = new CollectTask();
 				 	cTask.execute(scStr.toString()); 
 				 	
@@ -349,6 +351,7 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 	 class CollectTask extends AsyncTask<String, Void, String> {
 			@Override
 			protected void onPostExecute(String result) {
+				collectBtn.setEnabled(true);
 				try{
 					if (!TextUtils.isEmpty(result)) {
 						JSONObject obj = new JSONObject(result);
@@ -367,13 +370,13 @@ public class PosterShowActivity extends Activity implements View.OnClickListener
 						    Intent scanIntent = new Intent("hairstyle.scan.updateCollect");
 						    scanIntent.putExtra("isCollect", isCollect);
 						    sendBroadcast(scanIntent);
-						}
-						// This runs for any non-empty reply. The message follows isCollect as it
+						// This runs only for a successful reply. The message follows isCollect as it
 						// stands after the step above.
 						if(isCollect.equals("1"))
 							Toast.makeText(PosterShowActivity.this,"收藏成功!",1000).show();
 						else
 							Toast.makeText(PosterShowActivity.this,"取消收藏!",1000).show();
+						}
 						
 					 }
 				}catch(Exception e){

@@ -1916,8 +1916,8 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 	 */
 	private boolean clickEnable = true;
 	/**
-	 * Toggles isPriase only when the server answers "1". The toast then reports the current state,
-	 * so it appears even when the toggle did not happen. An empty result shows nothing.
+	 * Toggles isPriase only when the server answers "1", and the toast then reports the new state.
+	 * Any other result shows nothing.
 	 */
 	class PraiseTask extends AsyncTask<String, Void, String>
 	{
@@ -1937,13 +1937,13 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 					{
 						isPriase =  isPriase.equals("1")?"0":"1";
 						setPraiseImg(isPriase);
-					}
 					if (isPriase.equals("1"))
 					{
 						Toast.makeText(ctx, "\u70b9\u8d5e\u6210\u529f!", 1000).show();
 					} else
 					{
 						Toast.makeText(ctx, "\u53d6\u6d88\u70b9\u8d5e!", 1000).show();
+					}
 					}
 				}
 			} catch (Exception e)
@@ -1982,13 +1982,13 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 					{
 						isCollect = isCollect.equals("1")?"0":"1";
 						setCollectImg(isCollect);
-					}
 					if (isCollect.equals("1"))
 					{
 						Toast.makeText(ctx, "\u6536\u85cf\u6210\u529f!", 1000).show();
 					} else
 					{
 						Toast.makeText(ctx, "\u53d6\u6d88\u6536\u85cf!", 1000).show();
+					}
 					}
 				}
 			} catch (Exception e)
