@@ -1007,7 +1007,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 						}
 					}
 				}
-				// Reset here and only here, whenever a comment list (what 2) arrives.
+				// Reset here whenever a comment list (what 2) arrives, and on an early load-more return.
 				isLoadMore = false;
 				break;
 			}
@@ -1015,7 +1015,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 			{
 				// On what 15 the ListView is left showing an empty list.
 				commentList = new ArrayList<ScanInfoCommentEntity>();
-				ScanInfoCommentAdapter adapter = new ScanInfoCommentAdapter(ctx, commentList);
+				adapter = new ScanInfoCommentAdapter(ctx, commentList);
 				mlv.setAdapter(adapter);
 				break;
 			}
@@ -1198,7 +1198,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 		case R.id.menu_localphoto:
 			disMissMenu();
 			Intent choosePictureIntent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(choosePictureIntent, RESULT_LOCAL);
 			break;
 		case R.id.menu_close:
@@ -1227,8 +1227,8 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 			break;
 		case R.id.scan_info_collect_btn:
 			hideInputLayout();
-			// clickEnable is shared by collect and praise and turns false only once a task's
-			// doInBackground starts. While one request is pending, both buttons are blocked.
+			// clickEnable is shared by collect and praise and turns false when a task is
+			// started. While one request is pending, both buttons are blocked.
 			if (!clickEnable) {
 				Toast.makeText(ctx, "\u4e0d\u8981\u518d\u70b9\u4e86\uff01", 1000).show();
 				break;
@@ -1248,6 +1248,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 				}
 				if(NetUtil.checkNetAvailable(this)){
 					CollectTask cTask = new CollectTask();
+					clickEnable = false;
 					cTask.execute(scStr.toString());
 				}else{
 					Toast.makeText(this, R.string.msg_network_out, 1000).show();
@@ -1275,6 +1276,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 				}
 				if(NetUtil.checkNetAvailable(this)){
 					PraiseTask pTask = new PraiseTask();
+					clickEnable = false;
 					pTask.execute(zanStr.toString());
 				}else{
 					Toast.makeText(this, R.string.msg_network_out, 1000).show();
@@ -1323,7 +1325,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 			// For the camera the path was already set in takePhoto. Only a gallery result needs
 			// its Uri resolved to a file.
-			if(resultCode == RESULT_OK){
+			if(resultCode == RESULT_OK && (requestCode == RESULT_LOCAL || requestCode == RESULT_CAMERA)){
 				if(requestCode == RESULT_LOCAL){
 					File file = UploadUtil.uri2File(intent.getData(), this);
 					if (file == null) {
@@ -1372,11 +1374,12 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 
 			@Override
 			public void run() {
+				HttpURLConnection conn = null;
 				try {
 					String PREFIX = "--", LINE_END = "\r\n";
 					String CONTENT_TYPE = "multipart/form-data";
 					URL url = new URL(uploadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					// Both timeouts are ten seconds. Hitting either throws into the catch below
 					// and reports what 15.
 					conn.setReadTimeout(10 * 1000);
@@ -1441,16 +1444,23 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 						InputStream is = UploadUtil.bitmap2IS(sendBitmap);
 						byte[] bytes = new byte[1024];
 						int len = 0;
-						while ((len = is.read(bytes)) != -1) {
-							dos.write(bytes, 0, len);
+						try {
+							while ((len = is.read(bytes)) != -1) {
+								dos.write(bytes, 0, len);
+							}
+						} finally {
+							is.close();
 						}
-						is.close();
 						ImageUtils.recycleBmp(sendBitmap);
 						// Closes the file part and the whole body: CRLF, then "--" + boundary +
 						// "--" + CRLF.
 						dos.write(LINE_END.getBytes());
 						byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
 						dos.write(end_data);
+						dos.flush();
+						dos.close();
+					} else {
+						dos.write((LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
 						dos.flush();
 						dos.close();
 					}
@@ -1464,6 +1474,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 						while ((ss = input.read()) != -1) {
 							sb1.append((char) ss);
 						}
+						input.close();
 						JSONObject obj = new JSONObject(sb1.toString());
 						// Only "result" equal to 1 counts as success; optInt reads a missing key
 						// as 0.
@@ -1489,6 +1500,10 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 					Message msg = sendHandler.obtainMessage();
 					msg.what = 15;
 					sendHandler.sendMessage(msg);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -1510,9 +1525,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 
 	@Override
 	public void onLoadMore() {
-		// Set before the early return and cleared only when a comment list (what 2) arrives. So
-		// after an early return, a following refresh result is merged in place instead of
-		// rebuilding the adapter.
+		// Set here, and cleared on the early return or when a comment list (what 2) arrives.
 		isLoadMore = true;
 		if(commentList != null){
 			// Pages hold 20 comments, and a size not divisible by 20 means the last page is
@@ -1520,6 +1533,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 			// empty list also passes and requests with the previous sinceId.
 			if(commentList.size() % 20 != 0){
 				pdlv.onLoadMoreComplete();
+				isLoadMore = false;
 				return;
 			}else{
 				if(commentList.size() > 0){
@@ -1742,9 +1756,11 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 		 */
 		private TextView createReplayTv(final ScanInfoChildCommentEntity child, int position){
 			TextView tv = new TextView(ctx);
-			tv.setTag(new StringBuilder().append(child.getGroupCommentId()).append("&")
-					.append(child.getUser().getUserId()).append("&").append(child.getGroupChildCommentId())
-					.append("&").append(child.getUser().getNickName()).append("&").append(position).toString());
+			if(child.getUser() != null){
+				tv.setTag(new StringBuilder().append(child.getGroupCommentId()).append("&")
+						.append(child.getUser().getUserId()).append("&").append(child.getGroupChildCommentId())
+						.append("&").append(child.getUser().getNickName()).append("&").append(position).toString());
+			}
 			if(child.getToUser() == null && child.getUser() != null){
 				String content  = child.getUser().getNickName();
 				// In "nick:content", 0 to length opens the user's page and the rest starts a
@@ -1912,7 +1928,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 	}
 	
 	/**
-	 * Set false in doInBackground, off the main thread, and back to true in onPostExecute.
+	 * Set false when a task is started and in doInBackground, and back to true in onPostExecute.
 	 */
 	private boolean clickEnable = true;
 	/**
@@ -2028,6 +2044,7 @@ public class ScanInfoActivity extends Activity implements OnClickListener, OnRef
 			dotList.get(oldPosition).setBackgroundResource(R.drawable.poster_dot_unselect);
 			dotList.get(position).setBackgroundResource(R.drawable.poster_dot_select);
 			oldPosition = position;
+			currentShowIv = position;
 
 		}
 
