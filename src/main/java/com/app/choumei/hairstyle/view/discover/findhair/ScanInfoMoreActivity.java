@@ -414,6 +414,7 @@ public class ScanInfoMoreActivity extends Activity implements View.OnClickListen
 		case R.id.comment_btn:
 			group_comment_id = entity.getGroupCommentId();
 			to_user_id = entity.getUser().getUserId();
+			to_group_childcomment_id = null;
 			showSoftInput();
 			break;
 		}
@@ -504,11 +505,16 @@ public class ScanInfoMoreActivity extends Activity implements View.OnClickListen
         				dos.write(end_data);
         				dos.flush();
         				dos.close();
+    				} else {
+    					dos.write((LINE_END + PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes());
+    					dos.flush();
+    					dos.close();
     				}
     				// A non-200 status or a result other than 1 both end in the catch, which
     				// reports 15.
     				int res = conn.getResponseCode(); 
     				if(res != 200){
+    					conn.disconnect();
     					throw new Exception();
     				}
     				InputStream input = conn.getInputStream(); 
@@ -517,6 +523,8 @@ public class ScanInfoMoreActivity extends Activity implements View.OnClickListen
     				while((ss = input.read()) != -1){
     					sb1.append((char)ss);
     				}
+    				input.close();
+    				conn.disconnect();
     				
     				JSONObject obj = new JSONObject(sb1.toString());
     				// optInt returns 0 when "result" is absent, which counts as failure.
@@ -541,10 +549,10 @@ public class ScanInfoMoreActivity extends Activity implements View.OnClickListen
 			switch(msg.what){
 			case 16:
 				Toast.makeText(ctx, "回复成功!", 0).show();
-				Toast.makeText(ctx, "回复成功!", 0).show();
 				// The list is emptied and the first page reloaded. isLoadMore is false here, so
 				// mHandler installs a new adapter.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				StringBuffer sb = new StringBuffer(loadUrl);
 				sb.append("?group_comment_id=").append(entity.getGroupCommentId());
 				if (NetUtil.checkNetAvailable(ctx)){
@@ -739,6 +747,10 @@ public class ScanInfoMoreActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public void onLoadMore() {
+		if(list == null || list.isEmpty()){
+			pdlv.onLoadMoreComplete();
+			return;
+		}
 		isLoadMore = true;
 		// since_id is the child comment id of the last loaded row, so the list must be non-empty.
 		sinceId = list.get(list.size()-1).getGroupChildCommentId();
