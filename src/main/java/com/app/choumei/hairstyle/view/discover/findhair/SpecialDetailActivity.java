@@ -120,6 +120,7 @@ public class SpecialDetailActivity extends Activity implements XListView.IXListV
 
 			@Override
 			public void onCallBack(String jsonString) {
+				water_list.stopLoadMore();
 				if (!TextUtils.isEmpty(jsonString)) {
 					if (water_list.getVisibility() == View.GONE) {
 						water_list.setVisibility(View.VISIBLE);
@@ -184,6 +185,7 @@ public class SpecialDetailActivity extends Activity implements XListView.IXListV
 
 			@Override
 			public void noConnect() {
+				water_list.stopLoadMore();
 				// When offline, further loading is disabled, the brief header is dropped and the
 				// empty list is shown.
 				water_list.setPullLoadEnable(false);
@@ -243,6 +245,7 @@ public class SpecialDetailActivity extends Activity implements XListView.IXListV
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRequestQueue.stop();
 
 	}
 
@@ -264,6 +267,8 @@ public class SpecialDetailActivity extends Activity implements XListView.IXListV
 					: urlHead+"Mcmnewphotos/specialdetail?cate_id="+getIntent().getStringExtra("ZhuanTiID"))+"&since_time="+addTime;
 			loadData(loadMoreUrl);
 
+		} else {
+			water_list.stopLoadMore();
 		}
 
 	}
