@@ -132,10 +132,16 @@ public class HairScanListAdapter extends BaseAdapter {
 					.addSmileySpans(entity.getName());
 
 			mHolder.posterName.setText(convertContent);
-			// Width and height arrive as strings, and an empty or non-numeric value throws
-			// NumberFormatException here.
-			int hei = Integer.parseInt(entity.getHeight());
-			int wid = Integer.parseInt(entity.getWid());
+			// Width and height arrive as strings, and an empty or non-numeric value is treated
+			// as zero here.
+			int hei = 0;
+			int wid = 0;
+			try {
+				hei = Integer.parseInt(entity.getHeight());
+				wid = Integer.parseInt(entity.getWid());
+			} catch (NumberFormatException e) {
+				wid = 0;
+			}
 			int reqHei;
 			// A zero dimension would make the scaling below divide by zero, so the full screen
 			// height is used instead.
