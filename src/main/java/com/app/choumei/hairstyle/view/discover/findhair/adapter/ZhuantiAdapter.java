@@ -77,7 +77,10 @@ public class ZhuantiAdapter extends BaseAdapter {
 		mHolder.zhuanti_cate_BriefInfoTv.setText(vo.getBrief());
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(mHolder.zhuanti_categoryIv,
 				R.drawable.hairscan_loading, R.drawable.hairscan_loading);
-		mImageLoader.get(vo.getImg(), listener);
+		if (mHolder.imageContainer != null) {
+			mHolder.imageContainer.cancelRequest();
+		}
+		mHolder.imageContainer = mImageLoader.get(vo.getImg(), listener);
 		// The listener is set on every bind, so a recycled cell opens the topic it now shows.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -94,6 +97,7 @@ public class ZhuantiAdapter extends BaseAdapter {
 		MyImageView zhuanti_categoryIv;
 		TextView zhuanti_cateTitleTv;
 		TextView zhuanti_cate_BriefInfoTv;
+		ImageLoader.ImageContainer imageContainer;
 	}
 
 }
