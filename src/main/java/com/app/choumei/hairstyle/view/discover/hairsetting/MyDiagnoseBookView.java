@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.app.choumei.hairstyle.R;
 import com.app.choumei.hairstyle.bean.DiagnoseResultEntity;
 import com.app.choumei.hairstyle.bean.PosterEntity;
 import com.app.choumei.hairstyle.business.LocalBusiness;
 import com.app.choumei.hairstyle.db.UserDiagnoseBookDbService;
 import com.app.choumei.hairstyle.util.ShareMenuShowUtil;
+import com.app.choumei.hairstyle.view.BaseActivity;
 import com.app.choumei.hairstyle.view.discover.findhair.ScanInfoActivity;
 import com.app.choumei.hairstyle.view.discover.findhair.SpecialDetailActivity;
 import com.app.choumei.hairstyle.widget.ImageBmpCache;
@@ -48,7 +48,7 @@ public class MyDiagnoseBookView implements View.OnClickListener {
 	public MyDiagnoseBookView(MyHairStyleActivty context) {
 		this.context = context;
 		rootView = LayoutInflater.from(context).inflate(R.layout.my_hairstyle_diagnosebook_two, null);
-		mImageLoader = new ImageLoader(Volley.newRequestQueue(context), new ImageBmpCache());
+		mImageLoader = new ImageLoader(BaseActivity.mRequestQueue, new ImageBmpCache());
 		setInitUp(rootView);
 		getData();
 	}
