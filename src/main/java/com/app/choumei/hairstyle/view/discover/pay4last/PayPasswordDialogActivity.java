@@ -231,8 +231,13 @@ public class PayPasswordDialogActivity extends BaseActivity
 			}
 			else
 			{
-				// When the text is empty, only the first box is cleared here.
+				// When the text is empty, all six boxes are cleared here.
 				tv_pay_password_1.setText("");
+				tv_pay_password_2.setText("");
+				tv_pay_password_3.setText("");
+				tv_pay_password_4.setText("");
+				tv_pay_password_5.setText("");
+				tv_pay_password_6.setText("");
 			}
 		}
 
