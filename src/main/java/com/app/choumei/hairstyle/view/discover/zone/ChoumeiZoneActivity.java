@@ -70,8 +70,8 @@ public class ChoumeiZoneActivity extends BaseActivity {
 	private KeyboardLayout layout_root;
 	private ImageView iv_simley;
 	/**
-	 * layout1, imm and simle_lay are static, so the most recently created instance overwrites them
-	 * for all instances.
+	 * layout1 and imm are static, so the most recently created instance overwrites them for all
+	 * instances.
 	 */
 	public static LinearLayout layout1;
 	private ImageView post_input_camera;
@@ -104,7 +104,7 @@ public class ChoumeiZoneActivity extends BaseActivity {
 	 * showing.
 	 */
 	private static boolean inputTag = true;
-	private static RelativeLayout simle_lay;
+	private RelativeLayout simle_lay;
 	private GridView gridView1, gridView2, gridView3, gridView4, gridView5, gridView6, gridView7;// 各个表情的gridview
 	/**
 	 * There is one indicator per emoji page. setBottom walks this array, so the page count,
@@ -160,6 +160,14 @@ public class ChoumeiZoneActivity extends BaseActivity {
 		// The unread message count is fetched on every resume, so the header reflects messages
 		// read on other pages.
 		requestMsg();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (layout1 != null && layout1.getContext() == this) {
+			layout1 = null;
+		}
 	}
 
 	private int type = 0;
@@ -674,9 +682,9 @@ public class ChoumeiZoneActivity extends BaseActivity {
 			try {
 				TopicParselImpl tImpl = new TopicParselImpl();
 				List<Topic> lst = (List<Topic>) tImpl.getList(response.toString());
-				if (lst != null && lst.size() > 0) {
+				if (lst != null) {
 					// Page 1 replaces the adapter with a new one, dropping earlier items. Later
-					// pages append to the existing adapter. A null or empty list changes nothing,
+					// pages append to the existing adapter. A null list changes nothing,
 					// including the list's refresh and load state.
 					if (page == 1) {
 						adapter = new TopicListAdapter(this);
@@ -693,6 +701,9 @@ public class ChoumeiZoneActivity extends BaseActivity {
 			} catch (Exception e) {
 				// It is not known here whether a refresh or a load-more was running, so both are
 				// ended.
+				if (page > 1) {
+					--page;
+				}
 				list_zone_topic.onRefreshComplete(page);
 				list_zone_topic.onLoadComplete(page);
 				if (TextUtils.equals(response.toString(), NetUtils.NET_FAILED)) {
@@ -702,6 +713,9 @@ public class ChoumeiZoneActivity extends BaseActivity {
 				}
 			}
 		} else {
+			if (page > 1) {
+				--page;
+			}
 			list_zone_topic.onRefreshComplete(page);
 			list_zone_topic.onLoadComplete(page);
 			Toast.makeText(ChoumeiZoneActivity.this, "加载出错了", Toast.LENGTH_SHORT).show();
@@ -771,6 +785,16 @@ public class ChoumeiZoneActivity extends BaseActivity {
 		// are left to the base class.
 		switch (type) {
 		case index:
+			// Code 2 is "no data": past the last page nothing is retried, and on page 1 the type
+			// has no topics, so earlier topics are dropped. Any other failure is retried.
+			if (!TextUtils.equals(msg, "2")) {
+				if (page > 1) {
+					--page;
+				}
+			} else if (page == 1) {
+				adapter = new TopicListAdapter(this);
+				list_zone_topic.setAdapter(adapter);
+			}
 			list_zone_topic.onRefreshComplete(page);
 			list_zone_topic.onLoadComplete(page);
 			break;
@@ -904,6 +928,16 @@ public class ChoumeiZoneActivity extends BaseActivity {
 		}
 	}
 
+	private Topic findTopic(String id) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Topic t = (Topic) adapter.getItem(i);
+			if (t != null && TextUtils.equals(String.valueOf(t.getPost_id()), id)) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	private void sendComment() {
 
 		if (!LocalBusiness.getInstance().isLogin(this)) {
@@ -939,18 +973,20 @@ public class ChoumeiZoneActivity extends BaseActivity {
 			toPostCommId = "";
 			PostComment pc = ParseUtils.getPCEntity(result);
 			if (pc != null) {
-				// position is the list index saved by the last showInputLayout call, so the new
-				// comment goes onto that topic. If a page-1 reload replaced the adapter in
-				// between, it may point at a different topic.
-				Topic topic = (Topic) adapter.getItem(position);
-				if (topic.getComment() == null) {
-					topic.setComment(new ArrayList<PostComment>());
+				// The topic is looked up by the postId saved by the last showInputLayout call, so
+				// the new comment goes onto that topic even if a page-1 reload replaced the
+				// adapter in between. If it is no longer listed, the list is left as it is.
+				Topic topic = findTopic(postId);
+				if (topic != null) {
+					if (topic.getComment() == null) {
+						topic.setComment(new ArrayList<PostComment>());
+					}
+					// The new comment is inserted at index 0, so it shows first, and the count goes up
+					// by one. For example, 4 comments become 5.
+					topic.getComment().add(0, pc);
+					topic.setCommentnum(topic.getCommentnum() + 1);// 讨论数加一
+					adapter.notifyDataSetChanged();
 				}
-				// The new comment is inserted at index 0, so it shows first, and the count goes up
-				// by one. For example, 4 comments become 5.
-				topic.getComment().add(0, pc);
-				topic.setCommentnum(topic.getCommentnum() + 1);// 讨论数加一
-				adapter.notifyDataSetChanged();
 				hideKeyboard();
 				simle_lay.setVisibility(View.GONE);
 				post_comment_input.setText("");
