@@ -139,11 +139,10 @@ PullDownListView.OnRefreshListioner{
 							jsonCachePath, 17,false);
 					task.execute(refreshUrl);
 				} else {
-					// The page count goes up before the request is sent. For example, curPage 1
-					// becomes 2, and "page=2" is requested.
-					curPage++;
+					// The next page is requested, and the page count goes up once it arrives. For
+					// example, curPage 1 requests "page=2" and becomes 2 when that page is loaded.
 					StringBuffer tempUrl = new StringBuffer(loadMoreUrl);
-					tempUrl.append(curPage);
+					tempUrl.append(curPage + 1);
 					task = new BaseAsynckTaskSecond<MessagePraiseEntity>(
 							getActivity(), impl, mHandler,
 							jsonCachePath, 18,false);
@@ -174,6 +173,7 @@ PullDownListView.OnRefreshListioner{
 					msgList.addAll(tempList);
 					messagePdlv.onRefreshComplete();
 				} else {
+					curPage++;
 					msgList.addAll(tempList);
 					messagePdlv.onLoadMoreComplete();
 				}
