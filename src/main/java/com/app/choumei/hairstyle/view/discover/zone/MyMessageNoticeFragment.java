@@ -151,6 +151,7 @@ public class MyMessageNoticeFragment extends Fragment implements
                         msgList.addAll(tempList);
                         messagePdlv.onRefreshComplete();
                     } else {// 加载更多
+                        curPage++;
                         msgList.addAll(tempList);
                         messagePdlv.onLoadMoreComplete();
                     }
@@ -171,11 +172,10 @@ public class MyMessageNoticeFragment extends Fragment implements
                 case 18:// 加载更多
                 	canclTask();
                     common_loading_bar_TextView.setVisibility(View.VISIBLE);
-                    // Incremented before the request, so the URL carries the new page, e.g. 1
-                    // becomes "&page=2".
-                    curPage++;// 请求下一页
+                    // The URL carries the next page, e.g. 1 becomes "&page=2"; curPage advances
+                    // only when that page arrives.
                     StringBuffer sb = new StringBuffer(loadMoreUrl);
-                    sb.append(curPage);
+                    sb.append(curPage + 1);// 请求下一页
                     task = new BaseAsynckTaskSecond<MessagePraiseEntity>(
                             getActivity(), impl, mHandler, jsonCachePath,
                             18, false);
