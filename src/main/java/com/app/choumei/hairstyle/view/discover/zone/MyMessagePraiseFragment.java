@@ -112,6 +112,7 @@ public class MyMessagePraiseFragment extends Fragment implements View.OnClickLis
                         if (ArgOne == 17) {// 下拉刷新
                             messagePdlv.onRefreshComplete();
                         } else {
+                            curPage--;// 请求失败,回退页码
                             messagePdlv.onLoadMoreComplete();
                         }
                         // The empty image is shown only for a failure whose obj is set while the
