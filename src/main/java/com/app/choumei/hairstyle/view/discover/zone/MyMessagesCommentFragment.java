@@ -70,6 +70,10 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 	private String loadMoreUrl = "";
 	BaseAsynckTaskSecond<MessageCommentEntity> task;
 	private MyMessagesActivity activity ;
+	public MyMessagesCommentFragment() {
+		super();
+	}
+
 	public MyMessagesCommentFragment(MyMessagesActivity activity) {
 		super();
 		this.activity = activity;
@@ -134,6 +138,7 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 					if (msg.arg1 == 17) {// 刷新
 						messagePdlv.onRefreshComplete();
 					} else {
+						curPage--;
 						messagePdlv.onLoadMoreComplete();
 					}
 
@@ -165,6 +170,9 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (activity == null) {
+			activity = (MyMessagesActivity) getActivity();
+		}
 		View rootView = inflater.inflate(R.layout.message_fragment_layout,
 				null);
 		// Both refresh and load-more pass this cache file to the task.
