@@ -195,6 +195,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 				}
 			} catch (Exception e) {
 				Log.e("MyTopicActivity", e.toString());
+				Toast.makeText(MyTopicActivity.this, "删除失败!", 1000).show();
 			}
 		}
 
@@ -268,6 +269,7 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 				    // Page 1 replaces the adapter with a new one, so a refresh drops the old rows;
 				    // later pages append to the current adapter.
 				    if (page == 1) {
+		                delPosition = -1;// a pending delete's index does not point into the new rows
 		                adapter = new MyTopicListAdapter(MyTopicActivity.this);
 		                adapter.addItemTop(list);
 		                list_zone_topic.setAdapter(adapter);
@@ -278,6 +280,10 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 		                adapter.addItemLast(list);
 		                adapter.notifyDataSetChanged();
 		            }					
+				} else if (page == 1) {
+					list_zone_topic.onRefreshComplete(page);
+				} else {
+					list_zone_topic.onLoadComplete(page);
 				}
 			} catch (Exception e) {
 				Toast.makeText(this, "请稍候再试", Toast.LENGTH_SHORT).show();
@@ -288,6 +294,8 @@ public class MyTopicActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onErrorResult(EBusinessType businessType, String errorCode, String errorInfo, Object session) {
 	    super.onErrorResult(businessType, errorCode, errorInfo, session);
+	    list_zone_topic.onRefreshComplete(page);
+	    list_zone_topic.onLoadComplete(page);
 	    // errorInfo "2" shows the "no topics" message; any other value is shown as it is.
 	    if ("2".equals(errorInfo)) {
 	        DialogUtils.showToast(this, R.string.msg_my_topic_none);
