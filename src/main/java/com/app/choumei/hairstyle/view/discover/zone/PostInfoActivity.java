@@ -155,7 +155,7 @@ public class PostInfoActivity extends BaseActivity implements
 	private ShareMenuShowUtil menuShowUtil;// 分享辅助工具类
 
 	// 表情pop和滑动界面
-	private static RelativeLayout simle_lay;
+	private RelativeLayout simle_lay;
 	private chat_PagerAdapter myAdapter; // 适配器
 	private ViewPager myViewPager; // 表情滑动界面
 	private GridView gridView1;
@@ -167,10 +167,10 @@ public class PostInfoActivity extends BaseActivity implements
 	private GridView gridView7;
 	private List<View> mListViews; // 表情的Views集合
 	/**
-	 * These two fields are static, so the keyboard/smiley state and the panel view are shared by
-	 * every instance of this activity.
+	 * These two fields belong to each instance, so the keyboard/smiley state and the panel view are
+	 * not shared between instances of this activity.
 	 */
-	private static boolean inputTag = true;// 表情键盘布局的显示与隐藏，true表示为键盘，false为表情布局
+	private boolean inputTag = true;// 表情键盘布局的显示与隐藏，true表示为键盘，false为表情布局
 	private ImageView[] imag = new ImageView[7]; // 表情页指示图标
 	private KeyboardLayout layout_root;
 
@@ -760,14 +760,15 @@ public class PostInfoActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// leftPage comes from the "other" value of the last comment page. page is pre-incremented,
-		// so the first load-more asks for page 1, after page 0 was fetched in loadData.
+		// leftPage comes from the "other" value of the last comment page. page advances only when
+		// the request starts, so the first load-more asks for page 1, after page 0 was fetched in loadData.
 		if (leftPage > 0) {
 			mPdlv.setMore(true);
 			StringBuffer csb = new StringBuffer(commentUrl);
 			csb.append("?post_id=").append(postId);
-			csb.append("&page=").append(++page);
+			csb.append("&page=").append(page + 1);
 			if (NetUtil.checkNetAvailable(this)) {
+				page++;
 				commentTask = new BaseAsynckTask<PostComment>(commentImpl, ctx,
 						commentHandler, "");
 				commentTask.execute(csb.toString());
@@ -869,10 +870,11 @@ public class PostInfoActivity extends BaseActivity implements
 			case 16:
 				String otherData = msg.getData().getString("other");
 				leftPage = getLeftPage(otherData);
-				comtList = (List<PostComment>) msg.obj;
+				List<PostComment> pageList = (List<PostComment>) msg.obj;
+				comtList.addAll(pageList);
 
-				for (int i = 0; i < comtList.size(); i++) {
-					PostComment comment = comtList.get(i);
+				for (int i = 0; i < pageList.size(); i++) {
+					PostComment comment = pageList.get(i);
 					initFootView(comment, i, 1);
 				}
 				break;
@@ -1071,6 +1073,7 @@ public class PostInfoActivity extends BaseActivity implements
 				List<ImageEntity> imageList = entity.getList();
 				PostInfoImgAdapter imgAdapter = new PostInfoImgAdapter(
 						imageList, ctx);
+				holder.list.setVisibility(View.VISIBLE);
 				holder.list.setAdapter(imgAdapter);
 			} else
 				holder.list.setVisibility(View.GONE);
@@ -1134,6 +1137,7 @@ public class PostInfoActivity extends BaseActivity implements
 					scStr.append("&type=").append("1");
 
 				if (NetUtil.checkNetAvailable(PostInfoActivity.this)) {
+					clickEnable = false;
 					CollectTask cTask = new CollectTask(v);
 					cTask.execute(scStr.toString());
 				} else {
@@ -1169,6 +1173,7 @@ public class PostInfoActivity extends BaseActivity implements
 					zanStr.append("&type=").append("1");
 
 				if (NetUtil.checkNetAvailable(PostInfoActivity.this)) {
+					clickEnable = false;
 					PraiseTask pTask = new PraiseTask(v);
 					pTask.execute(zanStr.toString());
 				} else {
@@ -1230,7 +1235,8 @@ public class PostInfoActivity extends BaseActivity implements
 						// below pushes it into the last row's counter.
 						commentNum = new StringBuilder(String.valueOf(Integer
 								.parseInt(commentNum) + 1)).toString();
-						adapter.notifyDataSetChanged();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						hideInputLayout();
 						simle_lay.setVisibility(View.GONE);
 						iv_simley.setBackgroundResource(R.drawable.simley_icon);
@@ -1307,7 +1313,7 @@ public class PostInfoActivity extends BaseActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			// clickEnable is cleared on the background thread and set again in onPostExecute.
+			// clickEnable is cleared on the main thread before the task starts and set again in onPostExecute.
 			// Collect and praise share this one flag, so while either request is running, both
 			// buttons show the "不要再点了" toast instead of firing again.
 			clickEnable = false;
