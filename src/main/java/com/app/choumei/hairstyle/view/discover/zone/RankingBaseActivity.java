@@ -70,8 +70,9 @@ public class RankingBaseActivity extends FragmentActivity implements View.OnClic
 			// "-1" sorts lowest, so the overall ranking is always the first tab.
 			treeMap.put("-1", "总榜");
 			if (sectionTag == 1) {
-				// Labels are read only when sectionTag is 1. A read or parse failure jumps to the
-				// catch below and skips the rest of the view setup.
+				// Labels are read only when sectionTag is 1. A read or parse failure keeps only the
+				// labels read so far and the rest of the view setup still runs.
+				try {
 				String jsonLocal = FileUtils.readStr(UrlConst.HeadPortraitDir + "json/labels");
 				JSONObject jobParse = new JSONObject(jsonLocal);
 				JSONArray jarrayLabel = jobParse.optJSONArray("data");
@@ -80,6 +81,9 @@ public class RankingBaseActivity extends FragmentActivity implements View.OnClic
 					String labelName = one.optString("name");
 					String labelId = one.optString("post_tag_id");
 					treeMap.put(labelId, labelName);
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			topBarView = (TopBarView) findViewById(R.id.topbar);
