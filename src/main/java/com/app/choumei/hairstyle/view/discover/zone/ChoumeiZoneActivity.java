@@ -437,7 +437,6 @@ public class ChoumeiZoneActivity extends BaseActivity {
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
 				case -3:
-					Toast.makeText(getApplicationContext(), "软键盘弹起", Toast.LENGTH_SHORT).show();
 					break;
 				case -2:
 					if (inputTag) {

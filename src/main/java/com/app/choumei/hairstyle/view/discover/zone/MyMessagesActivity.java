@@ -81,7 +81,7 @@ public class MyMessagesActivity extends FragmentActivity implements
 	public ImageView iv_simley;
 	public MonitoringEditText inputET;
 	public LinearLayout inputLayout;
-	public static RelativeLayout simle_lay;
+	public RelativeLayout simle_lay;
 	private KeyboardLayout layout_root;
 	/**
 	 * True means keyboard mode with the smiley panel hidden; false means the panel is open. Every
@@ -170,7 +170,6 @@ public class MyMessagesActivity extends FragmentActivity implements
 					}
 					break;
 				case -3: // 软键盘弹起
-					Toast.makeText(getApplicationContext(), "软键盘弹起", 0).show();
 					break;
 				}
 			}
@@ -510,7 +509,7 @@ public class MyMessagesActivity extends FragmentActivity implements
 						Toast.makeText(getApplicationContext(), "回复成功!", 1000)
 								.show();
 						hideSoftInput();
-						MyMessagesActivity.simle_lay
+						MyMessagesActivity.this.simle_lay
 								.setVisibility(View.GONE);
 						MyMessagesActivity.this.iv_simley
 								.setBackgroundResource(R.drawable.simley_icon);

@@ -429,7 +429,7 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 							activity.inputET.setHint("回复"+mEntity.getReply_user_nickname());
 							InputMethodManager inputManager = (InputMethodManager)activity.inputET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 							inputManager.showSoftInput(activity.inputET, 0);
-							MyMessagesActivity.simle_lay.setVisibility(View.GONE);
+							activity.simle_lay.setVisibility(View.GONE);
 							activity.iv_simley.setBackgroundResource(R.drawable.simley_icon);
 							MyMessagesActivity.inputTag = true;
 							

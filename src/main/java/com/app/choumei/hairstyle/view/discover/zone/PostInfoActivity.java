@@ -272,8 +272,6 @@ public class PostInfoActivity extends BaseActivity implements
 							break;
 						case -3:
 							// 软件盘弹起
-							Toast.makeText(getApplicationContext(), "软键盘弹起",
-									Toast.LENGTH_SHORT).show();
 							break;
 						default:
 							break;

@@ -77,7 +77,7 @@ public class TagTopicActivity extends BaseActivity implements View.OnClickListen
 	private float y;
 
 	// ---------------------------------底层的一对象的定义------------------------------------------
-	private static RelativeLayout simle_lay;
+	private RelativeLayout simle_lay;
 	private ImageView iv_simley;
 	private ViewPager myViewPager;
 	private GridView gridView1, gridView2, gridView3, gridView4, gridView5,
@@ -224,8 +224,6 @@ public class TagTopicActivity extends BaseActivity implements View.OnClickListen
 							}
 							break;
 						case -3:
-							Toast.makeText(getApplicationContext(), "软键盘弹起",
-									Toast.LENGTH_SHORT).show();
 							break;
 						}
 
@@ -425,6 +423,12 @@ public class TagTopicActivity extends BaseActivity implements View.OnClickListen
 
 		}
 	};
+	private void rollBackPage() {
+		if (page > 1) {
+			page--;
+		}
+	}
+
 	private View.OnClickListener backClick = new View.OnClickListener() {
 
 		@Override
@@ -499,18 +503,37 @@ public class TagTopicActivity extends BaseActivity implements View.OnClickListen
 								adapter.addItemLast(list);
 								adapter.notifyDataSetChanged();
 							}
+						} else {
+							if (page == 1) {
+								adapter = new TagTopicListAdapter(
+										TagTopicActivity.this);
+								list_zone_topic.setAdapter(adapter);
+							}
+							list_zone_topic.onRefreshComplete(page);
+							list_zone_topic.onLoadComplete(page);
 						}
 					} else {
+						// msg 2 is "no data": not retried past the last page, and
+						// no topics are left on page 1.
+						if (obj.optInt("msg") != 2) {
+							rollBackPage();
+						} else if (page == 1) {
+							adapter = new TagTopicListAdapter(
+									TagTopicActivity.this);
+							list_zone_topic.setAdapter(adapter);
+						}
 						list_zone_topic.onRefreshComplete(page);
 						list_zone_topic.onLoadComplete(page);
 					}
 				} catch (Exception e) {
+					rollBackPage();
 					list_zone_topic.onRefreshComplete(page);
 					list_zone_topic.onLoadComplete(page);
 					Toast.makeText(TagTopicActivity.this, "请稍候再试",
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
+				rollBackPage();
 				list_zone_topic.onRefreshComplete(page);
 				list_zone_topic.onLoadComplete(page);
 				Toast.makeText(TagTopicActivity.this, "加载出错了",
@@ -523,6 +546,7 @@ public class TagTopicActivity extends BaseActivity implements View.OnClickListen
 	private NetUtils.DataLoadListener topicLoadListener = new NetUtils.DataLoadListener() {
 		@Override
 		public void noConnect() {
+			rollBackPage();
 			list_zone_topic.onRefreshComplete(page);
 			list_zone_topic.onLoadComplete(page);
 			if (list_zone_topic.getVisibility() == View.GONE) {

@@ -139,7 +139,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener
 	// 表情包
 	private ImageView iv_simley;
 
-	private static RelativeLayout simle_lay;
+	private RelativeLayout simle_lay;
 
 	private chat_PagerAdapter myAdapter;
 
