@@ -368,8 +368,6 @@ public class TopicSearchActivity extends BaseActivity implements
 					public void onKeyBoardStateChange(int state) {
 						switch (state) {
 						case -3:
-							Toast.makeText(getApplicationContext(), "软键盘弹起",
-									Toast.LENGTH_SHORT).show();
 							break;
 						case -2:
 							if (inputTag ) {
@@ -806,6 +804,9 @@ public class TopicSearchActivity extends BaseActivity implements
 							adapter.addItemLast(list);
 							adapter.notifyDataSetChanged();
 						}
+					} else {
+						list_zone_topic.onRefreshComplete(page);
+						list_zone_topic.onLoadComplete(page);
 					}
 				} else {
 					// Both completion calls are made because the request may have come from either
