@@ -47,7 +47,7 @@ public class ZoneBigImageActivity extends BaseActivity implements View.OnClickLi
 	private String scanInfoFileDir;
 
 	private ImageHandleView imageHandleView;
-	ArrayList<TopicImage> detailImageLists;
+	ArrayList<TopicImage> detailImageLists = new ArrayList<TopicImage>();
 
 	private List<View> vHiddenList;
 
