@@ -352,6 +352,7 @@ public class MyTopicListAdapter extends BaseAdapter {
 	 * 发帖删除
 	 */
 	private void doDel(final int currentPos, String id) {
+		final Topic delTopic = data.get(currentPos);
 		
 		String url = UrlConst.getPortUrl() + "Mcmperson/topicdel?user_id="
 				+ LocalBusiness.getInstance().getUserId(context) + "&post_id=" + id;
@@ -374,7 +375,7 @@ public class MyTopicListAdapter extends BaseAdapter {
 								// removed locally and the list redrawn. Any other value shows a
 								// failure toast. A reply that is not JSON is only printed.
 								if (result.optInt("result") == 1) {
-									data.remove(currentPos);
+									data.remove(delTopic);
 									notifyDataSetChanged();
 								} else {
 									Toast.makeText(context,context.getString(R.string.msg_topic_del_faild),
