@@ -72,6 +72,10 @@ public class PostInfoImgAdapter extends BaseAdapter{
 			realWidth=480;
 			realHeight=800;
 		}
+		if(realWidth==0){
+			realWidth=480;
+			realHeight=800;
+		}
 		// The width is the screen width minus 100 px, and the height keeps the image's aspect
 		// ratio. For example, a 720 px screen gives 620 wide, and 480x800 gives 620*800/480 = 1033
 		// high.
