@@ -195,6 +195,12 @@ public class TopicListAdapter extends BaseAdapter
 	}
 	// Rows are recycled, so the old avatar is cleared before rebinding. Otherwise a row whose user
 	// has no usable head URL would show the previous user's picture.
+	// Requests still running for the row's previous topic are cancelled, so they cannot land here.
+	for (ImageLoader.ImageContainer request : holder.requests)
+	{
+	    request.cancelRequest();
+	}
+	holder.requests.clear();
 	holder.iv_zone_item_profile.setImageBitmap(null);
 	Topic item = data.get(position);
 	if (item != null)
@@ -211,7 +217,7 @@ public class TopicListAdapter extends BaseAdapter
 		{
 		    ImageListener listener = ImageLoader.getImageListener(holder.iv_zone_item_profile, R.drawable.headportrait_def, R.drawable.headportrait_def);
 		    // The last two arguments are Volley's maximum decode width and height in pixels.
-		    mImageLoader.get(topicUser.getUserHead(), listener, 100, 100);
+		    holder.requests.add(mImageLoader.get(topicUser.getUserHead(), listener, 100, 100));
 		}
 
 		holder.tv_zone_item_username.setText(topicUser.getNickName());
@@ -268,7 +274,7 @@ public class TopicListAdapter extends BaseAdapter
 		    if (!TextUtils.isEmpty(imageList.get(0).getThumbimg()) && imageList.get(0).getThumbimg().length() > 5)
 		    {
 			ImageListener listener = ImageLoader.getImageListener(holder.iv_zone_item_img1, R.drawable.hairscan_loading, R.drawable.hairscan_loading);
-			mImageLoader.get(imageList.get(0).getThumbimg(), listener, 117, 117);
+			holder.requests.add(mImageLoader.get(imageList.get(0).getThumbimg(), listener, 117, 117));
 		    }
 
 		    // The whole image list is tagged on each thumbnail so that the viewer can page through
@@ -285,7 +291,7 @@ public class TopicListAdapter extends BaseAdapter
 		    if (!TextUtils.isEmpty(imageList.get(1).getThumbimg()) && imageList.get(1).getThumbimg().length() > 5)
 		    {
 			ImageListener listener = ImageLoader.getImageListener(holder.iv_zone_item_img2, R.drawable.hairscan_loading, R.drawable.hairscan_loading);
-			mImageLoader.get(imageList.get(1).getThumbimg(), listener, 117, 117);
+			holder.requests.add(mImageLoader.get(imageList.get(1).getThumbimg(), listener, 117, 117));
 		    }
 		    holder.iv_zone_item_img2.setTag(R.id.topic_list_item_img_tag, imageList);
 		} else
@@ -299,7 +305,7 @@ public class TopicListAdapter extends BaseAdapter
 		    if (!TextUtils.isEmpty(imageList.get(2).getThumbimg()) && imageList.get(2).getThumbimg().length() > 5)
 		    {
 			ImageListener listener = ImageLoader.getImageListener(holder.iv_zone_item_img3, R.drawable.hairscan_loading, R.drawable.hairscan_loading);
-			mImageLoader.get(imageList.get(2).getThumbimg(), listener, 117, 117);
+			holder.requests.add(mImageLoader.get(imageList.get(2).getThumbimg(), listener, 117, 117));
 		    }
 		    holder.iv_zone_item_img3.setTag(R.id.topic_list_item_img_tag, imageList);
 		} else
@@ -344,10 +350,11 @@ public class TopicListAdapter extends BaseAdapter
 		    holder.layout_topic_item1.setVisibility(View.VISIBLE);
 		    // Each shown comment must have a user, because getUser() is dereferenced without a
 		    // check.
+		    holder.iv_topic_item_profile1.setImageBitmap(null);
 		    if (!TextUtils.isEmpty(comment.getUser().getUserHead()) && comment.getUser().getUserHead().length() > 5)
 		    {
 			ImageListener listener = ImageLoader.getImageListener(holder.iv_topic_item_profile1, R.drawable.headportrait_def, R.drawable.headportrait_def);
-			mImageLoader.get(comment.getUser().getUserHead(), listener, 50, 50);
+			holder.requests.add(mImageLoader.get(comment.getUser().getUserHead(), listener, 50, 50));
 		    }
 
 		    if (comment.getTouser() != null)
@@ -405,10 +412,11 @@ public class TopicListAdapter extends BaseAdapter
 		{
 		    PostComment comment1 = commentList.get(1);
 		    holder.layout_topic_item2.setVisibility(View.VISIBLE);
+		    holder.iv_topic_item_profile2.setImageBitmap(null);
 		    if (!TextUtils.isEmpty(comment1.getUser().getUserHead()) && comment1.getUser().getUserHead().length() > 5)
 		    {
 			ImageListener listener = ImageLoader.getImageListener(holder.iv_topic_item_profile2, R.drawable.headportrait_def, R.drawable.headportrait_def);
-			mImageLoader.get(comment1.getUser().getUserHead(), listener, 50, 50);
+			holder.requests.add(mImageLoader.get(comment1.getUser().getUserHead(), listener, 50, 50));
 		    }
 		    
 		    if (comment1.getTouser() != null)
@@ -452,6 +460,7 @@ public class TopicListAdapter extends BaseAdapter
 		{
 		    PostComment comment2 = commentList.get(2);
 		    holder.layout_topic_item3.setVisibility(View.VISIBLE);
+		    holder.iv_topic_item_profile3.setImageBitmap(null);
 		    if (!TextUtils.isEmpty(comment2.getUser().getUserHead()) && comment2.getUser().getUserHead().length() > 5)
 		    {
 			// An exception from requesting the third avatar is only printed, and the row still
@@ -459,7 +468,7 @@ public class TopicListAdapter extends BaseAdapter
 			try
 			{
 			    ImageListener listener = ImageLoader.getImageListener(holder.iv_topic_item_profile3, R.drawable.headportrait_def, R.drawable.headportrait_def);
-			    mImageLoader.get(comment2.getUser().getUserHead(), listener, 50, 50);
+			    holder.requests.add(mImageLoader.get(comment2.getUser().getUserHead(), listener, 50, 50));
 			} catch (Exception e)
 			{
 			    e.printStackTrace();
@@ -925,6 +934,7 @@ public class TopicListAdapter extends BaseAdapter
     class Holder
     {
 	MyImageView iv_zone_item_profile;
+	List<ImageLoader.ImageContainer> requests = new ArrayList<ImageLoader.ImageContainer>();
 	TextView tv_zone_item_username;
 	ImageView iv_zone_item_authority_icon;
 	TextView tv_zone_item_level;
