@@ -344,6 +344,9 @@ public class ActivityDetailActivity extends BaseActivity {
 			DialogUtils.showToast(ActivityDetailActivity.this, message);
 			// Both states are ended on error, because the failed request may have come from either
 			// a pull refresh or a load-more.
+			if(page > 1){
+				page -= 1;
+			}
 			list_activity.onRefreshComplete(page);
 			list_activity.onLoadComplete(page);
 			break;
