@@ -546,6 +546,9 @@ public class HomeActivity extends BaseActivity {
 			DialogUtils.showToast(this, errorInfo);
 			// Both are called because the failed request may come from either pull-to-refresh or
 			// load-more.
+			if (page > 1) {
+				page--;
+			}
 			list_home.onRefreshComplete(page);
 			list_home.onLoadComplete(page);
 			break;
