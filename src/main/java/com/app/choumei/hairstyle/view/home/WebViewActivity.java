@@ -230,4 +230,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		// 页面加载path链接
 		webView.loadUrl(path);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing())
+		{
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
