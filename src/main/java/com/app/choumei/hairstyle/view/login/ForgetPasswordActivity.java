@@ -35,6 +35,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private boolean canGetValid = false;
 	private boolean canValid = false;
 	private int canGetValidTime = 60;
+	private boolean isGettingValid = false;
 	
 	private Handler handler;
 	
@@ -50,6 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				btn_forgetpw_get_valid.setText(getString(R.string.register_get_valid_again) + "(" + canGetValidTime + ")");
 				if (canGetValidTime == 0) {
 					canGetValid = true;
+					isGettingValid = false;
 					btn_forgetpw_get_valid.setBackgroundResource(R.drawable.btn_forgetpw_get_valid);
 					// Reset so the next successful request counts down from 60 again.
 					canGetValidTime = 60;
@@ -92,7 +94,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_forgetpw_get_valid: 
 			// The buttons stay clickable; these flags alone decide whether a request is sent.
-			if (canGetValid) {
+			if (canGetValid && !isGettingValid) {
+				isGettingValid = true;
 				request();
 			}
 			break;
@@ -228,6 +231,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 			break;
 		}
 	}
+	@Override
+	public void onCancel(EBusinessType type, Object object) {
+		super.onCancel(type, object);
+		if (type == EBusinessType.getauthcode) {
+			isGettingValid = false;
+		}
+	}
 	/* (non-Javadoc)
 	 * @see com.app.choumei.hairstyle.view.BaseActivity#onErrorResult(com.app.choumei.hairstyle.business.EBusinessType, java.lang.String, java.lang.String, java.lang.Object)
 	 */
@@ -239,6 +249,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		case getauthcode:
 			DialogUtils.showToast(this, msg);
 			canGetValid = true;
+			isGettingValid = false;
 			btn_forgetpw_get_valid.setBackgroundResource(R.drawable.btn_forgetpw_get_valid);
 			canGetValidTime = 60;
 			btn_forgetpw_get_valid.setText(R.string.login_forgetpw_get_valid);
