@@ -227,6 +227,8 @@ public class RegisterActivity extends BaseActivity {
 			if (handler == null) {
 				handler = new Handler();
 			}
+			handler.removeCallbacks(runnable);
+			canGetValidTime = 60;
 			DialogUtils.showToast(this, R.string.msg_athout_code_send);
 			// The first tick runs one second after the code is sent.
 			handler.postDelayed(runnable, 1000);
@@ -251,6 +253,9 @@ public class RegisterActivity extends BaseActivity {
 			btn_register_get_valid.setText(R.string.register_get_valid);
 			// Clearing the handler stops any countdown still running. The button is restored to
 			// its initial label and counter.
+			if (handler != null) {
+				handler.removeCallbacks(runnable);
+			}
 			handler = null;
 			break;
 		default:
