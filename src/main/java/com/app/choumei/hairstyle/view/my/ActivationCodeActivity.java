@@ -77,9 +77,9 @@ public class ActivationCodeActivity extends BaseActivity {
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Whitespace-only text counts as non-empty and enables the button, but the code is
-                // trimmed before sending, so an empty code can still go out.
-                if (TextUtils.isEmpty(s)) {
+                // Whitespace-only text counts as empty and keeps the button disabled, since the code
+                // is trimmed before sending.
+                if (TextUtils.isEmpty(s.toString().trim())) {
                     btn_setpwd_register_next.setBackgroundResource(R.drawable.btn_no_checkable);
                     btn_setpwd_register_next.setClickable(false);
                 } else {
