@@ -61,11 +61,15 @@ public class CollectionActivity extends BaseActivity {
 		super.onClick(arg0);
 		switch (arg0.getId()) {
 		case R.id.tv_no_consumption:
-			changeTab(COLLECTION_SALON);
+			if (vp_choumei_ticket.getCurrentItem() == COLLECTION_SALON) {
+				changeTab(COLLECTION_SALON);
+			}
 			vp_choumei_ticket.setCurrentItem(COLLECTION_SALON);
 			break;
 		case R.id.tv_back_consumption:
-			changeTab(COLLECTION_ITEMS);
+			if (vp_choumei_ticket.getCurrentItem() == COLLECTION_ITEMS) {
+				changeTab(COLLECTION_ITEMS);
+			}
 			vp_choumei_ticket.setCurrentItem(COLLECTION_ITEMS);
 			break;
 		case R.id.layout_back:

@@ -64,7 +64,9 @@ public class MyExpenseCalendarActivity extends BaseActivity{
 
 			@Override
 			public void onPageSelected(int position) {
-				changeTab(position);
+				if (position != lastPosition) {
+					changeTab(position);
+				}
 			}
 
 			@Override

@@ -164,7 +164,9 @@ public class ChoumeiTicketActivity extends BaseActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				changeTab(position);
+				if (position != lastPosition) {
+					changeTab(position);
+				}
 			}
 
 			@Override
@@ -186,8 +188,8 @@ public class ChoumeiTicketActivity extends BaseActivity {
 		case R.id.tv_no_consumption:
 			UmengCountUtils.onEvent(this, "U4-0-0_W_4-1-1");
 			changeTab(NO_CONSUMPTION);
-			// setCurrentItem also fires onPageSelected when the page actually changes. That second
-			// changeTab animates from the new tab to itself, so the underline stays put.
+			// setCurrentItem reports the change through onPageSelected. Since lastPosition already
+			// equals the page by then, changeTab is not called a second time.
 			vp_choumei_ticket.setCurrentItem(NO_CONSUMPTION);
 			break;
 		case R.id.tv_back_consumption:
