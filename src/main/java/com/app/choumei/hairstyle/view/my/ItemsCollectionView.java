@@ -139,11 +139,13 @@ public class ItemsCollectionView implements IBusinessHandle{
 		switch (type) {
 		case collect_list:
 			// A failed first page shows the empty background instead of the list. A failed later
-			// page only ends the refresh and load indicators and keeps the rows already shown.
+			// page steps the page counter back, ends the refresh and load indicators and keeps the
+			// rows already shown.
 			if(page==1){
 				ll_background.setVisibility(View.VISIBLE);
 				list_collection.setVisibility(View.GONE);
 			}else{
+				page--;
 				list_collection.onRefreshComplete(page);
 				list_collection.onLoadComplete(page);
 			}
