@@ -166,9 +166,10 @@ public class SalonCollectionView implements IBusinessHandle{
 			Object obj) {
 		switch (type) {
 		case collect_sl_list:
-			// A failed later page only stops both list indicators and keeps the shown rows; a
-			// failed first page swaps the list for the empty background.
+			// A failed later page stops both list indicators, keeps the shown rows and steps the
+			// page counter back; a failed first page swaps the list for the empty background.
 			if(page != 1){
+				page--;
 				list_collection.onRefreshComplete(page);
 				list_collection.onLoadComplete(page);
 			}else{
