@@ -109,9 +109,9 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 					btn_new_binding_commit.setBackgroundResource(R.drawable.btn_no_checkable);
 				}
 
-				// Get-code follows only the phone field. The number format is checked on click,
-				// not here.
-				if (!TextUtils.isEmpty(s.toString())) {
+				// Get-code follows the phone field and stays locked while the countdown runs. The
+				// number format is checked on click, not here.
+				if (!TextUtils.isEmpty(s.toString()) && !handler.hasMessages(0)) {
 
 					tv_get_checking_code.setClickable(true);
 					tv_get_checking_code.setBackgroundResource(R.drawable.btn_sms_check);
@@ -196,7 +196,7 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 			// String.matches needs the whole input to match, so exactly 11 characters are
 			// accepted: a 1, one character from the class, then nine digits. Anything else shows a
 			// toast and sends no request.
-			if (!phoneNumber.matches("1[3|5|7|8|][0-9]{9}")) {
+			if (!phoneNumber.matches("1[3578][0-9]{9}")) {
 				DialogUtils.showToast(BindingMobliePhoneActivity.this, "请输入正确的手机号");
 				return;
 			}
@@ -317,6 +317,8 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 	 */
 	private void setFeedbackGetAuthcode(JSONObject json) {
 		if (json != null) {
+			handler.removeMessages(0);
+			second = MAX_SECOND;
 			// Shows the full count (60) right away. The first tick comes one second later.
 			tv_get_checking_code.setText("重新获取(" + second + ")");
 			tv_get_checking_code.setBackgroundResource(R.drawable.get_sms_shape_pressed);
@@ -340,5 +342,11 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 					.getString(R.string.binding_succeed));
 			PageManage.goBack();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 }
