@@ -36,6 +36,7 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 	private TextView tv_get_checking_code;
 	private Button btn_new_binding_commit;
 	private String phoneNumber;
+	private String bindingPhoneNumber;
 	private LinearLayout layout_back;
 	private TextView tv_title;
 	private ImageView iv_clc_new_phone_number,iv_clc_checking_code;
@@ -185,8 +186,8 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// Read on every click, so the number that is sent and later saved on bind success is the
-		// field's contents at the most recent click.
+		// Read on every click. The number saved on bind success is the one sent with the bind
+		// request.
 		phoneNumber = et_new_phone_number.getText().toString();
 		switch (v.getId()) {
 		case R.id.iv_clc_new_phone_number:
@@ -196,7 +197,7 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 			// String.matches needs the whole input to match, so exactly 11 characters are
 			// accepted: a 1, one character from the class, then nine digits. Anything else shows a
 			// toast and sends no request.
-			if (!phoneNumber.matches("1[3578][0-9]{9}")) {
+			if (!phoneNumber.matches("1[3-9][0-9]{9}")) {
 				DialogUtils.showToast(BindingMobliePhoneActivity.this, "请输入正确的手机号");
 				return;
 			}
@@ -232,6 +233,7 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 				this));
 		requestParam.put("mobilephone", mobilephone);
 		requestParam.put("authcode", authcode);
+		bindingPhoneNumber = mobilephone;
 		// Passed as false by every caller here.
 		requestParam.put("_@isShowLoading", showLoading);
 		PortBusiness.getInstance().startBusiness(request, null);
@@ -335,9 +337,7 @@ public class BindingMobliePhoneActivity extends BaseActivity {
 	 */
 	private void setFeedbackBindPhone(JSONObject json) {
 		if (json != null) {
-			// Stores the number read at the last click before the request, not the field's current
-			// text.
-			UserPreference.setMobilephone(BindingMobliePhoneActivity.this, phoneNumber);
+			UserPreference.setMobilephone(BindingMobliePhoneActivity.this, bindingPhoneNumber);
 			DialogUtils.showToast(BindingMobliePhoneActivity.this, getResources()
 					.getString(R.string.binding_succeed));
 			PageManage.goBack();

@@ -45,6 +45,7 @@ public class BindingNewMobliePhone extends BaseActivity {
 
 	private String oldauthcode;
 	private String phoneNumber;
+	private String bindingPhoneNumber;
 
 	private final int MAX_SECOND=60;
 	private int second=MAX_SECOND;
@@ -126,7 +127,7 @@ public class BindingNewMobliePhone extends BaseActivity {
 					btn_new_binding_commit.setBackgroundResource(R.drawable.btn_login);
 				}
 				//如果手机号清除按钮显示，则可以点击发送验证码
-				if(!TextUtils.isEmpty(s.toString())){
+				if(!TextUtils.isEmpty(s.toString())&&!handler.hasMessages(0)){
 					tv_get_checking_code.setClickable(true);
 					tv_get_checking_code.setBackgroundResource(R.drawable.btn_sms_check);
 				}else{
@@ -197,9 +198,8 @@ public class BindingNewMobliePhone extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// The field is read on every click, including the clear icons. So after a successful bind,
-		// the number saved is the one read at the latest click, not the one read when the bind
-		// request was sent.
+		// The field is read on every click, including the clear icons. After a successful bind,
+		// the number saved is the one sent with the bind request.
 		phoneNumber=et_new_phone_number.getText().toString();
 		switch (v.getId()) {
 		//清除新手机号码
@@ -210,7 +210,7 @@ public class BindingNewMobliePhone extends BaseActivity {
 		case R.id.tv_get_checking_code:
 			// A code is requested only for an 11-character number starting with 1. Otherwise only
 			// a toast is shown.
-			if(phoneNumber.matches("1[3|5|7|8|][0-9]{9}")){
+			if(phoneNumber.matches("1[3-9][0-9]{9}")){
 				requestGetAuthcode(true,phoneNumber);
 			}else{
 				DialogUtils.showToast(BindingNewMobliePhone.this, "请输入正确的手机号");
@@ -247,6 +247,7 @@ public class BindingNewMobliePhone extends BaseActivity {
 		myBean.put("mobilephone", phoneNumber);
 		myBean.put("authcode", authcode);
 		myBean.put("oldauthcode", oldauthcode);
+		bindingPhoneNumber=phoneNumber;
 		myBean.put("_@isShowLoading", isShowLoading);
 		PortBusiness.getInstance().startBusiness(request, null);
 	}
@@ -309,7 +310,7 @@ public class BindingNewMobliePhone extends BaseActivity {
 	 * @param response
 	 */
 	private void setFeedbackBindnewPhone(JSONObject response) {
-		UserPreference.setMobilephone(this, this.phoneNumber);
+		UserPreference.setMobilephone(this, this.bindingPhoneNumber);
 		PageManage.popTobPage();
 		this.finish();
 	}
