@@ -205,13 +205,14 @@ public class ChangePayConfirmNewActivity extends BaseActivity
         clearData();
         getFocusavle(et_transparent);
         // Show the keyboard after a short delay so the view is ready to receive it
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
 
             public void run()
             {
                 showSoftInput(et_transparent);
+                timer.cancel();
             }
         }, 300);
 

@@ -175,12 +175,13 @@ public class ChangePayPwdActivity extends BaseActivity {
 		getFocusavle(et_transparent);
 		// Focus is requested first, and the keyboard is asked for 300 ms later on the Timer's
 		// thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				showSoftInput(et_transparent);
+				timer.cancel();
 			}
 		}, 300);
 	}

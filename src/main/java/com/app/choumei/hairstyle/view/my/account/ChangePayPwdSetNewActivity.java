@@ -188,11 +188,12 @@ public class ChangePayPwdSetNewActivity extends BaseActivity {
 		et_transparent.setText("");
 		getFocusavle(et_transparent);
 		// The keyboard is requested 300 ms later, after the field has taken focus.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				showSoftInput(et_transparent);
+				timer.cancel();
 			}
 		}, 300);
 

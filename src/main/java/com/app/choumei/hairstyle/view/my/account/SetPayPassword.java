@@ -142,11 +142,12 @@ public class SetPayPassword extends BaseActivity{
 		getFocusavle(et_transparent);
 		
 		// The keyboard is requested 300 ms after focus, not in the same call.
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				showSoftInput(et_transparent);
+				timer.cancel();
 			}
 		}, 300);
 	}
