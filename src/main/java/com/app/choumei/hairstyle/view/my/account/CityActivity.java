@@ -109,6 +109,7 @@ public class CityActivity extends Activity implements View.OnClickListener {
 				long id) {
 			JSONObject obj = currentProvinceData.optJSONObject(position);
 			chooseProvince = obj.optString("p");
+			chooseCity = "";
 			currentCityData = obj.optJSONArray("c");
 			// A province without cities ends the picker at once.
 			if(currentCityData != null && currentCityData.length() > 0){
