@@ -176,13 +176,14 @@ public class ConfirmSetPayPwdActivity extends BaseActivity {
 		et_transparent.setText("");
 		getFocusavle(et_transparent);
 		// 自动弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard request runs 300 ms later on the Timer's own thread, after the focus
 		// request above.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				showSoftInput(et_transparent);
+				timer.cancel();
 			}
 
 		}, 300);
