@@ -488,12 +488,16 @@ public class MyAccountActivity extends BaseActivity {
                             // The thumbnail is written as JPEG at quality 40 to a fixed file,
                             // overwriting the previous one. It is recycled once saved because the
                             // upload reloads the image from this path.
-                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 40, new FileOutputStream(file));
+                            FileOutputStream fos = new FileOutputStream(file);
+                            mBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                            fos.close();
                             mBitmap.recycle();
                             storeToSdcard(file.getAbsolutePath());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getString(R.string.try_again), Toast.LENGTH_SHORT)
+                                .show();
                     }
                 }
                 break;
@@ -520,6 +524,7 @@ public class MyAccountActivity extends BaseActivity {
                     String PREFIX = "--";
                     String LINE_END = "\r\n";
                     String CONTENT_TYPE = "multipart/form-data";// 容内类型
+                    HttpURLConnection conn = null;
                     try {
                         StringBuilder urlSb = new StringBuilder(UrlConst.getPortUrl());
                         urlSb.append("Mcmperson/headupload/?user_id=").append(LocalBusiness.getInstance().getUserId(MyAccountActivity.this));
@@ -528,7 +533,7 @@ public class MyAccountActivity extends BaseActivity {
 
                         URL url = new URL(uploadUrl);
 
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
 
                         conn.setReadTimeout(10000);
                         conn.setConnectTimeout(10000);
@@ -578,6 +583,7 @@ public class MyAccountActivity extends BaseActivity {
                             byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
                             dos.write(end_data);
                             dos.flush();
+                            dos.close();
 
                             int res = conn.getResponseCode();
                             if (res == 200) {
@@ -588,6 +594,7 @@ public class MyAccountActivity extends BaseActivity {
                                 while ((ss = input.read()) != -1) {
                                     sb1.append((char) ss);
                                 }
+                                input.close();
 
                                 JSONObject obj = new JSONObject(sb1.toString());
                                 // Success needs both HTTP 200 and "result" equal to 1. Anything
@@ -619,6 +626,10 @@ public class MyAccountActivity extends BaseActivity {
                         Message msg = mHandler.obtainMessage();
                         msg.what = 2;
                         mHandler.sendMessage(msg);
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }.start();
@@ -862,9 +873,10 @@ public class MyAccountActivity extends BaseActivity {
     public void onErrorResult(EBusinessType businessType, String errorCode, String errorInfo,
             Object session) {
         super.onErrorResult(businessType, errorCode, errorInfo, session);
-        // Any failure shows the server's message. The in-memory field keeps the new value until
-        // the next setData.
+        // Any failure shows the server's message and reloads the stored values, so the same
+        // choice can be sent again.
         DialogUtils.showToast(this, errorInfo);
+        setData();
     }
 
     /**
