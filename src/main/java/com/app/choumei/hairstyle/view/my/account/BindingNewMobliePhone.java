@@ -328,4 +328,10 @@ public class BindingNewMobliePhone extends BaseActivity {
 			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 }

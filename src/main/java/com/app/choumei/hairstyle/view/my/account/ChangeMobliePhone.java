@@ -279,4 +279,10 @@ public class ChangeMobliePhone extends BaseActivity {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
 }

@@ -78,6 +78,12 @@ public class SetPayPwdAuthcode extends BaseActivity{
 		tv_set_pay_pwd_2.setText(phoneNumber.substring(0, 3)+"****"+phoneNumber.substring(7,phoneNumber.length()));
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	private void setListener() {
 		et_set_pay_pwd_authcode.addTextChangedListener(new TextWatcher() {
 			
@@ -138,6 +144,7 @@ public class SetPayPwdAuthcode extends BaseActivity{
 		case R.id.btn_set_pay_pwd_commit:
 			String authcode = et_set_pay_pwd_authcode.getText().toString();
 			checkPwdAuthcode(authcode);
+			if(authcode.length() != 6)break;
 			UmengCountUtils.onEvent(this, "U4-0-0_DP_2-6-13-1-2");
 			requestCheckAuthcode(true, authcode);
 			break;
