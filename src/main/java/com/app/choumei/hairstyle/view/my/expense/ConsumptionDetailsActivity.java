@@ -183,6 +183,9 @@ public class ConsumptionDetailsActivity extends BaseActivity {
 		}
 
 		JSONObject data = response.optJSONObject("data");
+		if (null == data) {
+			return;
+		}
 
 		tv_shop_name.setText(data.optString("salonname"));
 
