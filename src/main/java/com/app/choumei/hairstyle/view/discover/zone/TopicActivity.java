@@ -455,7 +455,7 @@ private void setBottom(ImageView[] imag, int select) {
 			disMissMenu();
 			Intent choosePictureIntent = new Intent(
 					Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(choosePictureIntent, RESULT_LOCAL);
 			break;
 		// 取消
@@ -534,6 +534,7 @@ private void setBottom(ImageView[] imag, int select) {
 				// A fresh random boundary is made for each request. It separates the parts of the
 				// multipart body.
 				String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
+				HttpURLConnection conn = null;
 				
 				try
 				{
@@ -543,7 +544,7 @@ private void setBottom(ImageView[] imag, int select) {
 					String LINE_END = "\r\n";
 					String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 					URL url = new URL(uploadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setReadTimeout(10 * 1000);
 					conn.setConnectTimeout(10 * 1000);
 					conn.setDoInput(true); // 允许输入流
@@ -648,6 +649,7 @@ private void setBottom(ImageView[] imag, int select) {
 						{
 							sb1.append((char) ss);
 						}
+						input.close();
 						JSONObject obj = new JSONObject(sb1.toString());
 						if(obj.optInt("result") != 1){
 							throw new Exception();
@@ -667,6 +669,12 @@ private void setBottom(ImageView[] imag, int select) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 15;
 					mHandler.sendMessage(msg);
+				} finally
+				{
+					if (conn != null)
+					{
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -925,7 +933,7 @@ private void setBottom(ImageView[] imag, int select) {
 			isClick = true;
 			// The submit button is re-enabled before the result is checked, for both success and
 			// failure.
-			loadingDialog.hide();
+			loadingDialog.dismiss();
 			switch (msg.what)
 			{
 			// 发表成功
@@ -1130,6 +1138,9 @@ private void setBottom(ImageView[] imag, int select) {
 								// Removal is by path, so the first entry with this path is
 								// removed.
 								list.remove(imgPath);
+								if (!list.contains("")) {
+									list.add("");
+								}
 								setData(list);
 							}
 						});

@@ -251,7 +251,7 @@ public class EvaluateActivity extends BaseActivity {
 			// 从本地图库获取图片
 			disMissMenu();
 			Intent choosePictureIntent = new Intent(Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(choosePictureIntent, RESULT_LOCAL);
 			break;
 		case R.id.menu_close:
@@ -527,6 +527,9 @@ public class EvaluateActivity extends BaseActivity {
 								// then redrawn, and getView decodes the remaining pictures again.
 								recycleBmp();
 								list.remove(imgPath);
+								if (!list.contains("")) {
+									list.add("");
+								}
 								setData(list);
 							}
 						});
@@ -553,6 +556,7 @@ public class EvaluateActivity extends BaseActivity {
 		new Thread() {
 			public void run() {
 				String BOUNDARY = UUID.randomUUID().toString();
+				HttpURLConnection conn = null;
 
 				try {
 
@@ -561,7 +565,7 @@ public class EvaluateActivity extends BaseActivity {
 
 					URL url = new URL(actionUrl);
 
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setReadTimeout(10000);
 					conn.setConnectTimeout(10000);
@@ -670,6 +674,7 @@ public class EvaluateActivity extends BaseActivity {
 						while ((ss = input.read()) != -1) {
 							sb1.append((char) ss);
 						}
+						input.close();
 						JSONObject resObj = new JSONObject(sb1.toString());
 						int result = resObj.optInt("result");
 						if (result != 1) {
@@ -686,6 +691,10 @@ public class EvaluateActivity extends BaseActivity {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 15;
 					mHandler.sendMessage(msg);
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 		}.start();
@@ -702,7 +711,7 @@ public class EvaluateActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				isClick = true;
-				loadingDialog.hide();			
+				loadingDialog.dismiss();			
 				switch (msg.what) {
 				case 15:
 					Toast.makeText(EvaluateActivity.this, getString(R.string.topic_fail), Toast.LENGTH_SHORT).show();
