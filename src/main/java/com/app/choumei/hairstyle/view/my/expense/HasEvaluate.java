@@ -192,6 +192,9 @@ public class HasEvaluate implements IBusinessHandle{
 			// the next load asks for the same page again.
 			page--;
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			DialogUtils.showToast(context, errorInfo);
 		}
 		// The error may come from a refresh or a load, so both spinners are stopped.
