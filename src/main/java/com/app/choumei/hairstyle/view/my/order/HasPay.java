@@ -171,6 +171,9 @@ public class HasPay implements IBusinessHandle {
 		if ("\u6ca1\u6709\u66f4\u591a\u6570\u636e".equals(errorInfo)) {
 			page--;
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			DialogUtils.showToast(context, errorInfo);
 		}
 
