@@ -103,7 +103,9 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int arg0) {
-                changeTab(arg0);
+                if (arg0 != lastPosition) {
+                    changeTab(arg0);
+                }
             }
 
             @Override
@@ -175,9 +177,8 @@ public class MyOrderActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_no_pay:
                 changeTab(NO_PAY);
-                // setCurrentItem reports the change through onPageSelected, which calls changeTab
-                // again with the same page. Since lastPosition already equals it by then, that
-                // second animation does not move the bar.
+                // setCurrentItem reports the change through onPageSelected. Since lastPosition
+                // already equals the page by then, changeTab is not called a second time.
                 vp_my_order.setCurrentItem(0);
                 break;
             case R.id.tv_has_pay:
