@@ -154,8 +154,8 @@ public class HasEvaluate implements IBusinessHandle{
 	private void setData() {
 		if (null != noEvaluateData) {
 			JSONArray data = noEvaluateData.optJSONArray("data");
-			// A missing or empty array leaves the list as it is, but the counts below are still
-			// updated.
+			// A missing or empty array leaves the list as it is and ends the refresh or the load,
+			// and the counts below are still updated.
 			if (data != null && data.length() > 0) {
 				if (page == 1) {
 					adpter = new ExpenseCalendarAdapter(context, data, iscomment == 2 ? 1 : 0);
@@ -165,6 +165,9 @@ public class HasEvaluate implements IBusinessHandle{
 					adpter.notifyDataSetChanged();
 					list_zone_topic.onLoadComplete(page);
 				}
+			} else {
+				list_zone_topic.onRefreshComplete(page);
+				list_zone_topic.onLoadComplete(page);
 			}
 			setEvaluateCount(noEvaluateData.optInt("notcount"),noEvaluateData.optInt("count"));
 		}

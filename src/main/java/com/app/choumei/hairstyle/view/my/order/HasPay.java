@@ -145,6 +145,8 @@ public class HasPay implements IBusinessHandle {
 			} else {
 				list_zone_topic.setVisibility(View.GONE);
 				layout_ticket_empty.setVisibility(View.VISIBLE);
+				list_zone_topic.onRefreshComplete(page);
+				list_zone_topic.onLoadComplete(page);
 			}
 		}
 	}

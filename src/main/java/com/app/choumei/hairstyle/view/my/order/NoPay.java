@@ -178,8 +178,12 @@ public class NoPay implements IBusinessHandle {
                 list_zone_topic.setVisibility(View.VISIBLE);
                 layout_ticket_empty.setVisibility(View.GONE);
             } else {
-                list_zone_topic.setVisibility(View.GONE);
-                layout_ticket_empty.setVisibility(View.VISIBLE);
+                if (page == 1) {
+                    list_zone_topic.setVisibility(View.GONE);
+                    layout_ticket_empty.setVisibility(View.VISIBLE);
+                }
+                list_zone_topic.onRefreshComplete(page);
+                list_zone_topic.onLoadComplete(page);
             }
         }
     }
@@ -199,10 +203,14 @@ public class NoPay implements IBusinessHandle {
             layout_ticket_empty.setVisibility(View.VISIBLE);
         }
         // For this one error text, page is stepped back, undoing the increment made in onLoad, so
-        // the next load asks for the same page again. Any other error text is shown as a toast.
+        // the next load asks for the same page again. Any other error text is shown as a toast,
+        // and a failed load-more also steps page back.
         if ("\u6ca1\u6709\u66f4\u591a\u6570\u636e".equals(errorInfo)) {
             page--;
         } else {
+            if (page > 1) {
+                page--;
+            }
             DialogUtils.showToast(context, errorInfo);
         }
         // Both calls are made because either a refresh or a load may be the one in progress.
