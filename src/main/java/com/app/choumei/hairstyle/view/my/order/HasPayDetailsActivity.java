@@ -316,7 +316,7 @@ public class HasPayDetailsActivity extends BaseActivity {
 	private void setPrice(double price) {
 		tv_price.setText(MyUtils.getMoneyStyle(price));
 		// 横线样式
-		tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	private void setDiscountPrice(double disPrice) {

@@ -292,9 +292,8 @@ public class NoPayDetailsAvtivity extends BaseActivity {
 	 */
 	private void setPrice(String price) {
 		tv_price.setText(price);
-		// Paint.setFlags replaces the paint's whole flag set with strike-through alone rather than
-		// adding to the existing flags.
-		tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flags, which are kept.
+		tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	}
 
 	/**
