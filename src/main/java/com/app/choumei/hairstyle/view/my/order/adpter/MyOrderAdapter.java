@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.dorlavo.anaf.manage.PageManage;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.app.choumei.hairstyle.PageDataKey;
 import com.app.choumei.hairstyle.R;
@@ -117,8 +118,24 @@ public class MyOrderAdapter extends BaseAdapter {
 		String logo = item.optString("logo");
 		// The tag holds the logo URL, and the request below reads it back from the tag.
 		hodler.iv_my_order_shop.setTag(logo);
-		ImageLoader.ImageListener listener = ImageLoader.getImageListener(hodler.iv_my_order_shop,
-				R.drawable.zhanweitu, R.drawable.zhanweitu);
+		final MyImageView logoView = hodler.iv_my_order_shop;
+		final String logoUrl = logo;
+		logoView.setImageResource(R.drawable.zhanweitu);
+		ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				if (logoUrl.equals(logoView.getTag()) && response.getBitmap() != null) {
+					logoView.setImageBitmap(response.getBitmap());
+				}
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (logoUrl.equals(logoView.getTag())) {
+					logoView.setImageResource(R.drawable.zhanweitu);
+				}
+			}
+		};
 		// optString gives "" for a missing key and "null" for a JSON null, so neither starts a
 		// request.
 		if(logo!=null&&!"".equals(logo)&&!"null".equals(logo)){
