@@ -59,12 +59,13 @@ public class OrderChoumeiTicketAdapter extends BaseAdapter {
 		hodler.tv_pwd.setText(MyUtils.getChoumeiTicketPwdStyle(item.optString("ticketno")));
 		// optInt yields 0 when "status" is missing, which matches no case below.
 		int status = item.optInt("status");
+		hodler.tv_consumption_status.setText("");
 		setConsumptionStatus(hodler.tv_consumption_status, status);
 		return convertView;
 	}
 	/**
 	 * Maps status 2, 4, 6 and 7 to their texts, and only status 2 also sets a colour. Any other
-	 * code leaves the text and colour the view already has.
+	 * code leaves the colour as it is and the text the caller cleared.
 	 */
 	private void setConsumptionStatus(TextView tv_consumption_status,
 			int status) {
