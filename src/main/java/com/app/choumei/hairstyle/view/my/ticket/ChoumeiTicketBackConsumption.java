@@ -73,8 +73,8 @@ public class ChoumeiTicketBackConsumption implements IBusinessHandle {
     private void setData() {
         if (noConsumptionData != null) {
             JSONArray data=noConsumptionData.optJSONArray("data");
-            // An empty or missing "data" array leaves the list as it was, but the counts below are
-            // still updated.
+            // An empty or missing "data" array clears the list on page 1 and leaves it as it was on
+            // later pages, and the counts below are still updated.
             if (data!=null&&data.length()>0) {
                 if(page==1){
                     adpter=new ChoumeiTicketAdapter(this.getContext(),1,data);
@@ -86,6 +86,12 @@ public class ChoumeiTicketBackConsumption implements IBusinessHandle {
                     adpter.notifyDataSetChanged();
                     list_zone_topic.onLoadComplete(page);
                 }
+            } else if(page==1){
+                adpter=new ChoumeiTicketAdapter(this.getContext(),1,new JSONArray());
+                list_zone_topic.setAdapter(adpter);
+                list_zone_topic.onRefreshComplete(page);
+            } else {
+                list_zone_topic.onLoadComplete(page);
             }
             JSONObject countobject=noConsumptionData.optJSONObject("count");
             if (countobject!=null){
@@ -114,9 +120,12 @@ public class ChoumeiTicketBackConsumption implements IBusinessHandle {
             if("没有更多数据".equals(errorInfo)){
                 // The end-of-list message undoes the page++ from onLoad, so the next load asks for
                 // the same page again (page 3 fails, page goes back to 2). Any other error is
-                // shown as a toast and page keeps its value.
+                // shown as a toast and a load's page++ is undone as well.
                 page--;
             }else{
+                if(page>1){
+                    page--;
+                }
                 DialogUtils.showToast(context, errorInfo);
             }
             // Both completion calls are made because the failed request may have come from a
