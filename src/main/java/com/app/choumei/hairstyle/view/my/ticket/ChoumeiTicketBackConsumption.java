@@ -115,24 +115,24 @@ public class ChoumeiTicketBackConsumption implements IBusinessHandle {
 
     @Override
     public void onErrorResult(EBusinessType businessType, String errorCode, String errorInfo, Object session) {
-        // Errors are handled only while the pager shows item 1.
-        if(vp_choumei_ticket.getCurrentItem()==1){
-            if("没有更多数据".equals(errorInfo)){
-                // The end-of-list message undoes the page++ from onLoad, so the next load asks for
-                // the same page again (page 3 fails, page goes back to 2). Any other error is
-                // shown as a toast and a load's page++ is undone as well.
+        if("没有更多数据".equals(errorInfo)){
+            // The end-of-list message undoes the page++ from onLoad, so the next load asks for
+            // the same page again (page 3 fails, page goes back to 2). Any other error is
+            // shown as a toast, only while the pager shows item 1, and a load's page++ is undone
+            // as well.
+            page--;
+        }else{
+            if(page>1){
                 page--;
-            }else{
-                if(page>1){
-                    page--;
-                }
+            }
+            if(vp_choumei_ticket.getCurrentItem()==1){
                 DialogUtils.showToast(context, errorInfo);
             }
-            // Both completion calls are made because the failed request may have come from a
-            // refresh or from a load.
-            list_zone_topic.onRefreshComplete(page);
-            list_zone_topic.onLoadComplete(page);
         }
+        // Both completion calls are made because the failed request may have come from a
+        // refresh or from a load.
+        list_zone_topic.onRefreshComplete(page);
+        list_zone_topic.onLoadComplete(page);
     }
 
     @Override

@@ -124,8 +124,8 @@ public class ChoumeiTicketNoConsumption implements IBusinessHandle {
 
         if (noConsumptionData != null) {
             JSONArray data = noConsumptionData.optJSONArray("data");
-            // A missing or empty "data" array leaves the list as it is and ends neither the
-            // refresh nor the load.
+            // A missing or empty "data" array leaves the list as it is, undoes a load-more page
+            // increment and ends the refresh or the load.
             if (data != null && data.length() > 0) {
                 if (page == 1) {
                     adpter = new ChoumeiTicketAdapter(getContext(), 0, data);
@@ -137,6 +137,11 @@ public class ChoumeiTicketNoConsumption implements IBusinessHandle {
                     adpter.notifyDataSetChanged();
                     list_zone_topic.onLoadComplete(page);
                 }
+            } else if (page == 1) {
+                list_zone_topic.onRefreshComplete(page);
+            } else {
+                page--;
+                list_zone_topic.onLoadComplete(page);
             }
             JSONObject count = noConsumptionData.optJSONObject("count");
             if (count != null) {
@@ -163,21 +168,23 @@ public class ChoumeiTicketNoConsumption implements IBusinessHandle {
     public void onErrorResult(EBusinessType businessType, String errorCode,
                               String msg, Object business) {
 
-        // Errors are only handled while the pager shows item 0; otherwise the page number is not
-        // rolled back and the list is not told to finish.
-        if (vp_choumei_ticket.getCurrentItem() == 0) {
-            if ("没有更多数据".equals(msg)) {
-                // The no-more-data message undoes the increment made in onLoad, so the next load
-                // asks for the same page again.
+        // The error message is only shown while the pager shows item 0.
+        if ("没有更多数据".equals(msg)) {
+            // The no-more-data message undoes the increment made in onLoad, so the next load
+            // asks for the same page again.
+            page--;
+        } else {
+            if (page > 1) {
                 page--;
-            } else {
+            }
+            if (vp_choumei_ticket.getCurrentItem() == 0) {
                 DialogUtils.showToast(context, msg);
             }
-            // Both are called because the failed request may have come from either a
-            // pull-to-refresh or a load-more.
-            list_zone_topic.onRefreshComplete(page);
-            list_zone_topic.onLoadComplete(page);
         }
+        // Both are called because the failed request may have come from either a
+        // pull-to-refresh or a load-more.
+        list_zone_topic.onRefreshComplete(page);
+        list_zone_topic.onLoadComplete(page);
     }
 
     @Override
@@ -219,7 +226,7 @@ public class ChoumeiTicketNoConsumption implements IBusinessHandle {
         @Override
         public void onLoad() {
 
-            // The page is advanced before the request and only rolled back in onErrorResult.
+            // The page is advanced before the request and rolled back if it fails or returns no items.
             page++;
             requestTicketNoConsumption(false);
         }
