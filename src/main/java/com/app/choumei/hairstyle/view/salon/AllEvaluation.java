@@ -146,6 +146,10 @@ public class AllEvaluation extends BaseActivity{
 					adpter.notifyDataSetChanged();
 					list_zone_topic.onLoadComplete(page);
 				}	
+			}else if (page==1) {
+				list_zone_topic.onRefreshComplete(page);
+			}else{
+				list_zone_topic.onLoadComplete(page);
 			}
 			// optInt yields 0 when "count" is missing, giving a title such as "...(0)".
 			tv_title.setText(getResources().getString(R.string.all_evaluation_title)+"("+noPayData.optInt("count")+")");
@@ -158,6 +162,9 @@ public class AllEvaluation extends BaseActivity{
 		// pending.
 		list_zone_topic.onRefreshComplete(page);
 		list_zone_topic.onLoadComplete(page);
+		if (businessType == EBusinessType.commentlist && page > 1) {
+			page--;
+		}
 	}
 
 }
