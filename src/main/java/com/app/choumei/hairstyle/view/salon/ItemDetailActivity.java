@@ -45,6 +45,7 @@ import com.app.choumei.hairstyle.widget.RoundedImageView;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -217,9 +218,9 @@ public class ItemDetailActivity extends BaseActivity {
 		case R.id.layout_item_detail_salon: // 地图导航到店铺
 			Intent mapIntent = new Intent();
 			try {
-				// The destination address is concatenated into the intent URI as is, without
-				// encoding.
-				mapIntent = Intent.getIntent("intent://map/direction?destination=" + salonAdrr
+				// The destination address is encoded before it is concatenated into the intent
+				// URI.
+				mapIntent = Intent.getIntent("intent://map/direction?destination=" + Uri.encode(salonAdrr)
 						+ "&mode=driving&region=\u6df1\u5733&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
@@ -249,9 +250,9 @@ public class ItemDetailActivity extends BaseActivity {
 		case R.id.iv_item_detail_collection: // 收藏
 			if (LocalBusiness.getInstance().isLogin(this)) {
 				// The state is flipped before the request so that requestCollect sends "add" for 1
-				// and "del" for 0. Any non-zero value, including 2 from the server, counts as
-				// collected and flips to 0.
-				if (isCollect == 0) {
+				// and "del" for 0. Any value other than 1, including 2 from the server, counts as
+				// not collected and flips to 1.
+				if (isCollect != 1) {
 					UmengCountUtils.onEvent(this, "U4-0-0_DP_2-6-9");
 					isCollect = 1;
 				} else {
@@ -511,11 +512,11 @@ public class ItemDetailActivity extends BaseActivity {
 	/**
 	 * The style panel shows the unit price times the quantity, while the main price and the
 	 * struck-through original price stay per unit. For example 25.5 × 2 is shown as the money
-	 * prefix followed by "51.0".
+	 * prefix followed by "51.00".
 	 */
 	private void setPrice() {
 		double price = currentPrice * styleNumber;
-		tv_item_style_price.setText(getString(R.string.money) + price);
+		tv_item_style_price.setText(getString(R.string.money) + String.format(Locale.US, "%.2f", price));
 		tv_item_detail_price.setText(getString(R.string.money) + currentPrice);
 		SpannableString string = new SpannableString(getString(R.string.money) + oldPrice);
 		// The strikethrough covers the whole text, including the currency prefix. The same span
@@ -918,9 +919,10 @@ public class ItemDetailActivity extends BaseActivity {
 	 */
 	private void setSalonPhoto(LinearLayout layout_salon_photo, JSONArray data) {
 		// The list is rebuilt for every comment row that has photos. commentImgClick reads
-		// whatever list was built last.
+		// the list stored on the row's photo layout.
 		commentPhotoList = new ArrayList<TopicImage>();
 		layout_salon_photo.removeAllViews();
+		layout_salon_photo.setTag(commentPhotoList);
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject item = data.optJSONObject(i);
 			MyImageView image = new MyImageView(this);
@@ -964,7 +966,7 @@ public class ItemDetailActivity extends BaseActivity {
 			Intent mIntent = new Intent();
 			Bundle mBundle = new Bundle();
 			mBundle.putString("filePath", UrlConst.SALON_PATH);
-			mBundle.putParcelableArrayList("userImg", commentPhotoList);
+			mBundle.putParcelableArrayList("userImg", (ArrayList<TopicImage>) ((View) v.getParent()).getTag());
 			// The tag is always the string form of the loop index set in setSalonPhoto.
 			mBundle.putInt("imgIndex", Integer.parseInt((String) v.getTag()));
 			mIntent.putExtras(mBundle);
@@ -979,6 +981,7 @@ public class ItemDetailActivity extends BaseActivity {
 	 */
 	public void hideButton(String id, int index) {
 		if (priceKeyList != null && priceKeyList.size() > 0) {
+			boolean matched = hasPriceKey(id, index, -1, null);
 			for (int i = 0; i < priceKeyList.size(); i++) {
 				String[] key = priceKeyList.get(i);
 				// 如果价格ID集合中的某一项的值 与点击的ID相同
@@ -996,7 +999,7 @@ public class ItemDetailActivity extends BaseActivity {
 								JSONObject obj = data.optJSONObject(k);
 								if (obj != null) {
 
-									if (TextUtils.equals(key[j], obj.optString("salon_item_format_id"))) {
+									if (hasPriceKey(id, index, j, obj.optString("salon_item_format_id"))) {
 										hide[k] = false; // 不隐藏
 									} else {
 										hide[k] = true; // 隐藏
@@ -1006,7 +1009,7 @@ public class ItemDetailActivity extends BaseActivity {
 						}
 					}
 
-				} else {
+				} else if (!matched) {
 					for (int j = 0; j < key.length; j++) {
 						if (j != index) {
 							boolean[] hide = hideButton.get(j);
@@ -1019,6 +1022,20 @@ public class ItemDetailActivity extends BaseActivity {
 			}
 			styleAdapter.notifyDataSetChanged();
 		}
+	}
+
+	/**
+	 * Whether some pricelist key has id at index and, when formatId is not null, formatId at j.
+	 */
+	private boolean hasPriceKey(String id, int index, int j, String formatId) {
+		for (int i = 0; i < priceKeyList.size(); i++) {
+			String[] key = priceKeyList.get(i);
+			if (TextUtils.equals(id, key[index])
+					&& (formatId == null || (j < key.length && TextUtils.equals(formatId, key[j])))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 保存修改的选中状态 */
@@ -1144,7 +1161,7 @@ public class ItemDetailActivity extends BaseActivity {
 			break;
 		case collect: // 收藏
 			DialogUtils.showToast(this, errorInfo);
-			showDataNum();
+			isCollect = isCollect == 1 ? 0 : 1;
 			break;
 		case commentlist: // 评论列表
 			showDataNum();

@@ -134,7 +134,7 @@ public class SalonHomeActivity extends BaseActivity {
 			}
 			// isCollect is flipped before the request. requestCollection reads it to send "add" or
 			// "del", and onSucceed reads it to pick the toast and icon.
-			if(isCollect == 0){
+			if(isCollect != 1){
 				UmengCountUtils.onEvent(this, "U4-0-0_DP_2-6-2");
 				isCollect = 1;
 			}else{
