@@ -167,7 +167,6 @@ public class MapActivity extends BaseActivity {
 		OverlayOptions option1 = new MarkerOptions().position(point).icon(bitmap);
 		// 在地图上添加Marker，并显示
 		mMarkerSalon = (Marker) (mBaiduMap.addOverlay(option1));
-		mBaiduMap.addOverlay(option1);
 		LogUtil.d("map", "salon:" + selfData.getDouble("addrlati") + "," + selfData.getDouble("addrlong"));
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
