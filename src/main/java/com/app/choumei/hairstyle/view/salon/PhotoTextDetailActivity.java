@@ -65,8 +65,8 @@ public class PhotoTextDetailActivity extends BaseActivity{
 				break;
 			}
 			// isCollect is flipped before the request so it holds the state being asked for.
-			// onSucceed reads it to pick the toast and icon. Any nonzero value becomes 0.
-			if(isCollect==0){
+			// onSucceed reads it to pick the toast and icon. Any value other than 1 becomes 1.
+			if(isCollect!=1){
 				isCollect=1;
 			}else{
 				isCollect=0;
@@ -222,6 +222,7 @@ public class PhotoTextDetailActivity extends BaseActivity{
 		super.onErrorResult(businessType, errorCode, errorInfo, session);
 		switch (businessType) {
 		case collect:
+			isCollect = (isCollect==1) ? 0 : 1;
 			DialogUtils.showToast(this, errorInfo);
 			break;
 		}
