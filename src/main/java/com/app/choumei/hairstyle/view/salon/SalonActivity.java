@@ -547,6 +547,10 @@ public class SalonActivity extends BaseActivity {
 			// Both completion calls run on every error, whichever gesture started the request.
 			list_salon.onRefreshComplete(page);
 			list_salon.onLoadComplete(page);
+			// A failed load-more returns to the last page shown, so the next load asks for it again.
+			if (page > 1) {
+				page -= 1;
+			}
 			break;
 		default:
 			break;
