@@ -472,8 +472,14 @@ public class SalonHomeActivity extends BaseActivity {
 			// states are closed.
 			list_salon_item.onRefreshComplete(page);
 			list_salon_item.onLoadComplete(page);
+			// A failed load-more gives its page back, so the next load-more asks for it again.
+			if(page > 1){
+				page --;
+			}
 			break;
 		case collect_sl:
+			// The state flipped in onClick is restored, since the server did not change it.
+			isCollect = isCollect == 1 ? 0 : 1;
 			DialogUtils.showToast(this, errorInfo);
 			break;
 		default:
