@@ -251,6 +251,7 @@ public class SubmitOrderActivity extends BaseActivity {
 			// optString gives "" when the key is absent, so a response without mobilephone clears
 			// any earlier phone and blocks submitting again.
 			phone = jo.optString("mobilephone");
+			layout_order_ok_bind_phone.setEnabled(true);
 			// The phone row is updated only when logged in; onResume has already set the
 			// logged-out hint otherwise.
 			if (LocalBusiness.getInstance().isLogin(this)) {
