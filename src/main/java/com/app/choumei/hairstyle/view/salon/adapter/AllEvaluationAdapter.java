@@ -131,6 +131,7 @@ public class AllEvaluationAdapter extends BaseAdapter {
 	 */
 	private void setSalonPhoto(LinearLayout layout_salon_photo, JSONArray photoList) {
 		salonPhotoList = new ArrayList<TopicImage>();
+		layout_salon_photo.setTag(salonPhotoList);
 		layout_salon_photo.removeAllViews();
 		for (int i = 0; i < photoList.length(); i++) {
 			JSONObject item = photoList.optJSONObject(i);
@@ -185,10 +186,13 @@ public class AllEvaluationAdapter extends BaseAdapter {
 
 	/**
 	 * star must be a decimal string such as "3.5". An empty or non-numeric value makes parseDouble
-	 * throw. A value of zero or less changes no star. The integer part must be at most 5, because
+	 * throw. A value of zero or less shows all stars empty. The integer part must be at most 5, because
 	 * it is used as an index into startView.
 	 */
 	private void setStartVisable(ImageView[] startView, String star) {
+		for (int i = 0; i < startView.length; i++) {
+			startView[i].setBackgroundResource(R.drawable.tongyong_star_normal);
+		}
 		if (Double.parseDouble(star) > 0) {
 			String str[] = star.split("\\.");
 			int leftstar = Integer.parseInt(str[0]);
@@ -264,7 +268,7 @@ public class AllEvaluationAdapter extends BaseAdapter {
 												Intent mIntent = new Intent();
 												Bundle bundle = new Bundle();
 												bundle.putString("filePath", UrlConst.SALON_PATH);
-												bundle.putParcelableArrayList("userImg", salonPhotoList);
+												bundle.putParcelableArrayList("userImg", (ArrayList<TopicImage>) ((View) v.getParent()).getTag());
 												if (!TextUtils.isEmpty((String) v.getTag()) ) {
 													bundle.putInt("imgIndex", Integer.parseInt((String) v.getTag()));
 												}
