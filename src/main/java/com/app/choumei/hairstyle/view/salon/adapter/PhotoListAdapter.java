@@ -60,15 +60,20 @@ public class PhotoListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		TopicImage image = data.get(position);
+		if (null != holder.container) {
+			holder.container.cancelRequest();
+			holder.container = null;
+		}
 		if (null != image) {
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.iv_photo_list, R.drawable.zhanweitu, R.drawable.zhanweitu);
-			mImageLoader.get(image.getThumbimg(), listener, reqSize, reqSize);
+			holder.container = mImageLoader.get(image.getThumbimg(), listener, reqSize, reqSize);
 		}
 		return convertView;
 	}
 
 	class Holder {
 		MyImageView iv_photo_list;
+		ImageLoader.ImageContainer container;
 	}
 
 }
