@@ -145,7 +145,7 @@ public class StyleListAdapter extends  BaseAdapter{
 					
 					// Greedy wrap with a strict test. For a 720 px screen and three 300 px
 					// buttons, the first two fit (720→420→120) and the third opens a new row with
-					// width reset to 720. A button exactly as wide as the remaining space also
+					// 720 - 300 = 420 left. A button exactly as wide as the remaining space also
 					// wraps.
 					if (width > measureWidth){// 不大于说明该换行啦
 						width -= measureWidth;
@@ -163,7 +163,7 @@ public class StyleListAdapter extends  BaseAdapter{
 						parentLayoutList.get(index).addView(item_style);
 					}else{
 						
-						width = screenWidth;
+						width = screenWidth - measureWidth;
 						LinearLayout layout = new LinearLayout(activity);
 						LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT, 
@@ -176,7 +176,10 @@ public class StyleListAdapter extends  BaseAdapter{
 						parentLayoutList.get(index).addView(item_style);
 					}
 				}
-				activity.views.add(tvList);
+				while(activity.views.size()<=position){
+					activity.views.add(null);
+				}
+				activity.views.set(position, tvList);
 			}
 		}
 		// The last group hides its bottom divider. Other groups show it again, because recycled
