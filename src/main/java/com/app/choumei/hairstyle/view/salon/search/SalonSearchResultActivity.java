@@ -394,6 +394,7 @@ public class SalonSearchResultActivity extends BaseActivity {
 			} else {
 				list_salon.onRefreshComplete(page);
 				list_salon.onLoadComplete(page);
+				page--;
 			}
 			break;
 		}
