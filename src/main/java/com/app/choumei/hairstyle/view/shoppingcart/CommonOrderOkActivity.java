@@ -349,7 +349,7 @@ public class CommonOrderOkActivity extends BaseActivity {
 					getString(R.string.money)).append(
 					data.optString("savemoney")));
 			JSONObject item = data.optJSONObject("item");
-			float priceall = 0;
+			double priceall = 0;
 			if (item != null) {
 				itemName = item.optString("itemname");
 				tv_item_title.setText(itemName);
@@ -361,7 +361,7 @@ public class CommonOrderOkActivity extends BaseActivity {
 				try {
 					// A missing or non-numeric priceall leaves the total at 0, which then counts
 					// fully as balance.
-					priceall = Float.parseFloat(item
+					priceall = Double.parseDouble(item
 							.optString("priceall"));
 				} catch (NumberFormatException e) {
 				}
@@ -423,6 +423,7 @@ public class CommonOrderOkActivity extends BaseActivity {
 							payMoney + "");
 					payMoneyBd = payMoneyBd.setScale(2,
 							BigDecimal.ROUND_HALF_UP);
+					payMoney = payMoneyBd.doubleValue();
 					tv_order_ok_choumei_surplus.setText(new StringBuilder()
 							.append(getString(R.string.money)).append(0));
 					tv_order_ok_pay.setText(new StringBuilder().append(
