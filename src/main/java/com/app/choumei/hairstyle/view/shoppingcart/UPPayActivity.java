@@ -132,6 +132,8 @@ public class UPPayActivity extends BaseActivity  implements android.os.Handler.C
                         mHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    DialogUtils.showToast(UPPayActivity.this, R.string.connection_error);
+                    PageManage.goBack();
                     
                 }
             }else{
