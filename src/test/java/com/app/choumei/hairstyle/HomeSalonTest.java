@@ -317,6 +317,20 @@ public class HomeSalonTest extends AppTestBase {
 		assertTrue(shadowOf((WebView) v(save, R.id.wv_choumei_soft_deal)).getLastLoadedUrl().endsWith("web/safe/1"));
 	}
 
+	@Test
+	public void salonHomeDrawsARatingGivenWithManyDecimals() throws Exception {
+		JSONObject salon = salons().get("9");
+		String stars = salon.getString("stars");
+		salon.put("stars", "4.3333333333333"); // the mean of 4, 4 and 5
+		try {
+			SalonHomeActivity home = open(SalonHomeActivity.class, new Intent().putExtra("salonId", "9"));
+			idleUntil(() -> "型格造型".equals(text(home, R.id.tv_title)));
+			assertEquals(R.drawable.tongyong_halfstar, shadowOf(home.findViewById(R.id.iv_salon_home_star5).getBackground()).getCreatedFromResId());
+		} finally {
+			salon.put("stars", stars);
+		}
+	}
+
 	// ------------------------------------------------------------------ H6 item detail
 
 	@Test
