@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -250,6 +252,24 @@ public class LoginRegisterTest extends AppTestBase {
 		idleUntil(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(app().getString(R.string.msg_phone_valid_faild), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(forget).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRegisterOfferDismissedOnAClosedLoginPageIsOfferedAgainOnTheNewOne() {
+		ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(first.get(), R.id.et_login_username, newPhone());
+		type(first.get(), R.id.et_login_password, "123456");
+		first.get().findViewById(R.id.btn_login).performClick();
+		idleUntil(() -> shown(R.id.tv_msg_dialog) != null);
+		shown(R.id.tv_msg_dialog).cancel(); // back key
+		first.pause().stop().destroy();
+
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.et_login_username, newPhone());
+		type(login, R.id.et_login_password, "123456");
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil(() -> shown(R.id.tv_msg_dialog) != null);
+		assertSame(login, ((ContextWrapper) shown(R.id.tv_msg_dialog).getContext()).getBaseContext());
 	}
 
 	@Test
