@@ -357,6 +357,23 @@ public class HairTryTest extends AppTestBase {
 		}
 	}
 
+	/** Deleting a downloaded pack whose info names its cover inside a folder of the pack removes the whole pack. */
+	@Test
+	public void deletingAPackWhoseCoverSitsInAFolderRemovesThePack() throws Exception {
+		File pack = new File(UrlConst.unZipDir, "curly");
+		pack.mkdirs();
+		Files.write(new File(pack, Md5FileNameGenerator.generator("imageinfo.txt")).toPath(),
+				"{\"name\":\"curly\",\"cover\":\"img/cover.png\",\"totalnum\":0,\"imglist\":{}}".getBytes("UTF-8"));
+		ViewMoreHairsNewActivity more = (ViewMoreHairsNewActivity) museum().getContext();
+		more.findViewById(R.id.btn_download).performClick();
+		GridView downloaded = (GridView) more.findViewById(R.id.hair_museum_downloaded_gridview);
+		idleUntil(() -> downloaded.getChildCount() > 0);
+		downloaded.getChildAt(0).findViewById(R.id.morehairs_deleteTv).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_right_dialog).performClick();
+		idle();
+		assertFalse(pack.exists());
+	}
+
 	/** The try-on page's shake takes its hair from the folder of the chosen model (hairshake_male for the male model). */
 	@Test
 	public void shakeOnOwnPhotoWithMaleModelShowsAMaleHair() throws Exception {
