@@ -307,6 +307,36 @@ public class FindHairTest extends AppTestBase {
 	}
 
 	@Test
+	public void moreReplies_aReplyToTheCommentAfterARowsReplyButtonIsNotFiledUnderThatRow() throws Exception {
+		loginNew();
+		String gid = server.store().addHairGroup("回复对象" + (++ids), 0, "img/tall_teal.png");
+		String other = newUser().optString("user_id");
+		String gcid = addComment(gid, other, "主评论", "");
+		for (int i = 0; i < 4; i++) {
+			synchronized (server.store()) {
+				server.store().groupChildComments.add(new JSONObject().put("group_childcomment_id", String.valueOf(++ids))
+						.put("group_comment_id", gcid).put("user_id", other).put("content", "回复" + i).put("to_user_id", "")
+						.put("add_time", System.currentTimeMillis() / 1000));
+			}
+		}
+		ScanInfoActivity page = openGroup(gid);
+		ListView lv = comments(page);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		row(lv, 0).findViewById(R.id.reply_more_tv).performClick();
+		ScanInfoMoreActivity replies = open(ScanInfoMoreActivity.class, next(page));
+		ListView ml = ((PullDownListView) replies.findViewById(R.id.more_pdlv)).mListView;
+		waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 6);
+
+		ml.getAdapter().getView(1, null, ml).findViewById(R.id.comment_btn).performClick();
+		replies.findViewById(R.id.comment_btn).performClick(); // then the user answers the comment itself
+		((EditText) replies.findViewById(R.id.post_comment_input)).setText("回复主评论");
+		replies.findViewById(R.id.post_input_send).performClick();
+		waitFor(() -> ml.getAdapter().getCount() == 7);
+		JSONObject sent = server.store().groupChildComments.stream().filter(c -> "回复主评论".equals(c.optString("content"))).findFirst().get();
+		assertEquals("a reply to the comment, not to the row tapped before", "", sent.optString("to_group_childcomment_id"));
+	}
+
+	@Test
 	public void specialWithoutBrief_aTapOpensTheGroupTapped() throws Exception {
 		String cid = "s" + (++ids);
 		synchronized (server.store()) {
