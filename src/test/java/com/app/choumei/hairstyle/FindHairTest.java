@@ -36,6 +36,9 @@ import com.app.choumei.hairstyle.view.discover.hairsetting.MyHairStyleActivty;
 import com.app.choumei.hairstyle.view.discover.zone.PostInfoActivity;
 import com.app.choumei.hairstyle.waterfall.widget.XListView;
 import com.app.choumei.hairstyle.widget.PullDownListView;
+import com.umeng.socialize.bean.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -334,6 +338,35 @@ public class FindHairTest extends AppTestBase {
 		waitFor(() -> ml.getAdapter().getCount() == 7);
 		JSONObject sent = server.store().groupChildComments.stream().filter(c -> "回复主评论".equals(c.optString("content"))).findFirst().get();
 		assertEquals("a reply to the comment, not to the row tapped before", "", sent.optString("to_group_childcomment_id"));
+	}
+
+	@Test
+	public void poster_theSharedPictureIsTheOneFlippedTo() throws Exception {
+		String gid = server.store().addHairGroup("两张图" + (++ids), 0, "img/tall_teal.png");
+		String second = String.valueOf(++ids);
+		synchronized (server.store()) {
+			server.store().groups.get(gid).optJSONArray("photos").put(new JSONObject().put("photos_id", second).put("name", "第二张")
+					.put("img", "img/tall_pink.png").put("intro", ""));
+		}
+		ScanInfoActivity page = openGroup(gid);
+		ViewPager posters = (ViewPager) page.findViewById(R.id.poster_show_viewpager);
+		waitFor(() -> posters.getChildCount() > 0);
+		posters.getChildAt(0).performClick();
+		PosterShowActivity poster = open(PosterShowActivity.class, next(page));
+		List<ViewPager> pagers = new ArrayList<ViewPager>();
+		collect(poster.findViewById(R.id.ll_imagehandle), ViewPager.class, pagers);
+		pagers.get(0).setCurrentItem(1);
+		assertEquals("2/2", ((TextView) poster.findViewById(R.id.title_PosterPage)).getText().toString());
+
+		View shareBtn = poster.findViewById(R.id.shareBtn);
+		long t = SystemClock.uptimeMillis();
+		shareBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shareBtn.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.share_sina_blogRl).performClick();
+		idle();
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+		assertEquals(server.baseUrl() + "web/photo/" + second, share.getLastSharedContent().getTargetUrl());
 	}
 
 	@Test
