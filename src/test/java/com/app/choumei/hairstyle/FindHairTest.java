@@ -272,6 +272,31 @@ public class FindHairTest extends AppTestBase {
 	}
 
 	@Test
+	public void comments_aRefreshAfterTheLastPageWasReachedShowsEachCommentOnce() throws Exception {
+		String gid = server.store().addHairGroup("评论刷新" + (++ids), 0, "img/tall_teal.png");
+		String other = newUser().optString("user_id");
+		for (int i = 0; i < 3; i++) {
+			addComment(gid, other, "评论" + i, "");
+		}
+		ScanInfoActivity page = openGroup(gid);
+		ListView lv = comments(page);
+		waitFor(() -> lv.getAdapter().getCount() == 5);
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		a.getView(a.getCount() - 1, null, lv).performClick(); // no more pages: nothing is asked
+		addComment(gid, other, "新评论", "");
+
+		PullDownListView pdlv = (PullDownListView) page.findViewById(R.id.scan_pdlv);
+		long t = SystemClock.uptimeMillis();
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 1000, 0));
+		waitFor(() -> lv.getAdapter().getCount() != 5);
+		assertEquals("header, 4 comments, footer", 6, lv.getAdapter().getCount());
+		assertEquals("新评论", ((TextView) row(lv, 0).findViewById(R.id.scan_comment_content)).getText().toString());
+	}
+
+	@Test
 	public void moreReplies_aVoteCountsWhenOnlyOthersVotedAndARepliedPageReloads() throws Exception {
 		String me = loginNew();
 		String gid = server.store().addHairGroup("更多回复" + (++ids), 0, "img/tall_teal.png");
