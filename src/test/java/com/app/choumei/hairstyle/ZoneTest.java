@@ -623,4 +623,21 @@ public class ZoneTest extends AppTestBase {
 		String collect = new String(Files.readAllBytes(new File(UrlConst.HeadPortraitDir + "json/message_collect.cache").toPath()), "UTF-8");
 		assertTrue("collect cache holds the collect", collect.contains(pid));
 	}
+
+	@Test
+	public void turningTheMessagesPageKeepsItsCommentTab() {
+		JSONObject author = loginNew();
+		String pid = topicBy(author, "1", "turn " + System.nanoTime());
+		get("Mcmnewtopic/addcomment?post_id=" + pid + "&user_id=" + newUser().optString("user_id") + "&content=hi");
+		ChoumeiZoneActivity zone = feed();
+		idleUntil(() -> zone.findViewById(R.id.tv_choumeizone_msg_num) != null);
+		zone.findViewById(R.id.tv_choumeizone_msg_num).performClick();
+		org.robolectric.android.controller.ActivityController<MyMessagesActivity> c = Robolectric.buildActivity(MyMessagesActivity.class, started(zone)).setup();
+		messageList(c.get(), (ViewPager) c.get().findViewById(R.id.messages_viewpager), 0);
+		c.recreate(); // the phone is turned: the pager's tabs are made again from their saved state
+		MyMessagesActivity box = c.get();
+		ListView list = messageList(box, (ViewPager) box.findViewById(R.id.messages_viewpager), 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.message_reply_tv).performClick();
+		assertEquals(View.VISIBLE, box.findViewById(R.id.layout1).getVisibility());
+	}
 }
