@@ -640,4 +640,17 @@ public class ZoneTest extends AppTestBase {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.message_reply_tv).performClick();
 		assertEquals(View.VISIBLE, box.findViewById(R.id.layout1).getVisibility());
 	}
+
+	@Test
+	public void aPostWhosePhotoTheServerCouldNotSizeStillShowsIt() throws Exception {
+		String pid = topicBy(newUser(), "1", "unsized " + System.nanoTime());
+		synchronized (server.store()) {
+			server.store().topics.get(pid).put("images", new JSONArray().put("img/unsized.jpg")); // sent with width and height 0
+		}
+		loginNew();
+		PostInfoActivity post = openPost(pid);
+		ListView photos = (ListView) postBar(post).findViewById(R.id.post_info_item_list);
+		View photo = photos.getAdapter().getView(0, null, photos); // as the list lays its photo out
+		assertTrue(photo.findViewById(R.id.post_info_img_iv).getLayoutParams().height > 0);
+	}
 }
