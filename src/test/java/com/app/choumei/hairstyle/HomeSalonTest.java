@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -205,6 +206,25 @@ public class HomeSalonTest extends AppTestBase {
 		Activity salonHome = next(home, SalonHomeActivity.class);
 		idleUntil(() -> text(salonHome, R.id.tv_title).length() > 0);
 		assertEquals(row(list, 0).optString("salonname"), text(salonHome, R.id.tv_title));
+	}
+
+	@Test
+	public void aLoadMoreThatFailedIsOfferedAgainAndBringsTheRowsOfThatPage() throws Exception {
+		MainActivity main = main();
+		HomeActivity home = (HomeActivity) tab(main, "Module1");
+		RefreshListView list = v(home, R.id.list_home);
+		idleUntil(() -> rows(list) > 0);
+		int toasts = ShadowToast.shownToastCount();
+		server.pause();
+		try {
+			more(list);
+			idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			server.resume();
+		}
+		more(list);
+		idleUntil(() -> rows(list) > 20);
+		assertEquals(salons().size(), rows(list));
 	}
 
 	// ------------------------------------------------------------------ H2 banner / activity
