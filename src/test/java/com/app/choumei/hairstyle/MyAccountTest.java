@@ -410,6 +410,26 @@ public class MyAccountTest extends AppTestBase {
 		assertEquals("", u.optString("img"));
 	}
 
+	@Test
+	public void aProvinceWithoutCitiesPickedAfterGoingBackFromACityIsNotSavedWithThatCity() throws Exception {
+		JSONObject u = loginNew();
+		u.put("area", "四川,成都,武侯区");
+		MyAccountActivity account = myAccount();
+		account.findViewById(R.id.layout_address).performClick();
+		ShadowActivity.IntentForResult forResult = shadowOf(account).getNextStartedActivityForResult();
+		CityActivity city = open(CityActivity.class, forResult.intent);
+		pick(city, R.id.list_city, "p", "广东");
+		pick(city, R.id.list_city2, "n", "深圳");
+		city.findViewById(R.id.top_back_btn).performClick();
+		city.findViewById(R.id.top_back_btn).performClick();
+		pick(city, R.id.list_city, "p", "香港");
+		assertTrue(city.isFinishing());
+		shadowOf(account).receiveResult(forResult.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		resumed(account);
+		assertEquals("四川,成都,武侯区", u.optString("area"));
+		assertEquals("四川,成都,武侯区", text(account, R.id.tv_address));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** A new user, logged in. */
@@ -476,6 +496,15 @@ public class MyAccountTest extends AppTestBase {
 	private static void resumed(Activity page) {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(page);
 		idle();
+	}
+
+	private static void pick(CityActivity city, int listId, String key, String name) {
+		ListView list = (ListView) city.findViewById(listId);
+		int pos = 0;
+		while (!name.equals(((JSONObject) list.getAdapter().getItem(pos)).optString(key))) {
+			pos++;
+		}
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
 	private static void tapInLatestDialog(int id) {
