@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -349,6 +350,42 @@ public class MyRecordsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMoreThatFailsOnTheNetworkIsAskedAgainWithoutSkippingAPage() throws Exception {
+		JSONObject u = me(0);
+		for (int i = 0; i < 45; i++) {
+			server.store().newOrder(u, item("402"), null, 1);
+		}
+		MyOrderActivity page = tap(myTab(), R.id.layout_my_order, MyOrderActivity.class);
+		ListView unpaid = list(page, R.id.vp_my_order, 0);
+		idleUntil(() -> rows(unpaid) == 20);
+		ShadowToast.reset();
+		server.pause();
+		try {
+			more(unpaid);
+			idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			server.resume();
+		}
+		more(unpaid);
+		idleUntil(() -> rows(unpaid) == 40);
+		assertEquals(40, rows(unpaid));
+	}
+
+	@Test
+	public void aPictureCanBeAddedFromThePhonesPicturesAgainAfterOneOfFiveIsDeleted() throws Exception {
+		EvaluateActivity page = open(EvaluateActivity.class, new Intent().putExtra("itemname", "x")
+				.putExtra("order_ticket_id", "1").putExtra("use_time", "2014-08-01"));
+		GridView photos = (GridView) page.findViewById(R.id.gv_evaluate);
+		for (int i = 0; i < 5; i++) {
+			addPhoto(page, photos);
+		}
+		photos.getAdapter().getView(0, null, photos).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		assertEquals("four pictures and the add cell", 5, photos.getAdapter().getCount());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, addPhoto(page, photos).getData());
+	}
+
+	@Test
 	public void listsEndQuietlyAtTheLastPageAndShowTheirEmptyViews() throws Exception {
 		JSONObject u = me(0);
 		for (int i = 0; i < 20; i++) {
@@ -523,17 +560,17 @@ public class MyRecordsTest extends AppTestBase {
 	}
 
 	/** Adds a picture from the album through the add cell and its menu, as the user picks one. */
-	private static void addPhoto(EvaluateActivity page, GridView grid) throws Exception {
+	private static Intent addPhoto(EvaluateActivity page, GridView grid) throws Exception {
 		File png = File.createTempFile("photo", ".png");
 		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xffcc3366);
 		FileOutputStream out = new FileOutputStream(png);
 		bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		pick(page, grid, new Intent().setData(Uri.fromFile(png)));
+		return pick(page, grid, new Intent().setData(Uri.fromFile(png)));
 	}
 
-	private static void pick(EvaluateActivity page, GridView grid, Intent result) {
+	private static Intent pick(EvaluateActivity page, GridView grid, Intent result) {
 		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
 		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull("the photo menu shows", menu);
@@ -542,5 +579,6 @@ public class MyRecordsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, result);
 		idle();
+		return pick;
 	}
 }
