@@ -369,7 +369,7 @@ public class HomeSalonTest extends AppTestBase {
 		find(panel, "长发").performClick();
 		find(panel, "总监").performClick();
 		item.findViewById(R.id.btn_number_add).performClick();
-		assertEquals(item.getString(R.string.money) + (58 + 40 + 30) * 2.0, text(item, R.id.tv_item_style_price));
+		assertEquals(item.getString(R.string.money) + "256.00", text(item, R.id.tv_item_style_price)); // (58 + 40 + 30) * 2
 		item.findViewById(R.id.btn_item_style_ok).performClick();
 		next(item, SubmitOrderActivity.class);
 		assertEquals(2, DataManage.LookupPageData(PageDataKey.submitOrder).getInt("num"));
