@@ -377,6 +377,19 @@ public class HomeSalonTest extends AppTestBase {
 	}
 
 	@Test
+	public void itemDetailKeepsEveryStyleThatGoesWithTheChosenOne() {
+		ItemDetailActivity item = open(ItemDetailActivity.class, new Intent().putExtra("itemid", "101"));
+		idleUntil(() -> text(item, R.id.tv_item_detail_name).length() > 0);
+		item.findViewById(R.id.layout_item_detail_choose_style).performClick();
+		idle();
+		View panel = v(item, R.id.layout_item_detail_style);
+		find(panel, "长发").performClick();
+		find(panel, "总监").performClick();
+		find(panel, "发型师").performClick(); // long hair goes with both designers
+		assertEquals(item.getString(R.string.money) + "98.00", text(item, R.id.tv_item_style_price)); // 58 + 40
+	}
+
+	@Test
 	public void itemDetailCallsNavigatesAndOpensItsTextPageAndAllEvaluations() {
 		ItemDetailActivity item = open(ItemDetailActivity.class, new Intent().putExtra("itemid", "101"));
 		idleUntil(() -> text(item, R.id.tv_item_detail_salon_addr).length() > 0);
