@@ -257,6 +257,15 @@ public class OrderPayTest extends AppTestBase {
 		assertEquals(500 - 128, u.getDouble("money"), 0.001);
 	}
 
+	@Test
+	public void alipayIsAskedForTheAmountDueAsShown() throws Exception {
+		payer(100.7, "123456");
+		CommonOrderOkActivity ok = submit("103", "", 1).get();
+		assertTrue(text(ok, R.id.tv_order_ok_pay).contains("27.30")); // 128 - 100.70
+		ok.findViewById(R.id.btn_order_ok).performClick();
+		assertEquals("27.3", DataManage.LookupPageData(PageDataKey.alipay).getString("paynum"));
+	}
+
 	// ------------------------------------------------------------------ rules and error paths
 
 	@Test
