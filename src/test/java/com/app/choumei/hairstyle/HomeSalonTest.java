@@ -324,6 +324,7 @@ public class HomeSalonTest extends AppTestBase {
 		assertTrue(all >= 2);
 		home.findViewById(R.id.layout_salon_all_type).performClick();
 		ListView types = v(home, R.id.list_salon_type);
+		idleUntil(() -> types.getCount() > 2);
 		tapRow(types, 2); // 烫发
 		idleUntil(() -> rows(items) < all);
 		assertEquals("日式数码烫", row(items, 0).optString("itemname"));
