@@ -36,6 +36,9 @@ import com.app.choumei.hairstyle.view.discover.hairsetting.MyHairStyleActivty;
 import com.app.choumei.hairstyle.view.discover.zone.PostInfoActivity;
 import com.app.choumei.hairstyle.waterfall.widget.XListView;
 import com.app.choumei.hairstyle.widget.PullDownListView;
+import com.umeng.socialize.bean.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -268,6 +272,31 @@ public class FindHairTest extends AppTestBase {
 	}
 
 	@Test
+	public void comments_aRefreshAfterTheLastPageWasReachedShowsEachCommentOnce() throws Exception {
+		String gid = server.store().addHairGroup("评论刷新" + (++ids), 0, "img/tall_teal.png");
+		String other = newUser().optString("user_id");
+		for (int i = 0; i < 3; i++) {
+			addComment(gid, other, "评论" + i, "");
+		}
+		ScanInfoActivity page = openGroup(gid);
+		ListView lv = comments(page);
+		waitFor(() -> lv.getAdapter().getCount() == 5);
+		HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+		a.getView(a.getCount() - 1, null, lv).performClick(); // no more pages: nothing is asked
+		addComment(gid, other, "新评论", "");
+
+		PullDownListView pdlv = (PullDownListView) page.findViewById(R.id.scan_pdlv);
+		long t = SystemClock.uptimeMillis();
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+		pdlv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 1000, 0));
+		waitFor(() -> lv.getAdapter().getCount() != 5);
+		assertEquals("header, 4 comments, footer", 6, lv.getAdapter().getCount());
+		assertEquals("新评论", ((TextView) row(lv, 0).findViewById(R.id.scan_comment_content)).getText().toString());
+	}
+
+	@Test
 	public void moreReplies_aVoteCountsWhenOnlyOthersVotedAndARepliedPageReloads() throws Exception {
 		String me = loginNew();
 		String gid = server.store().addHairGroup("更多回复" + (++ids), 0, "img/tall_teal.png");
@@ -304,6 +333,65 @@ public class FindHairTest extends AppTestBase {
 		replies.findViewById(R.id.post_input_send).performClick();
 		waitFor(() -> ml.getAdapter().getCount() == 7);
 		assertEquals(5, server.store().groupChildComments.stream().filter(c -> gcid.equals(c.optString("group_comment_id"))).count());
+	}
+
+	@Test
+	public void moreReplies_aReplyToTheCommentAfterARowsReplyButtonIsNotFiledUnderThatRow() throws Exception {
+		loginNew();
+		String gid = server.store().addHairGroup("回复对象" + (++ids), 0, "img/tall_teal.png");
+		String other = newUser().optString("user_id");
+		String gcid = addComment(gid, other, "主评论", "");
+		for (int i = 0; i < 4; i++) {
+			synchronized (server.store()) {
+				server.store().groupChildComments.add(new JSONObject().put("group_childcomment_id", String.valueOf(++ids))
+						.put("group_comment_id", gcid).put("user_id", other).put("content", "回复" + i).put("to_user_id", "")
+						.put("add_time", System.currentTimeMillis() / 1000));
+			}
+		}
+		ScanInfoActivity page = openGroup(gid);
+		ListView lv = comments(page);
+		waitFor(() -> lv.getAdapter().getCount() == 3);
+		row(lv, 0).findViewById(R.id.reply_more_tv).performClick();
+		ScanInfoMoreActivity replies = open(ScanInfoMoreActivity.class, next(page));
+		ListView ml = ((PullDownListView) replies.findViewById(R.id.more_pdlv)).mListView;
+		waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 6);
+
+		ml.getAdapter().getView(1, null, ml).findViewById(R.id.comment_btn).performClick();
+		replies.findViewById(R.id.comment_btn).performClick(); // then the user answers the comment itself
+		((EditText) replies.findViewById(R.id.post_comment_input)).setText("回复主评论");
+		replies.findViewById(R.id.post_input_send).performClick();
+		waitFor(() -> ml.getAdapter().getCount() == 7);
+		JSONObject sent = server.store().groupChildComments.stream().filter(c -> "回复主评论".equals(c.optString("content"))).findFirst().get();
+		assertEquals("a reply to the comment, not to the row tapped before", "", sent.optString("to_group_childcomment_id"));
+	}
+
+	@Test
+	public void poster_theSharedPictureIsTheOneFlippedTo() throws Exception {
+		String gid = server.store().addHairGroup("两张图" + (++ids), 0, "img/tall_teal.png");
+		String second = String.valueOf(++ids);
+		synchronized (server.store()) {
+			server.store().groups.get(gid).optJSONArray("photos").put(new JSONObject().put("photos_id", second).put("name", "第二张")
+					.put("img", "img/tall_pink.png").put("intro", ""));
+		}
+		ScanInfoActivity page = openGroup(gid);
+		ViewPager posters = (ViewPager) page.findViewById(R.id.poster_show_viewpager);
+		waitFor(() -> posters.getChildCount() > 0);
+		posters.getChildAt(0).performClick();
+		PosterShowActivity poster = open(PosterShowActivity.class, next(page));
+		List<ViewPager> pagers = new ArrayList<ViewPager>();
+		collect(poster.findViewById(R.id.ll_imagehandle), ViewPager.class, pagers);
+		pagers.get(0).setCurrentItem(1);
+		assertEquals("2/2", ((TextView) poster.findViewById(R.id.title_PosterPage)).getText().toString());
+
+		View shareBtn = poster.findViewById(R.id.shareBtn);
+		long t = SystemClock.uptimeMillis();
+		shareBtn.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shareBtn.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.share_sina_blogRl).performClick();
+		idle();
+		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
+		assertEquals(server.baseUrl() + "web/photo/" + second, share.getLastSharedContent().getTargetUrl());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -207,6 +208,25 @@ public class HomeSalonTest extends AppTestBase {
 		assertEquals(row(list, 0).optString("salonname"), text(salonHome, R.id.tv_title));
 	}
 
+	@Test
+	public void aLoadMoreThatFailedIsOfferedAgainAndBringsTheRowsOfThatPage() throws Exception {
+		MainActivity main = main();
+		HomeActivity home = (HomeActivity) tab(main, "Module1");
+		RefreshListView list = v(home, R.id.list_home);
+		idleUntil(() -> rows(list) > 0);
+		int toasts = ShadowToast.shownToastCount();
+		server.pause();
+		try {
+			more(list);
+			idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+		} finally {
+			server.resume();
+		}
+		more(list);
+		idleUntil(() -> rows(list) > 20);
+		assertEquals(salons().size(), rows(list));
+	}
+
 	// ------------------------------------------------------------------ H2 banner / activity
 
 	@Test
@@ -304,6 +324,7 @@ public class HomeSalonTest extends AppTestBase {
 		assertTrue(all >= 2);
 		home.findViewById(R.id.layout_salon_all_type).performClick();
 		ListView types = v(home, R.id.list_salon_type);
+		idleUntil(() -> types.getCount() > 2);
 		tapRow(types, 2); // 烫发
 		idleUntil(() -> rows(items) < all);
 		assertEquals("日式数码烫", row(items, 0).optString("itemname"));
@@ -315,6 +336,20 @@ public class HomeSalonTest extends AppTestBase {
 		home.findViewById(R.id.layout_salon_save).performClick();
 		SaveActivity save = next(home, SaveActivity.class);
 		assertTrue(shadowOf((WebView) v(save, R.id.wv_choumei_soft_deal)).getLastLoadedUrl().endsWith("web/safe/1"));
+	}
+
+	@Test
+	public void salonHomeDrawsARatingGivenWithManyDecimals() throws Exception {
+		JSONObject salon = salons().get("9");
+		String stars = salon.getString("stars");
+		salon.put("stars", "4.3333333333333"); // the mean of 4, 4 and 5
+		try {
+			SalonHomeActivity home = open(SalonHomeActivity.class, new Intent().putExtra("salonId", "9"));
+			idleUntil(() -> "型格造型".equals(text(home, R.id.tv_title)));
+			assertEquals(R.drawable.tongyong_halfstar, shadowOf(home.findViewById(R.id.iv_salon_home_star5).getBackground()).getCreatedFromResId());
+		} finally {
+			salon.put("stars", stars);
+		}
 	}
 
 	// ------------------------------------------------------------------ H6 item detail
@@ -335,11 +370,24 @@ public class HomeSalonTest extends AppTestBase {
 		find(panel, "长发").performClick();
 		find(panel, "总监").performClick();
 		item.findViewById(R.id.btn_number_add).performClick();
-		assertEquals(item.getString(R.string.money) + (58 + 40 + 30) * 2.0, text(item, R.id.tv_item_style_price));
+		assertEquals(item.getString(R.string.money) + "256.00", text(item, R.id.tv_item_style_price)); // (58 + 40 + 30) * 2
 		item.findViewById(R.id.btn_item_style_ok).performClick();
 		next(item, SubmitOrderActivity.class);
 		assertEquals(2, DataManage.LookupPageData(PageDataKey.submitOrder).getInt("num"));
 		assertEquals("101", DataManage.LookupPageData(PageDataKey.submitOrder).getString("itemid"));
+	}
+
+	@Test
+	public void itemDetailKeepsEveryStyleThatGoesWithTheChosenOne() {
+		ItemDetailActivity item = open(ItemDetailActivity.class, new Intent().putExtra("itemid", "101"));
+		idleUntil(() -> text(item, R.id.tv_item_detail_name).length() > 0);
+		item.findViewById(R.id.layout_item_detail_choose_style).performClick();
+		idle();
+		View panel = v(item, R.id.layout_item_detail_style);
+		find(panel, "长发").performClick();
+		find(panel, "总监").performClick();
+		find(panel, "发型师").performClick(); // long hair goes with both designers
+		assertEquals(item.getString(R.string.money) + "98.00", text(item, R.id.tv_item_style_price)); // 58 + 40
 	}
 
 	@Test

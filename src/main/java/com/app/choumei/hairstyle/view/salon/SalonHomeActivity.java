@@ -134,7 +134,7 @@ public class SalonHomeActivity extends BaseActivity {
 			}
 			// isCollect is flipped before the request. requestCollection reads it to send "add" or
 			// "del", and onSucceed reads it to pick the toast and icon.
-			if(isCollect == 0){
+			if(isCollect != 1){
 				UmengCountUtils.onEvent(this, "U4-0-0_DP_2-6-2");
 				isCollect = 1;
 			}else{
@@ -472,8 +472,14 @@ public class SalonHomeActivity extends BaseActivity {
 			// states are closed.
 			list_salon_item.onRefreshComplete(page);
 			list_salon_item.onLoadComplete(page);
+			// A failed load-more gives its page back, so the next load-more asks for it again.
+			if(page > 1){
+				page --;
+			}
 			break;
 		case collect_sl:
+			// The state flipped in onClick is restored, since the server did not change it.
+			isCollect = isCollect == 1 ? 0 : 1;
 			DialogUtils.showToast(this, errorInfo);
 			break;
 		default:

@@ -70,6 +70,10 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 	private String loadMoreUrl = "";
 	BaseAsynckTaskSecond<MessageCommentEntity> task;
 	private MyMessagesActivity activity ;
+	public MyMessagesCommentFragment() {
+		super();
+	}
+
 	public MyMessagesCommentFragment(MyMessagesActivity activity) {
 		super();
 		this.activity = activity;
@@ -134,6 +138,7 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 					if (msg.arg1 == 17) {// 刷新
 						messagePdlv.onRefreshComplete();
 					} else {
+						curPage--;
 						messagePdlv.onLoadMoreComplete();
 					}
 
@@ -165,6 +170,9 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (activity == null) {
+			activity = (MyMessagesActivity) getActivity();
+		}
 		View rootView = inflater.inflate(R.layout.message_fragment_layout,
 				null);
 		// Both refresh and load-more pass this cache file to the task.
@@ -421,7 +429,7 @@ public class MyMessagesCommentFragment extends Fragment implements OnClickListen
 							activity.inputET.setHint("回复"+mEntity.getReply_user_nickname());
 							InputMethodManager inputManager = (InputMethodManager)activity.inputET.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
 							inputManager.showSoftInput(activity.inputET, 0);
-							MyMessagesActivity.simle_lay.setVisibility(View.GONE);
+							activity.simle_lay.setVisibility(View.GONE);
 							activity.iv_simley.setBackgroundResource(R.drawable.simley_icon);
 							MyMessagesActivity.inputTag = true;
 							

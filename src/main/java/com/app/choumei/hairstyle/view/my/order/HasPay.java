@@ -145,6 +145,8 @@ public class HasPay implements IBusinessHandle {
 			} else {
 				list_zone_topic.setVisibility(View.GONE);
 				layout_ticket_empty.setVisibility(View.VISIBLE);
+				list_zone_topic.onRefreshComplete(page);
+				list_zone_topic.onLoadComplete(page);
 			}
 		}
 	}
@@ -171,6 +173,9 @@ public class HasPay implements IBusinessHandle {
 		if ("\u6ca1\u6709\u66f4\u591a\u6570\u636e".equals(errorInfo)) {
 			page--;
 		} else {
+			if (page > 1) {
+				page--;
+			}
 			DialogUtils.showToast(context, errorInfo);
 		}
 

@@ -111,7 +111,11 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
         }
         // The loading drawable is shown both while the image is fetched and if the fetch fails.
         ImageLoader.ImageListener mListener = ImageLoader.getImageListener(mHolder.morehairs_categoryIv, R.drawable.hairscan_loading, R.drawable.hairscan_loading);
-        mImageLoader.get(mEntity.getImg(), mListener);
+        if (mHolder.imageContainer != null)
+        {
+            mHolder.imageContainer.cancelRequest();
+        }
+        mHolder.imageContainer = mImageLoader.get(mEntity.getImg(), mListener);
         mHolder.morehairs_cateNameTv.setText(mEntity.getCategory_name());
         mHolder.morehairs_cateNumTv.setText(String.valueOf(mEntity.getTotalnum()) + "款");
         String downUrl = mEntity.getDownurl();
@@ -127,6 +131,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
         {
             mEntity.setIfDowned(true);
             mHolder.morehairs_dlTv.setClickable(false);
+            mHolder.morehairs_dlTv.setVisibility(View.VISIBLE);
             mHolder.morehair_dl_Rl.setVisibility(View.GONE);
             mHolder.morehairs_dlTv.setText(R.string.hairs_museum_down_loaded);
             mHolder.morehairs_dlTv.setBackgroundResource(R.drawable.morehairs_cateshow_dled_tv_selector);
@@ -140,6 +145,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
             progressRl.setVisibility(View.VISIBLE);
             View cancleIv = mHolder.morehair_cancleDlIv;
             cancleIv.setTag(downTask);
+            cancleIv.setOnClickListener(this);
             downTask.execute(downUrl);
             mEntity.setLoadingNow(true);
         }else{
@@ -174,6 +180,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
         public ProgressBar morehair_dlProgressBar;
         public RelativeLayout morehair_dl_Rl;
         public ImageView morehair_cancleDlIv;
+        public ImageLoader.ImageContainer imageContainer;
     }
 
     @Override
