@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** D6-D9: find hair, a hair group with its comments, my hair style (diagnose) and the collections. */
+/** Find hair, a hair group with its comments, my hair style (diagnose) and the collections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +76,7 @@ public class FindHairTest extends AppTestBase {
 	// ------------------------------------------------------------------ one test per job
 
 	@Test
-	public void d6_recommendedAndNewListsPageAndOpenAGroupAndSpecialsOpenTheirGroups() throws Exception {
+	public void recommendedAndNewListsPageAndOpenAGroupAndSpecialsOpenTheirGroups() throws Exception {
 		String tag = "推荐" + (++ids) + "-";
 		List<String> gids = new ArrayList<String>();
 		for (int i = 0; i < 21; i++) {
@@ -126,7 +126,7 @@ public class FindHairTest extends AppTestBase {
 	}
 
 	@Test
-	public void d7_aGroupIsCommentedWithAPictureRepliedVotedPraisedCollectedAndItsPosterShown() throws Exception {
+	public void aGroupIsCommentedWithAPictureRepliedVotedPraisedCollectedAndItsPosterShown() throws Exception {
 		String me = loginNew();
 		String gid = server.store().addHairGroup("测试组" + (++ids), 0, "img/tall_pink.png");
 		ScanInfoActivity page = openGroup(gid);
@@ -180,7 +180,7 @@ public class FindHairTest extends AppTestBase {
 	}
 
 	@Test
-	public void d8_aDiagnoseGivesTheStandInsStyleTheBookOutlivesARestartAndLeavingThePageClearsIt() throws Exception {
+	public void aDiagnoseGivesTheStandInsStyleTheBookOutlivesARestartAndLeavingThePageClearsIt() throws Exception {
 		loginNew();
 		ActivityController<MyHairStyleActivty> first = Robolectric.buildActivity(MyHairStyleActivty.class, hairStyleIntent()).setup();
 		MyHairStyleActivty page = first.get();
@@ -218,7 +218,7 @@ public class FindHairTest extends AppTestBase {
 	}
 
 	@Test
-	public void d9_hairAndTopicCollectionsListWhatTheUserCollected() throws Exception {
+	public void hairAndTopicCollectionsListWhatTheUserCollected() throws Exception {
 		String me = loginNew();
 		String gid = server.store().groups.keySet().iterator().next();
 		String pid = server.store().topics.keySet().iterator().next();

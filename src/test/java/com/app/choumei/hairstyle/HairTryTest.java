@@ -74,7 +74,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** D1-D5: the Discover menu, trying hairs on the model and on one's own photo, the nine-grid, hair packs. */
+/** The Discover menu, trying hairs on the model and on one's own photo, the nine-grid, hair packs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,7 +105,7 @@ public class HairTryTest extends AppTestBase {
 	// ------------------------------------------------------------------ one test per job
 
 	@Test
-	public void d1_discoverRowsOpenTheirPagesAndLoginRowsAskFirst() {
+	public void discoverRowsOpenTheirPagesAndLoginRowsAskFirst() {
 		DiscoverActivity discover = discoverTab();
 		discover.findViewById(R.id.layout_hair_change).performClick();
 		assertEquals(ChangeHairActivity.class.getName(), next(discover).getComponent().getClassName());
@@ -115,7 +115,7 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	@Test
-	public void d2_modelTryOnPlacesTwoHairsMovesOneShakesAndChoosesTheMaleModel() throws Exception {
+	public void modelTryOnPlacesTwoHairsMovesOneShakesAndChoosesTheMaleModel() throws Exception {
 		ChangeHairActivity page = openChangeHair();
 		View model = page.findViewById(R.id.somebody);
 		assertEquals("the female model at once", colour(R.drawable.modelfirst), pixel(model, model.getWidth() / 2, model.getHeight() / 2));
@@ -160,7 +160,7 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	@Test
-	public void d3_galleryPhotoAdjustedThenTwoHairsTriedSavedUploadedAndShared() throws Exception {
+	public void galleryPhotoAdjustedThenTwoHairsTriedSavedUploadedAndShared() throws Exception {
 		ChangeHairActivity page = openChangeHair();
 		page.findViewById(R.id.takephoto).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_photo).performClick();
@@ -197,7 +197,7 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	@Test
-	public void d4_oneKeyChangeFillsNineCellsThenConfirmedGridIsUploadedAndSaved() throws Exception {
+	public void oneKeyChangeFillsNineCellsThenConfirmedGridIsUploadedAndSaved() throws Exception {
 		HairTryFinalActivity tryOn = adjustAndTry(new Intent().putExtra("imgPath", photoFile().getAbsolutePath()));
 		tryOn.findViewById(R.id.try_go_btn).performClick();
 		Intent gridIntent = next(tryOn);
@@ -211,7 +211,7 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	@Test
-	public void d4_modelNineGridFillsRefreshesACellAndAllThenConfirmedGridIsUploadedSavedAndShared() throws Exception {
+	public void modelNineGridFillsRefreshesACellAndAllThenConfirmedGridIsUploadedSavedAndShared() throws Exception {
 		ChangeHairActivity page = openChangeHair();
 		SingleMultiTouchImageView hair = (SingleMultiTouchImageView) page.findViewById(R.id.free_hair_iv);
 		placed(hair, null);
@@ -237,7 +237,7 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	@Test
-	public void d5_packIsDownloadedListedOpenedTriedAndDeleted() throws Exception {
+	public void packIsDownloadedListedOpenedTriedAndDeleted() throws Exception {
 		GridView museum = museum();
 		ViewMoreHairsNewActivity more = (ViewMoreHairsNewActivity) museum.getContext();
 		MoreHairsCategoryEntity pack = (MoreHairsCategoryEntity) museum.getAdapter().getItem(0);

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** H1-H7 home and salons, and S3 location, from the main tabs on. */
+/** Home and salons, and location, from the main tabs on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSalonTest extends AppTestBase {
 
@@ -156,7 +156,7 @@ public class HomeSalonTest extends AppTestBase {
 		return (Map<String, JSONObject>) f.get(server.store());
 	}
 
-	// ------------------------------------------------------------------ S3 location
+	// ------------------------------------------------------------------ location
 
 	@Test
 	public void locationFillsLocalBusinessAndOutsideHomeCityTheGpsDialogOffersDiscover() {
@@ -173,7 +173,7 @@ public class HomeSalonTest extends AppTestBase {
 		assertEquals(DiscoverActivity.class, tab(main, "Module4").getClass());
 	}
 
-	// ------------------------------------------------------------------ H1 home
+	// ------------------------------------------------------------------ home
 
 	@Test
 	public void homeShowsBannersActivitiesNearestSalonsAndFiltersByRegionAndPages() throws Exception {
@@ -227,7 +227,7 @@ public class HomeSalonTest extends AppTestBase {
 		assertEquals(salons().size(), rows(list));
 	}
 
-	// ------------------------------------------------------------------ H2 banner / activity
+	// ------------------------------------------------------------------ banner / activity
 
 	@Test
 	public void bannerOfTypeTwoOpensActivityDetailOthersTheWebPageWithTheUser() {
@@ -253,7 +253,7 @@ public class HomeSalonTest extends AppTestBase {
 		assertTrue(url, url.endsWith("web/banner/2?userId=" + u.optString("user_id")));
 	}
 
-	// ------------------------------------------------------------------ H3 salon list tab
+	// ------------------------------------------------------------------ salon list tab
 
 	@Test
 	public void salonTabPagesFiltersByRegionSortsByRatingAndShowsTheCurrentPlace() throws Exception {
@@ -288,7 +288,7 @@ public class HomeSalonTest extends AppTestBase {
 		next(salon, SalonHomeActivity.class);
 	}
 
-	// ------------------------------------------------------------------ H4 search
+	// ------------------------------------------------------------------ search
 
 	@Test
 	public void searchFindsSalonsByKeywordAndAnEmptyKeyOnlyGoesBack() {
@@ -311,7 +311,7 @@ public class HomeSalonTest extends AppTestBase {
 		}
 	}
 
-	// ------------------------------------------------------------------ H5 salon home
+	// ------------------------------------------------------------------ salon home
 
 	@Test
 	public void salonHomeListsItemsByTypeCollectsTheSalonAndOpensItsSafetyPage() {
@@ -352,7 +352,7 @@ public class HomeSalonTest extends AppTestBase {
 		}
 	}
 
-	// ------------------------------------------------------------------ H6 item detail
+	// ------------------------------------------------------------------ item detail
 
 	@Test
 	public void itemDetailPricesTheChosenStyleTimesQuantityCollectsAndBuysIt() {
@@ -411,7 +411,7 @@ public class HomeSalonTest extends AppTestBase {
 				.filter(e -> "101".equals(e.optString("itemid"))).count() + ")"));
 	}
 
-	// ------------------------------------------------------------------ H7 salon detail
+	// ------------------------------------------------------------------ salon detail
 
 	@Test
 	public void salonDetailLeadsToMapPhotoWallAndChainStores() {

@@ -62,15 +62,15 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Objects;
 
-/** Issue 7: my centre and account, M1-M6 (notes/my.md J1-J16), against the stand-in server. */
+/** My centre and account, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyAccountTest extends AppTestBase {
 
-	// ------------------------------------------------------------------ M1-M6, one test each
+	// ------------------------------------------------------------------ one test each
 
 	@Test
-	public void m1_personalCentreShowsTheSummaryAndOpensMyAccountWithTheFreshProfile() throws Exception {
+	public void personalCentreShowsTheSummaryAndOpensMyAccountWithTheFreshProfile() throws Exception {
 		JSONObject u = loginNew();
 		u.put("money", 88.0).put("growth", 120).put("nickname", "小美" + u.optString("user_id"));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2_profileEditsAreSavedOnTheServerAndShownAgainOnReopening() {
+	public void profileEditsAreSavedOnTheServerAndShownAgainOnReopening() {
 		JSONObject u = loginNew();
 		MyAccountActivity account = myAccount();
 
@@ -134,7 +134,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2_aPictureFromTheGalleryIsUploadedAndShownAsTheNewAvatar() throws Exception {
+	public void aPictureFromTheGalleryIsUploadedAndShownAsTheNewAvatar() throws Exception {
 		JSONObject u = loginNew();
 		MyAccountActivity account = myAccount();
 		account.findViewById(R.id.layout_header_icon).performClick();
@@ -160,7 +160,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2_aPictureFromTheCameraStaysWhenTheOldAvatarArrivesAfterIt() throws Exception {
+	public void aPictureFromTheCameraStaysWhenTheOldAvatarArrivesAfterIt() throws Exception {
 		JSONObject u = loginNew();
 		try (ServerSocket slow = new ServerSocket(0)) { // the old avatar's host answers only when told
 			u.put("img", "http://127.0.0.1:" + slow.getLocalPort() + "/old.png");
@@ -201,7 +201,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m3_bindAPhoneThenChangeItWithCodesToTheOldAndTheNewNumber() throws Exception {
+	public void bindAPhoneThenChangeItWithCodesToTheOldAndTheNewNumber() throws Exception {
 		JSONObject u = loginNew();
 		u.put("mobilephone", ""); // a user who came in without a phone
 		MyAccountActivity account = myAccount();
@@ -238,7 +238,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4_setALoginPasswordThenChangeIt() throws Exception {
+	public void setALoginPasswordThenChangeIt() throws Exception {
 		JSONObject u = loginNew();
 		u.put("password", ""); // a user who came in through a platform account
 		MyAccountActivity account = myAccount();
@@ -264,7 +264,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m5_setThePayPasswordThroughThreePagesThenChangeIt() {
+	public void setThePayPasswordThroughThreePagesThenChangeIt() {
 		JSONObject u = loginNew();
 		MyAccountActivity account = myAccount();
 		account.findViewById(R.id.layout_pay_password).performClick();
@@ -298,7 +298,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void m6_logOutClearsTheUserAndTheMenuAsksForLoginAgain() {
+	public void logOutClearsTheUserAndTheMenuAsksForLoginAgain() {
 		loginNew();
 		MyAccountActivity account = myAccount();
 		account.findViewById(R.id.btn_exit).performClick();

@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M7-M13: my orders, vouchers, spending, wallet, collections, codes and More, from the My tab. */
+/** My orders, vouchers, spending, wallet, collections, codes and More, from the My tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecordsTest extends AppTestBase {
 

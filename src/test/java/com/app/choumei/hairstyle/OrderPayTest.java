@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders and payment: P1-P4 (issue 5). */
+/** Orders and payment. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest extends AppTestBase {
 
@@ -84,7 +84,7 @@ public class OrderPayTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** P1 as ItemDetail hands it on: SubmitOrder with its page data, submit, then the confirm page. */
+	/** The order as ItemDetail hands it on: SubmitOrder with its page data, submit, then the confirm page. */
 	private static ActivityController<CommonOrderOkActivity> submit(String itemid, String styleId, int num) {
 		MyBean data = DataManage.LookupPageData(PageDataKey.submitOrder);
 		data.put("itemid", itemid);
@@ -141,7 +141,7 @@ public class OrderPayTest extends AppTestBase {
 	// ------------------------------------------------------------------ one test per job
 
 	@Test
-	public void p1SubmitOrderAndChoosePayMethod() throws Exception {
+	public void submitOrderAndChoosePayMethod() throws Exception {
 		JSONObject u = payer(0, "");
 		ItemDetailActivity item = open(ItemDetailActivity.class, new Intent().putExtra("itemid", "102"));
 		// an item without styles: its quantity row is on the page itself
@@ -170,7 +170,7 @@ public class OrderPayTest extends AppTestBase {
 	}
 
 	@Test
-	public void p2PayFromBalanceShowsVoucher() throws Exception {
+	public void payFromBalanceShowsVoucher() throws Exception {
 		JSONObject u = payer(500, "123456");
 		ActivityController<CommonOrderOkActivity> c = submit("101", "101-3", 2); // medium hair, stylist
 		JSONObject order = order(u);
@@ -195,7 +195,7 @@ public class OrderPayTest extends AppTestBase {
 	}
 
 	@Test
-	public void p3ExternalPaymentsLeaveOrderUnpaid() throws Exception {
+	public void externalPaymentsLeaveOrderUnpaid() throws Exception {
 		JSONObject u = payer(10, "123456");
 		ActivityController<CommonOrderOkActivity> c = submit("102", "", 1);
 		CommonOrderOkActivity ok = c.get();
@@ -238,7 +238,7 @@ public class OrderPayTest extends AppTestBase {
 	}
 
 	@Test
-	public void p4PayLastBillWithPayPassword() throws Exception {
+	public void payLastBillWithPayPassword() throws Exception {
 		JSONObject u = payer(500, "123456");
 		JSONObject bill = server.store().addBill(u.getString("user_id"), "3", "301", 1);
 		Pay4LastActivity last = open(Pay4LastActivity.class, new Intent());

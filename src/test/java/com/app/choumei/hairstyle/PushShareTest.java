@@ -58,7 +58,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 12: push (S4), network notice and WeChat registration (S5), share (S6). */
+/** Push, network notice and WeChat registration, share. */
 @RunWith(RobolectricTestRunner.class)
 public class PushShareTest extends AppTestBase {
 
@@ -69,7 +69,7 @@ public class PushShareTest extends AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** S4: the app's start registers with the push service; its "register" answer sets the logged-in user as alias. */
+	/** The app's start registers with the push service; its "register" answer sets the logged-in user as alias. */
 	@Test
 	public void registrationResultSetsUserAlias() {
 		JSONObject u = newUser();
@@ -79,7 +79,7 @@ public class PushShareTest extends AppTestBase {
 		assertTrue(MiPushClient.getAllAlias(app).contains(u.optString("user_id")));
 	}
 
-	/** S4: a post pushed (mtype 2) while the app runs: counted, kept, notified; opening it shows the post. */
+	/** A post pushed (mtype 2) while the app runs: counted, kept, notified; opening it shows the post. */
 	@Test
 	public void pushedPostWhileRunningOpensThePost() throws Exception {
 		String postId = server.store().topics.keySet().iterator().next();
@@ -100,7 +100,7 @@ public class PushShareTest extends AppTestBase {
 		assertTrue(hasText(page.getWindow().getDecorView(), content));
 	}
 
-	/** S4: a message pushed (mtype 3) while the app is not running: opening it starts the app through SplashActivity, then my messages. */
+	/** A message pushed (mtype 3) while the app is not running: opening it starts the app through SplashActivity, then my messages. */
 	@Test
 	public void pushedMessageWhileNotRunningStartsAppThenMyMessages() throws Exception {
 		UserPreference.setStartState(app, true);
@@ -124,7 +124,7 @@ public class PushShareTest extends AppTestBase {
 		assertTrue(!open(MyMessagesActivity.class, messages).isFinishing());
 	}
 
-	/** S5: losing the connection shows the code's notice on the page that listens for it. */
+	/** Losing the connection shows the code's notice on the page that listens for it. */
 	@Test
 	public void losingConnectionShowsNotice() {
 		AdjustPhotoShapeActivity.bim1 = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -146,7 +146,7 @@ public class PushShareTest extends AppTestBase {
 		assertTrue(hasText(page.getWindow().getDecorView(), app.getString(R.string.internetfail)));
 	}
 
-	/** S5: WeChat's refresh broadcast makes AppRegister register the app with WeChat. */
+	/** WeChat's refresh broadcast makes AppRegister register the app with WeChat. */
 	@Test
 	public void wechatRefreshRegistersTheApp() {
 		int before = WXAPIFactory.registeredApps().size();
@@ -155,7 +155,7 @@ public class PushShareTest extends AppTestBase {
 		assertEquals(before + 1, WXAPIFactory.registeredApps().size());
 	}
 
-	/** S6: sharing a salon (Sina) and a post (WeChat) hands title, text, link and picture over and reports success. */
+	/** Sharing a salon (Sina) and a post (WeChat) hands title, text, link and picture over and reports success. */
 	@Test
 	public void sharingSalonAndPostReportsSuccess() {
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL);
@@ -179,7 +179,7 @@ public class PushShareTest extends AppTestBase {
 		assertEquals(app.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** S6: the one-key result is uploaded for sharing, and "save to album" of its share menu stores the picture. */
+	/** The one-key result is uploaded for sharing, and "save to album" of its share menu stores the picture. */
 	@Test
 	public void saveToAlbumStoresThePicture() throws Exception {
 		File pic = new File(app.getCacheDir(), "onekey.jpg");

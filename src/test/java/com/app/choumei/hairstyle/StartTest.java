@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1 start and S2 main tabs, from the launcher. */
+/** Start and the main tabs, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

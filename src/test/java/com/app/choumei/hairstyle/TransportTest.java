@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** Issue 3: the app's request paths reach the stand-in server and hand its replies back to the pages. */
+/** The app's request paths reach the stand-in server and hand its replies back to the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest extends AppTestBase {
 
-	/** S2: messagenum (PortBusiness, GET) for the logged-in user drives the Discover tab badge. */
+	/** messagenum (PortBusiness, GET) for the logged-in user drives the Discover tab badge. */
 	@Test
 	public void unreadCountFromStandInShowsDiscoverBadge() throws Exception {
 		JSONObject u = newUser();

@@ -53,7 +53,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Z1-Z8: the community, against the stand-in, with two users. */
+/** The community, against the stand-in, with two users. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest extends AppTestBase {
 
@@ -135,7 +135,7 @@ public class ZoneTest extends AppTestBase {
 	// ------------------------------------------------------------------ jobs
 
 	@Test
-	public void z3PublishTopicWithTagAndPhotoFromTheFeed() throws Exception {
+	public void publishTopicWithTagAndPhotoFromTheFeed() throws Exception {
 		JSONObject me = loginNew();
 		ChoumeiZoneActivity zone = feed();
 		// the hot-tag panel fetches the tags and keeps them for the publish page
@@ -193,7 +193,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z1FeedListsTopicsAndRowPraiseCollectAndCommentReachTheServer() {
+	public void feedListsTopicsAndRowPraiseCollectAndCommentReachTheServer() {
 		JSONObject author = newUser();
 		String pid = topicBy(author, "1", "feed topic " + System.nanoTime());
 		JSONObject me = loginNew();
@@ -283,7 +283,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z2PostShowsCommentsAndTakesCommentWithSmileyPraiseAndCollect() {
+	public void postShowsCommentsAndTakesCommentWithSmileyPraiseAndCollect() {
 		JSONObject author = newUser();
 		String pid = topicBy(author, "2", "post " + System.nanoTime());
 		JSONObject me = loginNew();
@@ -316,7 +316,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z6AuthorSeesCommentPraiseCollectInMyMessagesAndReplies() {
+	public void authorSeesCommentPraiseCollectInMyMessagesAndReplies() {
 		JSONObject author = newUser();
 		String pid = topicBy(author, "3", "ask " + System.nanoTime());
 		JSONObject other = loginNew();
@@ -383,7 +383,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z4SearchFindsTheTopicAndItsTagListsIt() {
+	public void searchFindsTheTopicAndItsTagListsIt() {
 		String word = "w" + System.nanoTime();
 		String pid = topicBy(newUser(), "4", "dyed " + word + " today");
 		loginNew();
@@ -410,7 +410,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z5MyTopicsListsMineAndDeletesOneByIconAndOneByLongPress() {
+	public void myTopicsListsMineAndDeletesOneByIconAndOneByLongPress() {
 		JSONObject me = loginNew();
 		String first = topicBy(me, "1", "mine one");
 		String second = topicBy(me, "1", "mine two");
@@ -446,7 +446,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z7RankingsShowWhatTheServerComputed() {
+	public void rankingsShowWhatTheServerComputed() {
 		JSONObject author = newUser();
 		String pid = topicBy(author, "2", "ranked " + System.nanoTime());
 		JSONObject fan = loginNew();
@@ -493,7 +493,7 @@ public class ZoneTest extends AppTestBase {
 	}
 
 	@Test
-	public void z8OtherUsersPageAndBigImages() {
+	public void otherUsersPageAndBigImages() {
 		JSONObject author = newUser();
 		String nick = "Ann" + System.nanoTime() % 10000;
 		synchronized (server.store()) {
