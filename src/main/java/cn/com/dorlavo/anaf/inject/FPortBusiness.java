@@ -249,9 +249,9 @@ public class FPortBusiness {
 					oldList.put(newList.opt(i));
 				}
 			}
-			Iterator<?> keys = response.keys();
+			Iterator<String> keys = response.keys();
 			while (keys.hasNext()) {
-				String k = (String) keys.next();
+				String k = keys.next();
 				if (!k.equals(key)) {
 					last.put(k, response.opt(k));
 				}
@@ -384,9 +384,9 @@ public class FPortBusiness {
 			sb.append(URLEncoder.encode(jsonParamKey, CHARSET)).append('=')
 					.append(URLEncoder.encode(data.toString(), CHARSET));
 		} else {
-			Iterator<?> keys = data.keys();
+			Iterator<String> keys = data.keys();
 			while (keys.hasNext()) {
-				String k = (String) keys.next();
+				String k = keys.next();
 				if (sb.length() > 0) {
 					sb.append('&');
 				}
@@ -460,9 +460,9 @@ public class FPortBusiness {
 			out.write(data.toString().getBytes(CHARSET));
 			out.write(lineEnd.getBytes(CHARSET));
 		} else {
-			Iterator<?> keys = data.keys();
+			Iterator<String> keys = data.keys();
 			while (keys.hasNext()) {
-				String k = (String) keys.next();
+				String k = keys.next();
 				writePartHeader(out, boundary, k, null);
 				out.write(String.valueOf(data.opt(k)).getBytes(CHARSET));
 				out.write(lineEnd.getBytes(CHARSET));
