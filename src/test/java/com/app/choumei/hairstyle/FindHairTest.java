@@ -303,13 +303,7 @@ public class FindHairTest extends AppTestBase {
 		String other = newUser().optString("user_id");
 		String gcid = addComment(gid, other, "有图评论", "img/tall_brown.png");
 		server.store().set("fit:" + gcid).add(other);
-		for (int i = 0; i < 4; i++) {
-			synchronized (server.store()) {
-				server.store().groupChildComments.add(new JSONObject().put("group_childcomment_id", String.valueOf(++ids))
-						.put("group_comment_id", gcid).put("user_id", other).put("content", "回复" + i).put("to_user_id", "")
-						.put("add_time", System.currentTimeMillis() / 1000));
-			}
-		}
+		addReplies(gcid, other, 4);
 		ScanInfoActivity page = openGroup(gid);
 		ListView lv = comments(page);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
@@ -341,13 +335,7 @@ public class FindHairTest extends AppTestBase {
 		String gid = server.store().addHairGroup("回复对象" + (++ids), 0, "img/tall_teal.png");
 		String other = newUser().optString("user_id");
 		String gcid = addComment(gid, other, "主评论", "");
-		for (int i = 0; i < 4; i++) {
-			synchronized (server.store()) {
-				server.store().groupChildComments.add(new JSONObject().put("group_childcomment_id", String.valueOf(++ids))
-						.put("group_comment_id", gcid).put("user_id", other).put("content", "回复" + i).put("to_user_id", "")
-						.put("add_time", System.currentTimeMillis() / 1000));
-			}
-		}
+		addReplies(gcid, other, 4);
 		ScanInfoActivity page = openGroup(gid);
 		ListView lv = comments(page);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
@@ -487,6 +475,17 @@ public class FindHairTest extends AppTestBase {
 	/** The comment row the list's adapter makes for comment i (after the header). */
 	private static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i + 1, null, lv);
+	}
+
+	/** n replies by user to the comment gcid, straight into the stand-in's store. */
+	private static void addReplies(String gcid, String user, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			synchronized (server.store()) {
+				server.store().groupChildComments.add(new JSONObject().put("group_childcomment_id", String.valueOf(++ids))
+						.put("group_comment_id", gcid).put("user_id", user).put("content", "回复" + i).put("to_user_id", "")
+						.put("add_time", System.currentTimeMillis() / 1000));
+			}
+		}
 	}
 
 	private static String addComment(String gid, String uid, String content, String img) throws Exception {
