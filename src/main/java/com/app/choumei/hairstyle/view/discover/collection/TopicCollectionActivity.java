@@ -126,6 +126,21 @@ public class TopicCollectionActivity extends BaseActivity{
 		}
 	};
 
+	/**
+	 * Ends both pull indicators. On page 1 the empty-state background replaces the list; a later
+	 * page is given back, so the next load asks for it again.
+	 */
+	private void noTopics() {
+		list_zone_topic.onRefreshComplete(topicPage);
+		list_zone_topic.onLoadComplete(topicPage);
+		if(topicPage==1){
+			list_zone_topic.setVisibility(View.GONE);
+			ll_background.setVisibility(View.VISIBLE);
+		} else {
+			topicPage--;
+		}
+	}
+
 	//数据请求回调
 	private NetUtils.DealJsonCallBack topicCallBack = new NetUtils.DealJsonCallBack() {
 
@@ -158,14 +173,7 @@ public class TopicCollectionActivity extends BaseActivity{
 								adapter.notifyDataSetChanged();
 							}
 						} else {
-							list_zone_topic.onRefreshComplete(topicPage);
-							list_zone_topic.onLoadComplete(topicPage);
-							if (topicPage == 1) {
-								list_zone_topic.setVisibility(View.GONE);
-								ll_background.setVisibility(View.VISIBLE);
-							} else {
-								topicPage--;
-							}
+							noTopics();
 						}
 							
 						
@@ -173,14 +181,7 @@ public class TopicCollectionActivity extends BaseActivity{
 						// Both completions are called because either a refresh or a load may be
 						// pending. The empty-state background is shown only on page 1, so a failed
 						// later page keeps the rows already shown.
-						list_zone_topic.onRefreshComplete(topicPage);
-						list_zone_topic.onLoadComplete(topicPage);
-						if(topicPage==1){
-							list_zone_topic.setVisibility(View.GONE);
-							ll_background.setVisibility(View.VISIBLE);
-						} else {
-							topicPage--;
-						}
+						noTopics();
 					}
 				} catch (Exception e) {
 					list_zone_topic.onRefreshComplete(topicPage);
