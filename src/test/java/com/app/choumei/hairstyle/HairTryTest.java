@@ -64,10 +64,15 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -280,6 +285,44 @@ public class HairTryTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ rules and error paths
+
+	/** A row drawn again while its pack downloads starts no second download, and a cancelled one is not started again. */
+	@Test
+	public void aRedrawnRowNeitherRepeatsNorRestartsItsDownload() throws Exception {
+		GridView museum = museum();
+		MoreHairsCategoryEntity pack = (MoreHairsCategoryEntity) museum.getAdapter().getItem(0);
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		List<Socket> asked = Collections.synchronizedList(new ArrayList<Socket>());
+		new Thread(() -> {
+			try {
+				while (true) {
+					asked.add(slow.accept()); // accepted and never answered, as a download that takes long
+				}
+			} catch (IOException e) {
+				// closed at the end
+			}
+		}).start();
+		pack.setDownurl("http://127.0.0.1:" + slow.getLocalPort() + "/hairpack/slow.zip");
+		View row = museum.getChildAt(0);
+		TextView dl = (TextView) row.findViewById(R.id.morehairs_dlTv);
+		dl.performClick();
+		idleUntil(() -> asked.size() == 1);
+		museum.getAdapter().getView(0, row, museum); // drawn again while the pack loads
+
+		row.findViewById(R.id.morehair_cancleDlIv).performClick();
+		for (Socket s : asked) {
+			s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+			s.close();
+		}
+		idleUntil(() -> dl.getVisibility() == View.VISIBLE);
+		museum.getAdapter().getView(0, row, museum);
+		Thread.sleep(500);
+		idle();
+		assertEquals("one download of the pack", 1, asked.size());
+		assertEquals(View.VISIBLE, dl.getVisibility());
+		assertEquals(app.getString(R.string.morehairs_download), dl.getText().toString());
+		slow.close();
+	}
 
 	/** A pack whose zip server has stopped answering: the code's error message, no pack left, the button back. */
 	@Test

@@ -155,11 +155,12 @@ public class DownZipTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // Both outcomes hide the progress bar and show the button again. On success the button is
-        // disabled and two fragments are told through broadcasts. On failure it is re-enabled for
-        // a retry.
+        // Both outcomes end the entity's loading state, hide the progress bar and show the button
+        // again. On success the button is disabled and two fragments are told through broadcasts.
+        // On failure it is re-enabled for a retry.
         progressRl.setVisibility(View.GONE);
         dlTv.setVisibility(View.VISIBLE);
+        mEntity.setLoadingNow(false);
         if (result) {
 
             dlTv.setClickable(false);

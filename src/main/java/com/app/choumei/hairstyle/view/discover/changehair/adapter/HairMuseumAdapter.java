@@ -27,6 +27,7 @@ import com.app.choumei.hairstyle.widget.MyImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Adapter for categories that can be downloaded. Each row loads its image through Volley and shows
@@ -40,6 +41,8 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
     LayoutInflater mInflater;
     private ImageBmpCache mBmpCache;
     private ImageLoader mImageLoader;
+    // The download running for each pack, so that a redrawn row shows it instead of starting another.
+    private HashMap<MoreHairsCategoryEntity, DownZipTask> downTasks = new HashMap<MoreHairsCategoryEntity, DownZipTask>();
 
     public HairMuseumAdapter(Context context, ArrayList<MoreHairsCategoryEntity> mlist, RequestQueue mQueue, ImageLoader imageLoader)
     {
@@ -137,16 +140,15 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
             mHolder.morehairs_dlTv.setBackgroundResource(R.drawable.morehairs_cateshow_dled_tv_selector);
             mEntity.setLoadingNow(false);
         }else if(mEntity.isLoadingNow()){
-            // For an entity already marked as loading, a new task is bound to this row's current
-            // progress bar, layout and button. The cancel icon's tag points at that task.
-            DownZipTask downTask = new DownZipTask(mContext, mHolder.morehair_dlProgressBar, mHolder.morehair_dl_Rl, mHolder.morehairs_dlTv);
+            // For an entity whose download is running, the row shows the progress layout, and the
+            // cancel icon's tag points at that running task.
+            DownZipTask downTask = downTasks.get(mEntity);
             mHolder.morehairs_dlTv.setVisibility(View.GONE);
             View progressRl = mHolder.morehair_dl_Rl;
             progressRl.setVisibility(View.VISIBLE);
             View cancleIv = mHolder.morehair_cancleDlIv;
             cancleIv.setTag(downTask);
             cancleIv.setOnClickListener(this);
-            downTask.execute(downUrl);
             mEntity.setLoadingNow(true);
         }else{
             // Neither downloaded nor loading, so the row shows the download button. The progress
@@ -204,6 +206,7 @@ public class HairMuseumAdapter extends BaseAdapter implements OnClickListener, O
                 progressRl.setVisibility(View.VISIBLE);
                 View cancleIv = (View) v.getTag(R.string.tag_progress_cancle_iv);
                 cancleIv.setTag(downTask);
+                downTasks.put((MoreHairsCategoryEntity) v.getTag(), downTask);
                 downTask.execute(downUrl);
                 ((MoreHairsCategoryEntity)v.getTag()).setLoadingNow(true);
                 break;
