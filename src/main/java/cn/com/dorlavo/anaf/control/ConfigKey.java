@@ -6,7 +6,8 @@ package cn.com.dorlavo.anaf.control;
 public class ConfigKey {
 
 	/**
-	 * true: the framework answers with its analog (mock) data; false: requests go to the network.
+	 * Meant to switch the framework to analog (mock) answers. The framework holds no analog data,
+	 * so requests go to the network whatever it is set to; the app sets it to false.
 	 */
 	private static boolean useAnologData = false;
 

@@ -58,16 +58,21 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 	public int curRefreshPage = 0;
 	public List<MyImageView> imageViewList = new ArrayList<MyImageView>();
 	public boolean exit = false;
+	private Thread checkThread;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:// 开启线程
+				// One polling thread at a time: touches while it runs start no other.
+				if (checkThread != null && checkThread.isAlive()) {
+					break;
+				}
 				try {
-					new Thread() {
+					checkThread = new Thread() {
 						public void run() {
 							// Polls once a second until exit is set, so stopping can take up to a
-							// second; each what-1 message starts one more such thread.
+							// second.
 							while (!exit) {
 								checkVisibility();
 								try {
@@ -77,7 +82,8 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 								}
 							}
 						}
-					}.start();
+					};
+					checkThread.start();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -123,7 +129,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 				lastScrollY = checkY;
 				int i = 0;
 				for (i = 0; i < imageViewList.size(); i++) {
-					MyImageView im = imageViewList.get(i);
+					final MyImageView im = imageViewList.get(i);
 					if (im != null) {
 						// Each view must carry Integer tags for border_top and border_bottom,
 						// otherwise the cast throws, the catch below ends the pass, and the
@@ -137,9 +143,14 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 						// 大于可见范围 或者 小于可见范围的 进行回收图片的bitmap
 						if (border_bottom < checkY
 								|| border_top > (checkY + scrollViewHeight)) {
-							im.setImageBitmap(null);
-							im.setImageDrawable(loadingDrawable);
-
+							// Views change on the UI thread only, so the swap is posted there.
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									im.setImageBitmap(null);
+									im.setImageDrawable(loadingDrawable);
+								}
+							});
 						}
 					}
 				}
@@ -283,6 +294,7 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onRefreshComplete();
 					Toast.makeText(getContext(), "网络好像出了点问题~",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -325,6 +337,8 @@ public class WaterfallScrollView extends PullToRefreshScrollView implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadingRl.setVisibility(View.GONE);
+					onRefreshComplete();
 					Toast.makeText(getContext(), "网络好像出了点问题~",
 							Toast.LENGTH_SHORT).show();
 				}
