@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -383,6 +384,19 @@ public class MyRecordsTest extends AppTestBase {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
 		assertEquals("four pictures and the add cell", 5, photos.getAdapter().getCount());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, addPhoto(page, photos).getData());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureThatCanNoLongerBeReadIsDroppedWhenAnotherIsAdded() throws Exception {
+		EvaluateActivity page = open(EvaluateActivity.class, new Intent().putExtra("itemname", "x")
+				.putExtra("order_ticket_id", "1").putExtra("use_time", "2014-08-01"));
+		GridView photos = (GridView) page.findViewById(R.id.gv_evaluate);
+		addPhoto(page, photos);
+		new File((String) photos.getAdapter().getItem(0)).delete(); // taken off the phone meanwhile
+		addPhoto(page, photos);
+		idleUntil(() -> photos.getAdapter().getCount() == 2 && photos.getChildCount() == 2);
+		assertEquals("the new picture and the add cell", 2, photos.getChildCount());
 	}
 
 	@Test

@@ -46,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -473,6 +475,12 @@ public class ZoneTest extends AppTestBase {
 		assertTrue("my own row first", first.isIfMe());
 		assertEquals(fan.optString("user_id"), first.getUser_id());
 		assertEquals(6, first.getScore()); // 3 comments, 2 points each
+
+		// the system re-creates the page (a rotation, or a restart after the process was killed)
+		ActivityController<JifenRankActivity> again = Robolectric.buildActivity(JifenRankActivity.class, score.getIntent()).setup();
+		rankList(again.get());
+		again.recreate();
+		assertEquals(6, ((RankEntity) rankList(again.get()).getAdapter().getItem(0)).getScore());
 	}
 
 	private static ListView rankList(Activity page) {
@@ -548,6 +556,43 @@ public class ZoneTest extends AppTestBase {
 		postBar(post).findViewById(R.id.post_info_collect_btn).performClick();
 		idleUntil(() -> !server.store().set("collect:topic:" + pid).contains(uid));
 		assertTrue(!server.store().set("collect:topic:" + pid).contains(uid));
+	}
+
+	@Test
+	public void publishPageWithNoKeptLabelsDrawsTheOnesItFetches() {
+		new File(UrlConst.HeadPortraitDir + "json/labels").delete();
+		ActivityController<TopicActivity> page = Robolectric.buildActivity(TopicActivity.class).create();
+		TopicActivity pub = page.get();
+		pub.findViewById(R.id.topic_labels_LL).getViewTreeObserver().dispatchOnPreDraw(); // drawn before the labels came
+		page.start().resume().visible();
+		idleUntil(() -> firstChip(pub.findViewById(R.id.topic_labels_LL)) != null);
+		assertNotNull("tag chips", firstChip(pub.findViewById(R.id.topic_labels_LL)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedPhotoThatCanNoLongerBeReadIsDroppedFromTheGrid() throws Exception {
+		File gone = File.createTempFile("gone", ".png"), kept = File.createTempFile("kept", ".png");
+		Files.copy(new File("stubs/server/stubserver/img/pink.png").toPath(), gone.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(gone.toPath(), kept.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		TopicActivity pub = open(TopicActivity.class, new Intent());
+		GridView grid = (GridView) pub.findViewById(R.id.zone_topic_publishButtomGv);
+		pickPhoto(pub, grid, gone);
+		gone.delete(); // taken off the phone before the grid is drawn again
+		pickPhoto(pub, grid, kept);
+		idleUntil(() -> grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+		assertEquals("无效图片!", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, grid.getChildCount());
+		assertEquals(kept.getPath(), grid.getAdapter().getItem(0));
+		assertEquals("", grid.getAdapter().getItem(1));
+	}
+
+	/** Taps the grid's add tile (the last cell), picks the local photo and lets the grid draw. */
+	private static void pickPhoto(TopicActivity pub, GridView grid, File photo) {
+		grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.zone_publish_topic_iv).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_localphoto).performClick();
+		shadowOf(pub).receiveResult(shadowOf(pub).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		idleUntil(() -> grid.getChildCount() == grid.getAdapter().getCount());
 	}
 
 	@Test

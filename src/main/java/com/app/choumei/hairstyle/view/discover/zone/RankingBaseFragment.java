@@ -46,9 +46,18 @@ public class RankingBaseFragment extends Fragment {
 	RankParseImpl impl = new RankParseImpl();
 	private String jsonCachePath = "";
 
+	public RankingBaseFragment() {
+	}
+
+	/**
+	 * The label and list travel as arguments, which the system hands back to the fragment it
+	 * re-creates through the constructor above.
+	 */
 	public RankingBaseFragment(String labelId, int sectionTag) {
-		this.labelId = labelId;
-		this.sectionTag = sectionTag;
+		Bundle args = new Bundle();
+		args.putString("labelId", labelId);
+		args.putInt("sectionTag", sectionTag);
+		setArguments(args);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -77,6 +86,8 @@ public class RankingBaseFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		labelId = getArguments().getString("labelId");
+		sectionTag = getArguments().getInt("sectionTag");
 		View rootView = inflater.inflate(R.layout.rangking_fragment_layout, null);
 		initView(rootView);
 		addListener();

@@ -178,6 +178,7 @@ public class TopicActivity extends BaseActivity implements OnClickListener
 		    	// The listener removes itself first, so labels are laid out only once, at the
 		    	// first pre-draw, when the row width is known.
 		    	topic_labels_LL.getViewTreeObserver().removeOnPreDrawListener(this); 
+		    	ifDrawed = true;
 		      parentLLWid= topic_labels_LL.getWidth(); 
 		      // Each label unit is a third of the row after 40dp is taken off. Example: a 1080px
 		      // row at density 3 loses 120px, so a unit is (1080 - 120) / 3 = 320px.
@@ -713,10 +714,9 @@ private void setBottom(ImageView[] imag, int select) {
 //          布局标签
 		  
 				try {
-					// Labels come only from the cached file. If it is missing or unreadable, the
-					// exception is caught and no labels are shown. Responses from requestLabels
-					// only rewrite this file, so a response arriving after the first draw is not
-					// shown on this screen.
+					// Labels come from the cached file. If it is missing or unreadable, the
+					// exception is caught and no labels are shown until requestLabels has
+					// written the file.
 					String jsonLocal = FileUtils.readStr(UrlConst.HeadPortraitDir + "json/labels");
 					JSONObject obj = new JSONObject(jsonLocal);
 					JSONArray labelsJson = obj.optJSONArray("data");
@@ -908,8 +908,8 @@ private void setBottom(ImageView[] imag, int select) {
 	@Override
 	protected View getCenterView() {
 		View  centerView = getLayoutInflater().inflate(R.layout.zone_topic_activity, null);
-		// The labels request starts before the view is built. Its result is only written to the
-		// cache file.
+		// The labels request starts before the view is built. Its result is written to the cache
+		// file, and drawn if the first draw found no labels there.
 		requestLabels();
 		init(centerView);
 		initSimleView(centerView);
@@ -979,6 +979,9 @@ private void setBottom(ImageView[] imag, int select) {
 		
 			//数据保存为离线json数据并写入json目录
 			FileUtils.writeStr(UrlConst.HeadPortraitDir + "json/labels", response.toString());
+			if (ifDrawed && labelsMap.isEmpty()) {
+				addLables();
+			}
 		} else {
 			Toast.makeText(this, NetUtils.dealHostErrorCode(response.optInt("msg")), 0).show();
 		}
@@ -1101,10 +1104,15 @@ private void setBottom(ImageView[] imag, int select) {
 					viewHolder.img.setMyBitmap(bitmap);
 				}else{
 					Toast.makeText(mContext, "无效图片!", 0).show();
-					// An image that cannot be decoded is dropped from the list while it is being
-					// drawn, and the grid is refreshed.
-					list.remove(position);
-					notifyDataSetChanged();
+					// An image that cannot be decoded is dropped from the list once the grid's
+					// layout pass is over, and the grid is refreshed.
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							list.remove(imgPath);
+							notifyDataSetChanged();
+						}
+					});
 				}
 				viewHolder.img.setOnClickListener(new OnClickListener()
 				{

@@ -494,10 +494,15 @@ public class EvaluateActivity extends BaseActivity {
 					}
 				} else {
 					Toast.makeText(mContext, "无效图片!", Toast.LENGTH_SHORT).show();
-					// A picture that fails to decode is removed from the shared list and the grid
-					// is redrawn without it.
-					list.remove(position);
-					notifyDataSetChanged();
+					// A picture that fails to decode is removed from the shared list once the
+					// grid's layout pass is over, and the grid is redrawn without it.
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							list.remove(imgPath);
+							notifyDataSetChanged();
+						}
+					});
 				}
 
 				vh.img.setOnClickListener(new View.OnClickListener() {
